@@ -1,0 +1,19 @@
+package com.zalvafen.video.cctvvariety.bridge;
+
+import com.zalvafen.video.cctvvariety.LoginActivity;
+
+final class ChangeIconTask implements Runnable {
+    private final String targetId;
+    final ProxyBridge owner;
+
+    ChangeIconTask(ProxyBridge proxyBridge, String tagetID) {
+        owner = proxyBridge;
+        targetId = tagetID;
+    }
+
+    @Override
+    public void run() {
+        LoginActivity.changeFooterIcon(targetId);
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.zalvafen.video.cctvvariety.common;
+
+import android.os.Message;
+
+public interface MessageDispatcher {
+
+	 public boolean post(Runnable r);
+	
+	 public boolean hasMessages(int what);
+	 
+	 public boolean sendMessage(Message msg);
+	 
+}

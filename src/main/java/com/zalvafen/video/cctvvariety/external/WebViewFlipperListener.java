@@ -1,0 +1,5 @@
+package com.zalvafen.video.cctvvariety.external;
+
+public abstract interface WebViewFlipperListener
+{
+}

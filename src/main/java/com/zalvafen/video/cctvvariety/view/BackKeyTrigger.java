@@ -1,0 +1,24 @@
+package com.zalvafen.video.cctvvariety.view;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+/**
+ * Stops the back and search keys from closing the dialog.
+ */
+final class BackKeyTrigger implements DialogInterface.OnKeyListener {
+    final DialogFactory owner;
+
+    BackKeyTrigger(DialogFactory owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        // Returning true consumes the key, and other keys get default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_SEARCH) {
+            return true;
+        }
+        return false;
+    }
+}

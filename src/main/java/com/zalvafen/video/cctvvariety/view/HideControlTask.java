@@ -1,0 +1,53 @@
+package com.zalvafen.video.cctvvariety.view;
+
+import com.zalvafen.video.cctvvariety.log.Logger;
+
+/** 延时隐藏播放控制条的线程 */
+final class HideControlTask implements Runnable
+{
+
+	@Override
+	/**{@inheritDoc}*/
+	public void run()
+	{
+		Logger.log(this.control.TAG,"HideControlPopup sNum = "+this.sNum+"  nHindNum "+MyMedioControl.hideCount+" state = "+this.control.videoView.getCurrentViewState());
+		// Acts only if no newer task has bumped hideCount since this one was scheduled, and hiding
+		// is not blocked.
+		if (!this.control.hideBlocked&&this.sNum == MyMedioControl.hideCount && this.control.isControllerShowing())
+		{
+			int currentState = this.control.videoView.getCurrentViewState();
+			// 处于这些状态或正在拖动滑块时推迟隐藏
+			if((currentState == 4)||(currentState == 5)||(currentState == -1)||(currentState == 2)
+					|| this.control.volumeTracking || this.control.seeking)
+			{
+				// Rather than hiding, re-arms with a fresh count, so the bar stays up as long as
+				// these conditions last.
+				MyMedioControl.hideCount++;
+				this.control.handler.postDelayed(new HideControlTask(this.control,
+						MyMedioControl.hideCount), 3 * 1000);
+			}else
+			{
+				this.control.hideController();
+			}
+		}
+	}
+
+	/**
+	 * @param myMedioControl 所属播放控制条
+	 * @param nhindnum 创建时的隐藏计数
+	 */
+	public HideControlTask(MyMedioControl myMedioControl, int nhindnum)
+	{
+		this.control = myMedioControl;
+		this.sNum = 0;
+		sNum = nhindnum;
+	}
+
+	/**
+	 * hideCount value captured when the task was created.
+	 */
+	private int sNum;
+
+	/** 所属播放控制条 */
+	final MyMedioControl control;
+}

@@ -1,0 +1,97 @@
+package com.zalvafen.video.cctvvariety.view;
+
+import android.widget.SeekBar;
+
+import com.zalvafen.video.cctvvariety.R;
+import com.zalvafen.video.cctvvariety.log.Logger;
+
+/** 播放滑动条进度栏变化监听器 */
+final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener
+{
+	final MyMedioControl control;
+
+	/** 设置进度的播放 位置 */
+	private long lSeekPosition;
+
+	/** 播放 持续时间 */
+	private long lDuration;
+
+	/**
+	 * 构造函数
+	 */
+	PlaybackSeekListener(MyMedioControl myMedioControl)
+	{
+		this.control = myMedioControl;
+		this.lDuration = 0;
+		this.lSeekPosition = 0;
+	}
+
+	/**
+	 * 
+	 * {@inheritDoc}
+	 * 
+	 * @see android.widget.SeekBar.OnSeekBarChangeListener#onProgressChanged(android.widget.SeekBar,
+	 *      int, boolean)
+	 */
+	@Override
+	public void onProgressChanged(SeekBar seekbar, int progress,
+			boolean fromUser)
+	{
+		// Progress runs on a 0..1000 scale. For example, a 600000 ms duration at progress 250
+		// gives 150000 ms. The long arithmetic keeps duration times progress from overflowing int
+		// on long videos.
+		if (fromUser)
+		{
+			this.lDuration = this.control.videoView.getDuration();// 获得总时间
+			lSeekPosition = (lDuration * progress) / 1000;
+			if (this.control.currentTimeText != null)
+			{
+				// A position of 0 leaves the time text unchanged.
+				if(lSeekPosition>0){
+					this.control.currentTimeText.setText(this.control.formatTime((int) lSeekPosition));
+				}
+				
+			}
+		}
+	}
+
+	/**
+	 * //正在拖动进度条
+	 * 
+	 * @param seekbar
+	 */
+	@Override
+	public void onStartTrackingTouch(SeekBar mSeekBar)
+	{
+		Logger.log(control.TAG,"onStartTrackingTouch"); 
+		control.seeking = true;
+		
+		
+		// The transport buttons are disabled while the thumb is dragged.
+		control.stopButton.setEnabled(false);
+		control.playButton.setEnabled(false);//播放/暂停
+		control.forwardButton.setEnabled(false);//快进
+		control.rewindButton.setEnabled(false);
+		
+		control.stopButton.setBackgroundResource(R.drawable.land_stop_btn_disable);//停止
+	
+		
+	}
+
+	@Override
+	public void onStopTrackingTouch(SeekBar seekbar)
+	{
+		Logger.log(this.control.TAG,"onStopTrackingTouch");
+		this.control.seeking = false;
+		// Seeks to the last position computed during a user drag. If no user change happened, the
+		// previous value is used, which is 0 before any drag.
+		this.control.videoView.seekTo((int) lSeekPosition);// 跳至指定播放位置
+		// Forces view state 2 after every seek.
+		this.control.videoView.setCurrentViewState(2,"onStopTrackingTouch(SeekBar seekBar)");
+		this.control.refreshControls(0);
+		// Re-arms the hide countdown with a new count.
+		MyMedioControl.hideCount++;
+		this.control.handler.postDelayed(new HideControlTask(this.control,
+				MyMedioControl.hideCount), 3 * 1000);
+	}
+}

@@ -1,0 +1,61 @@
+package com.zalvafen.video.cctvvariety.view;
+
+import android.media.AudioManager;
+import android.view.View;
+
+import com.zalvafen.video.cctvvariety.R;
+
+/** 音量控制的点击监听器 */
+final class VolumeClickListener implements View.OnClickListener
+{
+	/**
+	 * 
+	 * {@inheritDoc}
+	 * @see android.view.View.OnClickListener#onClick(android.view.View)
+	 */
+	@Override
+	public void onClick(View v)
+	{
+		// Any volume above 1 counts as audible and gets muted. At 0 or 1 a click restores
+		// lastVolume instead.
+		if (this.control.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) > 1)
+		{
+			this.control.volumeSeekBar.setProgress(0);// 滑块置0
+			this.control.volumeButton.setImageResource(R.drawable.media_vol_mute);// 显示静音图片
+			// FLAG_PLAY_SOUND plays a feedback tone at the new level.
+			this.control.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_PLAY_SOUND);// 置音量为0
+		}
+		else
+		{
+			this.control.volumeSeekBar.setProgress(this.control
+					.lastVolume);// 还原滑块位置
+			this.control.volumeButton.setImageResource(R.drawable.media_vol);// 显示标准图片
+			this.control.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.control.lastVolume, AudioManager.FLAG_PLAY_SOUND);// 还原音量
+		}
+		if (this.control.isControllerShowing())
+		{
+			// Bumping the shared count makes every hide task already pending stale. Only the task
+			// carrying the newest count acts.
+			MyMedioControl.hideCount++;
+			this.control.handler.postDelayed(new HideControlTask(
+					this.control, MyMedioControl.hideCount), 3 * 1000);
+		}
+		else
+		{
+			MyMedioControl.hideCount++;
+			this.control.handler.postDelayed(new DelayedHide(
+					this.control, MyMedioControl.hideCount), 3 * 1000);
+		}
+	}
+
+	/**
+	 * @param myMedioControl 所在的控制条视图
+	 */
+	VolumeClickListener(MyMedioControl myMedioControl)
+	{
+		this.control = myMedioControl;
+	}
+
+	/** 所在的控制条视图 */
+	final MyMedioControl control;
+}

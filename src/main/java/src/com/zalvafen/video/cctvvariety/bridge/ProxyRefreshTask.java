@@ -1,0 +1,15 @@
+package com.zalvafen.video.cctvvariety.bridge;
+
+import com.zalvafen.video.cctvvariety.common.MessageDispatcher;
+
+final class ProxyRefreshTask implements Runnable {
+	final ProxyBridge bridge;
+
+	ProxyRefreshTask(ProxyBridge paramProxyBridge) {
+		this.bridge = paramProxyBridge;
+	}
+
+	public final void run() {
+		((MessageDispatcher) this.bridge.context).hasMessages(210);
+	}
+}

@@ -21,11 +21,11 @@ final class BottomMenuItemClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		Logger.debug("BottomMenuLayout", "Bottome onClick " + url);
-		Logger.debug("BottomMenuLayout", "Bottome onClick myviewflipper.getChildId() = " + menu.flipper.getChildId());
+		Logger.debug("BottomMenuLayout", "Bottome onClick myviewflipper.getChildId() = " + menu.flipper.getCurrentIndex());
 
-		if (menu.flipper.getChildId() != 0) {
+		if (menu.flipper.getCurrentIndex() != 0) {
 			LoginActivity.currentWebView.loadUrl("javascript:$pushThirdPage.getpushThirdPage()");
-			menu.flipper.resetToFirstChild();
+			menu.flipper.showMainPage2();
 		}
 		
 		LoginActivity.currentWebView.loadUrl(url);

@@ -122,7 +122,7 @@ public class BottomMenuLayout extends LinearLayout {
 			}
 
 			menuItems[i].setBackgroundDrawable(normalIcons[i]);
-			menuItems[i].setOnClickListener(new BottomMenuItemClickListener(this, i,config.getPayload().getAction().getValue()));
+			menuItems[i].setOnClickListener(new BottomMenuItemClickListener(this, i,config.getPayload().getAction().getUrl()));
 			menuItems[i].setOnTouchListener(new BottomMenuItemTouchListener(this,i));
 			// Items share the bar's width equally by weight 1.0. The normal icon's intrinsic width
 			// is the base width.

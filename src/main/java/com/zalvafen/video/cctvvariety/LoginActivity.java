@@ -224,21 +224,21 @@ public class LoginActivity extends Activity implements MessageDispatcher,Marker 
 		for (int i=0;i<pageButtons.length;++i) {
 			if (i < configs.size()) {
 				LayoutConfig config = configs.get(i);
-				pageUrls[i] = config.getAction().getTarget().getUrl();
+				pageUrls[i] = config.getAction().getAction().getUrl();
 				pageButtons[i].setId(i);
 				pageButtons[i].setTextSize(config.getSize());
 				pageButtons[i].setTextColor(Color.WHITE);
 				pageButtons[i].setText(config.getText());
 				pageButtons[i].setOnClickListener(new StopLoadingClickListener(this, i));
 				
-				List<FilePath> fileList = config.getAction().getFiles();
+				List<FilePath> fileList = config.getAction().getItems();
 				if (fileList != null) {
 					for (int j = 0; j < fileList.size(); ++j) {
 						if ("TabTop".equals(fileList.get(j).getDirectory())) {
 							String filePath = fileList.get(j).getPath();
 							Options options = new Options();
 							options.inSampleSize = 4;
-							options.inJustDecodeBounds = true;
+							options.inJustDecodeBounds = false;
 							Bitmap bitmap = BitmapFactory.decodeFile(AppConfig.downloadPath + filePath, options);
 							if (bitmap != null) {
 								Drawable drawable = new BitmapDrawable(bitmap);
@@ -249,7 +249,7 @@ public class LoginActivity extends Activity implements MessageDispatcher,Marker 
 							String filePath = fileList.get(j).getPath();
 							Options options = new Options();
 							options.inSampleSize = 4;
-							options.inJustDecodeBounds = true;
+							options.inJustDecodeBounds = false;
 							Bitmap bitmap = BitmapFactory.decodeFile(AppConfig.downloadPath + filePath, options);
 							if (bitmap != null) {
 								Drawable drawable = new BitmapDrawable(bitmap);
@@ -663,21 +663,21 @@ public class LoginActivity extends Activity implements MessageDispatcher,Marker 
 		case R.id.menu_refresh:
 			if (mainViewFlipper.getCurrentIndex() != 0) {
 				currentWebView.loadUrl("javascript:$pushThirdPage.getpushThirdPage()");
-				mainViewFlipper.hideMenu();
+				mainViewFlipper.showMainPage2();
 			}
 			currentWebView.reload();
 			break;
 		case R.id.menu_about:
 			if (mainViewFlipper.getCurrentIndex() != 0) {
 				currentWebView.loadUrl("javascript:$pushThirdPage.getpushThirdPage()");
-				mainViewFlipper.hideMenu();
+				mainViewFlipper.showMainPage2();
 			}
 			currentWebView.loadUrl(ConfigParser.urls.get(ProtocolKeys.aboutUrl));
 			break;
 		case R.id.menu_help:
 			if (mainViewFlipper.getCurrentIndex() != 0) {
 				currentWebView.loadUrl("javascript:$pushThirdPage.getpushThirdPage()");
-				mainViewFlipper.hideMenu();
+				mainViewFlipper.showMainPage2();
 			}
 			currentWebView.loadUrl(ConfigParser.urls.get(ProtocolKeys.helpUrl));
 			break;

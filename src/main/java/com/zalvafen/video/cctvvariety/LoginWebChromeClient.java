@@ -16,10 +16,10 @@ final class LoginWebChromeClient extends WebChromeClient {
 		// on screen 0, so later loads never flip it again.
 		if (newProgress >= 100) {
 			LoginActivity.hideProgress("LoginActivity#initExternalWebView#onProgressChanged");
-			if (LoginActivity.mainViewFlipper.getCurrentScreen() == 0)
+			if (LoginActivity.mainViewFlipper.getCurrentIndex() == 0)
 				LoginActivity.mainViewFlipper.showNext();
 		} else {
-			LoginActivity.showProgress("LoginActivity#initExternalWebView#onProgressChanged");
+			LoginActivity.showProgress2("LoginActivity#initExternalWebView#onProgressChanged");
 		}
 	}
 }

@@ -72,7 +72,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 	boolean isBack = false;
 	private String contentId;
 
-	private void restoreArguments(Bundle icicle) {
+	void restoreArguments(Bundle icicle) {
 
 		if (mediaData != null) {
 			videoUrl = mediaData.getString("videoURL");
@@ -114,8 +114,8 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 		}
 
 
-		controller.statusText.setText(R.string.video_loading);
-		controller.loadingView.setVisibility(View.VISIBLE);
+		controller.currentTimeView.setText(R.string.video_loading);
+		controller.bufferProgressBar.setVisibility(View.VISIBLE);
 		controller.setPlayMode(playMode);
 
 		videoView.setCurrentViewState(0, "loadingVideo()");
@@ -124,8 +124,9 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 		videoView.start();
 	}
 
-	void initSwitcherViews() {
+	void initPanel() {
 		int index = 0;
+		panel.setPanelListener(this);
 		rightTitleText = (TextView) findViewById(R.id.right_switcher_title_textview);
 		closeButton = (Button) findViewById(R.id.right_switcher_button_close);
 		questionsText = (TextView) findViewById(R.id.right_switcher_questions_textview);
@@ -138,8 +139,8 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 		answerButtons = new Button[] { answerButtonA, answerButtonB, answerButtonC, answerButtonD };
 		questionIndex = 0;
 		rightTitleText.setText(ConfigParser.quizTitle);
-		closeButton.setOnClickListener(new SwitcherCloseListener(this));
-		questionsText.setText(((QuizQuestion) ConfigParser.questions.get(questionIndex)).getText());
+		closeButton.setOnClickListener(new PanelCloseClickListener(this));
+		questionsText.setText(((QuizQuestion) ConfigParser.questions.get(questionIndex)).getContent());
 		List options = ((QuizQuestion) ConfigParser.questions.get(questionIndex)).getOptions();
 		int length = Math.min(options.size(), answerButtons.length);
 		Logger.debug(tag, "length[" + length + "], list.size()[" + options.size() + "],button_array.length["
@@ -148,7 +149,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 			String questionId = ((QuizQuestion) ConfigParser.questions.get(questionIndex)).getId();
 			answerButtons[i].setVisibility(View.VISIBLE);
 			answerButtons[i].setText(((QuizOption) options.get(i)).getText());
-			answerButtons[i].setOnClickListener(new AnswerClickListener(this, this, questionId,
+			answerButtons[i].setOnClickListener(new QuestionOptionClickListener(this, this, questionId,
 					(QuizOption) options.get(i)));
 		}
 		int size = ConfigParser.winningUsers.size();
@@ -185,11 +186,27 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 		questionIndex++;
 	}
 
+	/** 返回前停止播放并释放控制条 */
+	final void onVariableDestroy() {
+		isBack = true;
+		if (videoView != null) {
+			videoView.stopVideo();
+		}
+		if (controller != null) {
+			controller.release();
+		}
+	}
+
+	/** 第一个广告页加载后，之后的页面加载完成时显示控制条 */
+	final void onAdPageLoaded() {
+		switcherState = 1;
+	}
+
 	public final void showRightSwitcher() {
 		controller.setControllerButtonEnabled(false);
 
-		controller.loadingView.setVisibility(View.GONE);
-		controller.statusText.setText("00:00");
+		controller.bufferProgressBar.setVisibility(View.GONE);
+		controller.currentTimeView.setText("00:00");
 		DialogFactory factory = new DialogFactory(this);
 		factory.setRetryHandler(new ControlBackListener(this));
 		factory.showErrorCode(113);
@@ -308,6 +325,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 		handler = new MediaPlayerHandler(this);
 		videoView = (MyVideoView) findViewById(R.id.surface_view);
 		loadingImage = (ImageView) findViewById(R.id.video_loadingImage);
+		panel = (MyPanel) findViewById(R.id.right_switcher_panel);
 
 		webView = (MyWebView) findViewById(R.id.webview);
 		webView.setWebViewClient(new MediaPlayerWebViewClient(this));
@@ -379,7 +397,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 			return true;
 		}
 		videoView.setCurrentViewState(-1, "onError(MediaPlayer mp, int what, int extra)");
-		videoView.reset();
+		videoView.stopVideo();
 
 		handler.sendEmptyMessage(227);
 		if (MediaPlayer.MEDIA_ERROR_SERVER_DIED == what) {
@@ -403,13 +421,13 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 				return true;
 
 			case KeyEvent.KEYCODE_MENU:
-				if (controller.isShowing()) {
+				if (controller.isControllerPopupShowing()) {
 					controller.hide();
 					if (controller.isLandscape()) {
 						controller.switchToLandscape();
 					}
 				} else {
-					controller.show();
+					controller.showControllerDefault();
 				}
 				return true;
 			default:
@@ -455,7 +473,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 				if ((videoView.getCurrentViewState() == 3)
 						|| (videoView.getCurrentViewState() == 2)) {
 
-					videoView.setState(1);
+					videoView.pause(1);
 					controller.setControllerButtonEnabled(false);
 
 					controller.setButtonBackgroundonCompletion();
@@ -484,9 +502,9 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 			}
 
 			handler.sendEmptyMessageDelayed(230, 100);
-			controller.statusText.setText("00:00");
-			controller.loadingView.setVisibility(View.GONE);
-			controller.playButton.setBackgroundResource(R.drawable.land_stop_btn_selector);
+			controller.currentTimeView.setText("00:00");
+			controller.bufferProgressBar.setVisibility(View.GONE);
+			controller.stopButton.setBackgroundResource(R.drawable.land_stop_btn_selector);
 		}
 
 		if ((videoView.getCurrentViewState() == 4) && (savedPosition > 0)) {

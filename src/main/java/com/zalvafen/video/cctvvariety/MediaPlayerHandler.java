@@ -25,10 +25,10 @@ public final class MediaPlayerHandler extends Handler {
 		// playback starts.
 		case 213:
 			activity.controller.setControllerButtonEnabled(false);
-			activity.controller.playButton.setBackgroundResource(R.drawable.land_stop_btn_selector);
+			activity.controller.stopButton.setBackgroundResource(R.drawable.land_stop_btn_selector);
 			activity.mediaData = msg.getData();
-			activity.initWaterMark();
-			if (activity.adPages != null || activity.switcherState == 0)
+			activity.restoreArguments(null);
+			if (activity.adPages != null && activity.switcherState == 0)
 				activity.webView.loadUrl(activity.adPages[0]);
 			else
 				activity.webView.goBack();
@@ -89,12 +89,12 @@ public final class MediaPlayerHandler extends Handler {
 			break;
 		case 228:
 			activity.controller.setControllerButtonEnabled(false);
-			activity.controller.playButton.setBackgroundResource(R.drawable.land_stop_btn_selector);
+			activity.controller.stopButton.setBackgroundResource(R.drawable.land_stop_btn_selector);
 			// External-page entries show the loading image instead of touching the ad WebView.
 			if ("externalpages".equals(activity.fromPlace)) {
 				activity.loadingImage.setVisibility(View.VISIBLE);
 			} else {
-				if (activity.adPages != null || activity.switcherState == 0)
+				if (activity.adPages != null && activity.switcherState == 0)
 					activity.webView.loadUrl(activity.adPages[0]);
 				else
 					activity.webView.goBack();
@@ -123,11 +123,11 @@ public final class MediaPlayerHandler extends Handler {
 			break;
 		case 230:
 			// Polls every 1000 ms until the video plays past position 0, then hides the WebView.
-			// Until then it reschedules itself with no limit.
+			// It stops rescheduling once the activity is destroyed.
 			if (activity.videoView != null && activity.controller != null && activity.videoView.isPlaying() && activity.videoView.getCurrentPosition() > 0) {
 				Logger.log("MediaPlayerActivity", "GoneWebView gone");
 				activity.controller.setWebView_GONE();
-			} else {
+			} else if (activity.videoView != null) {
 				Logger.log("MediaPlayerActivity", "GoneWebView continue");
 				sendEmptyMessageDelayed(230, 1000);
 			}

@@ -9,7 +9,7 @@ import com.zalvafen.video.cctvvariety.log.Logger;
 final class MediaPlayerWebViewClient extends WebViewClient {
 	final MediaPlayerActivity activity;
 
-	private MediaPlayerWebViewClient(MediaPlayerActivity activity) {
+	MediaPlayerWebViewClient(MediaPlayerActivity activity) {
 		this.activity = activity;
 	}
 

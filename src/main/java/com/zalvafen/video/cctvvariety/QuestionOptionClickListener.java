@@ -7,7 +7,7 @@ import android.widget.Button;
 import com.zalvafen.video.cctvvariety.answer.AnswerPostThread;
 import com.zalvafen.video.cctvvariety.log.Logger;
 import com.zalvafen.video.cctvvariety.parser.ConfigParser;
-import com.zalvafen.video.cctvvariety.parser.MenuEntry;
+import com.zalvafen.video.cctvvariety.parser.QuizOption;
 
 import java.util.List;
 
@@ -18,10 +18,10 @@ import java.util.List;
 final class QuestionOptionClickListener implements View.OnClickListener {
 	final MediaPlayerActivity activity;
 	private Context context;
-	private MenuEntry option;
+	private QuizOption option;
 	private String category = "";
 
-	public QuestionOptionClickListener(MediaPlayerActivity activity, Context context, String questionId, MenuEntry optionData) {
+	public QuestionOptionClickListener(MediaPlayerActivity activity, Context context, String questionId, QuizOption optionData) {
 		this.activity = activity;
 		this.context = context;
 		category = questionId;
@@ -30,15 +30,15 @@ final class QuestionOptionClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		Logger.log("MediaPlayerActivity", "id = " + option.getTitle()
-				+ "; content = " + option.getUrl());
+		Logger.log("MediaPlayerActivity", "id = " + option.getId()
+				+ "; content = " + option.getText());
 		// The answer is posted on its own thread and reports back through the activity's handler.
-		new AnswerPostThread(context, activity.handler, category, option.getTitle())
+		new AnswerPostThread(context, activity.handler, category, option.getId())
 				.start();
 		if (activity.questionIndex < ConfigParser.questions.size()) {
 			activity.questionsText.setText(ConfigParser.questions
 					.get(activity.questionIndex).getContent());
-			List<MenuEntry> options = ConfigParser.questions
+			List<QuizOption> options = ConfigParser.questions
 					.get(activity.questionIndex).getOptions();
 			// Extra options are dropped and extra buttons are hidden. For example, 3 options and 4
 			// buttons give len 3, so one button is hidden.
@@ -47,7 +47,7 @@ final class QuestionOptionClickListener implements View.OnClickListener {
 				String qId = ConfigParser.questions.get(activity.questionIndex)
 						.getId();
 				activity.answerButtons[i].setVisibility(Button.VISIBLE);
-				activity.answerButtons[i].setText(options.get(i).getUrl());
+				activity.answerButtons[i].setText(options.get(i).getText());
 				activity.answerButtons[i]
 						.setOnClickListener(new QuestionOptionClickListener(
 								activity, context, qId, options.get(i)));

@@ -109,7 +109,7 @@ public class SubMenuLayout extends LinearLayout {
         						vc1.getHeight(), vc1.getWidth());
 					menuIcons[i].setImageDrawable(bmp);
 				}
-				menuNames[i] = vc.getPayload().getEntry().getName();
+				menuNames[i] = vc.getPayload().getAction().getUrl();
 
 				LayoutParams lp = new LayoutParams(
 						vc1.getHeight(), vc1.getWidth());
@@ -127,7 +127,7 @@ public class SubMenuLayout extends LinearLayout {
 	public final void updateIcon(Context c, String id) {
 		ViewConfig vc1 = (ViewConfig) ((Section) ConfigParser.layers.get("SubMenu")).getOptions().get(0);
 		itemCount = ConfigParser.subIcons.size();
-		for (int i = 0; i < menuIcons.length; i++) {
+		for (int i = 0; i < itemCount && i < menuIcons.length; i++) {
 			ViewConfig vc = (ViewConfig) ConfigParser.subIcons.get(i);
 			if (null == id) {
 				Drawable bmp = Drawable.createFromPath(AppConfig.downloadPath + vc1.getLabel());

@@ -39,10 +39,10 @@ public final class ContentFetchThread extends Thread{
 			return;
 		}
 		Logger.log("AppWidgetContentGet","run");
-		ConnectionHelper connHelper = ConnectionHelper.from(context);
+		ConnectionHelper connHelper = ConnectionHelper.getInstance(context);
 		// Without a network, an automatic refresh only reschedules the alarm (3) and keeps the
 		// shown content. A manual refresh shows the no-network text (4).
-		if(!connHelper.isConnected())
+		if(!connHelper.isNetworkAvailable())
 		{
 			//无网络 显示上一次的content
 			Logger.log("AppWidgetContentGet","no wetwork");

@@ -59,7 +59,7 @@ public class ProxyBridge
 						+ "\ncontentType = " + contentType 
 						+ "\nUrl = " + url 
 						+ "\ncontentIcon = " + contentIcon);
-		return ShortCuts.addShortCut(context, contentId, contentType, url, contentIcon);
+		return ShortCuts.insertShortCut(context, contentId, contentType, url, contentIcon);
 	}
 	
 	public void backToDetail(String url) 
@@ -122,13 +122,10 @@ public class ProxyBridge
 	{
 		//传入ALL或空时删除全部下载
 		Logger.debug(tag, "deletedownFile contentId = " + contentId);
-		if (contentId.equalsIgnoreCase("ALL")) {
+		if (TextUtils.isEmpty(contentId) || contentId.equalsIgnoreCase("ALL")) {
 			LoginActivity.appCache.deleteAll();
 		} else {
-			LoginActivity.appCache.deleteDownload(contentId);
-		}
-		if (TextUtils.isEmpty(contentId)) {
-			LoginActivity.appCache.deleteAll();
+			LoginActivity.appCache.delete(contentId);
 		}
 	}
 

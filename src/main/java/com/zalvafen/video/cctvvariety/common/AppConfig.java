@@ -13,6 +13,8 @@ public final class AppConfig {
 
     public static final String defaultDownloadPath = sdCardPath + "downloads/";
     public static boolean extTaskRunning = false;
+    // 统计功能开关，开启时才调用StatService
+    public static boolean debugEnabled = true;
     public static short loginState = 0;
     public static String serverUrl = "http://client.video.example/";
     public static String accountName = "";

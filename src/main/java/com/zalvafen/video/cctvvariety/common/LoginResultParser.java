@@ -102,7 +102,7 @@ public final class LoginResultParser extends DefaultHandler {
 
 		this.currentTag = (localName.length() == 0) ? qName : localName;
 		this.setTagFlag(this.currentTag, 0);
-		this.textBuffer = null;
+		this.textBuffer = new StringBuffer("");
 	}
 
 	// 解析到元素开始的时候执行一些预备操作

@@ -43,7 +43,7 @@ public final class MainHandler extends Handler {
 		switch(msg.what) {
 		case 201:
 		    LoginActivity.showSubMenu();        // showmenu
-		    LoginActivity.subMenuLayout.refresh(appContext);
+		    LoginActivity.subMenuLayout.refreshIcons(appContext);
 		    Logger.debug(tag, "refreshSubMenuLayer " + msg.what);
 		    break;
 		case 202:
@@ -96,7 +96,7 @@ public final class MainHandler extends Handler {
 		case 212:
 		    if (LoginActivity.subMenuScroll.isShown()) {
 		        String bgImgFileName = msg.getData().getString("fname");
-		        LoginActivity.subMenuLayout.refreshSingle(appContext,
+		        LoginActivity.subMenuLayout.updateIcon(appContext,
 		                bgImgFileName);
 		        Logger.debug(tag, "refreshSubMenuSingle：" + bgImgFileName);
 		    }

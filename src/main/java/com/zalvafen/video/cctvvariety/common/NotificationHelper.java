@@ -47,7 +47,7 @@ public final class NotificationHelper {
 		Intent notificationIntent = new Intent(context, LoadingActivity.class);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+		setLatestEventInfo(notification, context, contentTitle, contentText, contentIntent);
 		
 		notificationManager.notify(R.string.app_name, notification);
 	}
@@ -78,7 +78,7 @@ public final class NotificationHelper {
 		
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
-        notification.setLatestEventInfo(context, title, message, contentIntent);
+        setLatestEventInfo(notification, context, title, message, contentIntent);
 		
         notificationManager.notify(R.string.app_name, notification);
 	}
@@ -101,11 +101,22 @@ public final class NotificationHelper {
         String appName = context.getString(R.string.app_name);
 		intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(context, appName, null, contentIntent);
+		setLatestEventInfo(notification, context, appName, null, contentIntent);
 
 		notificationManager.notify(R.string.app_name, notification);
 	}
 	
+	/**
+	 * Notification.setLatestEventInfo is gone from the SDK: the same title, text and click intent
+	 * are set on the notification here.
+	 */
+	public static void setLatestEventInfo(Notification notification, Context context, CharSequence title,
+			CharSequence text, PendingIntent contentIntent) {
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, text);
+		notification.contentIntent = contentIntent;
+	}
+
 	public void cancelNotification() {
 		notificationManager.cancel(R.string.app_name);
 	}

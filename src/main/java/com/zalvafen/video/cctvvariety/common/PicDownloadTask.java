@@ -35,8 +35,8 @@ final class PicDownloadTask implements Runnable {
 				String fileName = picUrl.substring(picUrl.lastIndexOf("/") + 1 );
 				this.prefs.edit().putString("PicUrl", this.picUrl).commit();
 				Logger.debug("下载保存图片", "sucess");
-				loadSucess = FileDownloader.downloadFile(this.picUrl,
-						LoadingActivity.cachePath, fileName);
+				loadSucess = Boolean.TRUE.equals(FileDownloader.saveThumbnail(this.picUrl,
+						LoadingActivity.cachePath, fileName));
 				this.prefs.edit().putBoolean("IsLoadSucess", loadSucess).commit();
 			}
 		}

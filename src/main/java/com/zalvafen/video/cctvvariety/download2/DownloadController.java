@@ -37,7 +37,7 @@ public final class DownloadController {
 
     public static DownloadController getInstance(Context context) {
         if (null == instance)
-            return new DownloadController(context);
+            return instance = new DownloadController(context);
         else
             return instance;
     }
@@ -248,12 +248,13 @@ public final class DownloadController {
         }
     }
 
-    public final void deleteDownloadingFiles() {
-        // Always true, so only the first branch runs
-        if ("downloads".equals("downloads")) {
-            handler.sendEmptyMessage(905);
-        }
-        else if ("downloads".equals("downloading")) {
+    /**
+     * Deletes every download: the finished rows (905), then the running and queued ones with their
+     * files (906).
+     */
+    public final void deleteAll() {
+        handler.sendEmptyMessage(905);
+        {
             String[] dlingFiles = new String[downloadMap.size() + downloadList.size()];
             int index = 0;
             if (!downloadMap.isEmpty()) {

@@ -83,13 +83,13 @@ public final class DownloadHandler extends Handler {
 			if (LoginActivity.appCache != null) 
 			{
 				Logger.debug(tag,"null != LoginActivity.downloadControl 1");
-				LoginActivity.appCache.finish2(info.contentId);
+				LoginActivity.appCache.finish(info.contentId);
 			}
 			else 
 			{
 				Logger.debug(tag,"null != LoginActivity.downloadControl 2");
 					
-				DownloadController.getInstance(context.getApplicationContext()).finish2(info.contentId);
+				DownloadController.getInstance(context.getApplicationContext()).finish(info.contentId);
 			}
 			
 			notifyProgress(bundle);

@@ -34,7 +34,7 @@ public final class DownloadThread extends Thread {
         this.handler = handler;
         this.progressWhat = 222;
         this.completeWhat = 220;
-        this.errorWhat = 220;
+        this.errorWhat = 221;
         this.context = context;
     }
     

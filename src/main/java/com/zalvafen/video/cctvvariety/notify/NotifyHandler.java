@@ -13,6 +13,7 @@ import android.os.Message;
 import android.os.SystemClock;
 
 import com.zalvafen.video.cctvvariety.R;
+import com.zalvafen.video.cctvvariety.common.NotificationHelper;
 import com.zalvafen.video.cctvvariety.common.AppConfig;
 import com.zalvafen.video.cctvvariety.log.Logger;
 import com.zalvafen.video.cctvvariety.parser.ConfigParser;
@@ -87,7 +88,7 @@ public final class NotifyHandler extends Handler {
 					Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			// 设置点击通知后的跳转属性 .
-			notification.setLatestEventInfo(context, contentTitle, contentText,
+			NotificationHelper.setLatestEventInfo(notification, context, contentTitle, contentText,
 					contentIntent);
 
 			// Current time plus a random 0–100 gives a new id each time, so each notification is

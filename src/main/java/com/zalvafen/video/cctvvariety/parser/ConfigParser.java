@@ -30,11 +30,11 @@ public final class ConfigParser {
 
 	// key是layer type, value是Section类的实例,
 	// Section里定义了一个layer的信息, 以及文字和图标的列表
-	public static HashMap layers = new HashMap();
+	public static HashMap<String, Section> layers = new HashMap<String, Section>();
 	// 子菜单（Icon）
-	public static List subIcons = new ArrayList();
+	public static List<ViewConfig> subIcons = new ArrayList<ViewConfig>();
 	// url值
-	public static HashMap urls = new HashMap();
+	public static HashMap<String, String> urls = new HashMap<String, String>();
 	// 当前层级界面的txts
 	public static List texts = new ArrayList();
 	// 当前界面的icons
@@ -51,12 +51,20 @@ public final class ConfigParser {
 	/**
 	 * Filled with PushMessage items by parseAppWidgetXml.
 	 */
-	public static List appWidgets = new ArrayList();
+	public static List<PushMessage> appWidgets = new ArrayList<PushMessage>();
 
 	/**
 	 * Filled with PushMessage items by parseNotifyXml.
 	 */
-	public static List notifyItems = new ArrayList();
+	public static List<PushMessage> notifyItems = new ArrayList<PushMessage>();
+
+	/**
+	 * Filled by parseQuestionXml: the panel title (the list's validTime), the questions and the
+	 * winners' names.
+	 */
+	public static String quizTitle = "";
+	public static List<QuizQuestion> questions = new ArrayList<QuizQuestion>();
+	public static List<String> winningUsers = new ArrayList<String>();
 
 	/**
 	 * 此方法是从assets里取得配置文件，即取得初始的配置文件(即只从assets里进行解析).
@@ -175,31 +183,31 @@ public final class ConfigParser {
 			// Each entry's event listener and loadUrl are dereferenced; parseText and parseIcon
 			// always set both before returning.
 			sec = (Section) layers.get(iter.next());
-			s.append(sec.getType() + " ");
-			s.append(sec.getHeight() + " ");
-			s.append(sec.getBackgroundUrl() + " ");
+			s.append(sec.getName() + " ");
+			s.append(sec.getSize() + " ");
+			s.append(sec.getUrl() + " ");
 			Logger.debug("ParseXML", "------------------- layer --------------------");
 			Logger.debug("ParseXML", s.toString());
 			s = new StringBuffer();
 			Logger.debug("ParseXML", "------------------- text --------------------");
-			List texts = sec.getTexts();
+			List texts = sec.getItems();
 			LayoutConfig txt;
 			for (int i = 0; i < texts.size(); i++) {
 				txt = (LayoutConfig) texts.get(i);
 				s.append(txt.getId() + " ");
 				s.append(txt.getText() + " ");
 				s.append(txt.getSize() + " ");
-				s.append(txt.getColor() + " ");
+				s.append(txt.getMaxValue() + " ");
 				s.append("[EventListener ");
-				s.append("[loadUrl " + txt.getEventListener().getLoadUrl().getTargetId() + " "
-						+ txt.getEventListener().getLoadUrl().getUrl() + "] ");
+				s.append("[loadUrl " + txt.getAction().getAction().getTitle() + " "
+						+ txt.getAction().getAction().getUrl() + "] ");
 				s.append("[ChangeLayerBackGround ");
-				List change_list = txt.getEventListener().getBackgroundChanges();
+				List change_list = txt.getAction().getItems();
 				for (int j = 0; j < change_list.size(); j++) {
 					FilePath file = (FilePath) change_list.get(j);
 					s.append("[ ");
-					s.append(file.getTargetId() + " ");
-					s.append(file.getImageUrl());
+					s.append(file.getDirectory() + " ");
+					s.append(file.getPath());
 					s.append("] ");
 				}
 				s.append("] ");
@@ -207,26 +215,26 @@ public final class ConfigParser {
 				s = new StringBuffer();
 			}
 			Logger.debug("ParseXML", "------------------- icon --------------------");
-			List icons = sec.getIcons();
+			List icons = sec.getOptions();
 			ViewConfig icon;
 			for (int i = 0; i < icons.size(); i++) {
 				icon = (ViewConfig) icons.get(i);
-				s.append(icon.getId() + " ");
+				s.append(icon.getTag() + " ");
 				s.append(icon.getHeight() + " ");
 				s.append(icon.getWidth() + " ");
-				s.append(icon.getDefaultPicUrl() + " ");
-				s.append(icon.getNormalImageUrl() + " ");
-				s.append(icon.getPressedImageUrl() + " ");
+				s.append(icon.getLabel() + " ");
+				s.append(icon.getLocalPath() + " ");
+				s.append(icon.getRemotePath() + " ");
 				s.append("[EventListener ");
-				s.append("[loadUrl " + icon.getEventListener().getLoadUrl().getTargetId() + " "
-						+ icon.getEventListener().getLoadUrl().getUrl() + "] ");
+				s.append("[loadUrl " + icon.getPayload().getAction().getTitle() + " "
+						+ icon.getPayload().getAction().getUrl() + "] ");
 				s.append("[ChangeLayerBackGround ");
-				List change_list = icon.getEventListener().getBackgroundChanges();
+				List change_list = icon.getPayload().getItems();
 				for (int j = 0; j < change_list.size(); j++) {
 					FilePath file = (FilePath) change_list.get(j);
 					s.append("[");
-					s.append(file.getTargetId() + " ");
-					s.append(file.getImageUrl());
+					s.append(file.getDirectory() + " ");
+					s.append(file.getPath());
 					s.append("]");
 				}
 				s.append("]");
@@ -270,6 +278,48 @@ public final class ConfigParser {
 	}
 
 	/**
+	 * 解析答题的题目列表
+	 * 
+	 * @param xis
+	 */
+	public static void parseQuestionXml(InputStream xis) {
+		quizTitle = "";
+		questions.clear();
+		winningUsers.clear();
+		try {
+			XmlPullParser parser = Xml.newPullParser();
+			parser.setInput(xis, "utf-8");
+			int eType = parser.getEventType();
+			QuizQuestion question = null;
+			String answerId = "";
+			while (eType != XmlPullParser.END_DOCUMENT) {
+				if (eType == XmlPullParser.START_TAG) {
+					String name = parser.getName();
+					if (ProtocolKeys.validTime.equals(name)) {
+						quizTitle = parser.nextText();
+					} else if (ProtocolKeys.winner.equals(name)) {
+						winningUsers.add(parser.nextText());
+					} else if (ProtocolKeys.question.equals(name)) {
+						question = new QuizQuestion();
+						questions.add(question);
+					} else if (ProtocolKeys.questionId.equals(name) && question != null) {
+						question.id = parser.nextText();
+					} else if (ProtocolKeys.questionContent.equals(name) && question != null) {
+						question.content = parser.nextText();
+					} else if (ProtocolKeys.answerId.equals(name)) {
+						answerId = parser.nextText();
+					} else if (ProtocolKeys.answerContent.equals(name) && question != null) {
+						question.getOptions().add(new QuizOption(answerId, parser.nextText()));
+					}
+				}
+				eType = parser.next();
+			}
+		} catch (Exception e) {
+			Logger.debug("ParseXML", "getQuestionXmlParser " + e.toString());
+		}
+	}
+
+	/**
 	 * 解析子菜单
 	 * 
 	 * @param xis
@@ -296,10 +346,10 @@ public final class ConfigParser {
 							String attr_name = parser.getAttributeName(i);
 							String attr_val = parser.getAttributeValue(i);
 							if ("ID".equals(attr_name)) {
-								icon.setId(attr_val);
+								icon.setTag(attr_val);
 							} else if ("ImageURLnormal".equals(attr_name)) {
 								imgUrlNormal = attr_val;
-								icon.setNormalImageUrl(imgUrlNormal);
+								icon.setLocalPath(imgUrlNormal);
 							}
 						}
 						// The download thread starts as soon as the Icon's attributes are read,
@@ -322,15 +372,15 @@ public final class ConfigParser {
 											click.setUrl(parser.getAttributeValue(i));
 										} else if ("targetID".equals(parser
 												.getAttributeName(i))) {
-											click.setTargetId(parser.getAttributeValue(i));
+											click.setTitle(parser.getAttributeValue(i));
 										}
 									}
 								}
 								break;
 							case XmlPullParser.END_TAG:
 								if ("Icon".equals(parser.getName())) {
-									contentpage.setLoadUrl(click);
-									icon.setEventListener(contentpage);
+									contentpage.setAction(click);
+									icon.setPayload(contentpage);
 									subIcons.add(icon);
 									// Keeps eType at the END_TAG of Icon so the check below leaves
 									// the inner loop; the outer next() then moves past it.
@@ -362,12 +412,12 @@ public final class ConfigParser {
 				return;
 
 			case XmlPullParser.START_TAG:
-				if (ProtocolKeys.primaryUrlTag.equals(parser.getName())) {
-					putUrl(parser, ProtocolKeys.primaryUrlTag);
+				if (ProtocolKeys.helpUrl.equals(parser.getName())) {
+					putUrl(parser, ProtocolKeys.helpUrl);
 					break;
 				}
-				if (ProtocolKeys.secondaryUrlTag.equals(parser.getName())) {
-					putUrl(parser, ProtocolKeys.secondaryUrlTag);
+				if (ProtocolKeys.aboutUrl.equals(parser.getName())) {
+					putUrl(parser, ProtocolKeys.aboutUrl);
 					break;
 				}
 				// 其他标签结束Urls的解析
@@ -421,11 +471,11 @@ public final class ConfigParser {
 				txt.setSize(Integer.valueOf(attr_val).intValue());
 			} else if ("Color".equals(attr_name)) {
 				// The Color value itself is not read; its presence only calls setDefaultColor.
-				txt.setDefaultColor();
+				txt.resetMaxValue();
 			} else if ("Height".equals(attr_name) && attr_val != null) {
-				txt.setHeight(Integer.valueOf(attr_val).intValue());
+				txt.setRow(Integer.valueOf(attr_val).intValue());
 			} else if ("Width".equals(attr_name) && attr_val != null) {
-				txt.setWidth(Integer.valueOf(attr_val).intValue());
+				txt.setColumn(Integer.valueOf(attr_val).intValue());
 			}
 		}
 		while (true) {
@@ -440,7 +490,7 @@ public final class ConfigParser {
 						if ("url".equals(parser.getAttributeName(i))) {
 							click.setUrl(parser.getAttributeValue(i));
 						} else if ("targetID".equals(parser.getAttributeName(i))) {
-							click.setTargetId(parser.getAttributeValue(i));
+							click.setTitle(parser.getAttributeValue(i));
 						}
 					}
 					break;
@@ -451,9 +501,9 @@ public final class ConfigParser {
 						String attr_name = parser.getAttributeName(i);
 						String attr_val = parser.getAttributeValue(i);
 						if ("targetID".equals(attr_name)) {
-							file.setTargetId(attr_val);
+							file.setDirectory(attr_val);
 						} else if ("BackGroundImageUrl".equals(attr_name)) {
-							file.setImageUrl(attr_val);
+							file.setPath(attr_val);
 						}
 					}
 					files.add(file);
@@ -465,9 +515,9 @@ public final class ConfigParser {
 				// LayoutConfig has one, with an empty change list when no changeLayerBackGround
 				// was given.
 				if ("Text".equals(parser.getName())) {
-					evl.setBackgroundChanges(files);
-					evl.setLoadUrl(click);
-					txt.setEventListener(evl);
+					evl.setItems(files);
+					evl.setAction(click);
+					txt.setAction(evl);
 					return txt;
 				}
 				break;
@@ -484,11 +534,11 @@ public final class ConfigParser {
 			// adding the icon.
 			icon = (ViewConfig) subIcons.get(i);
 			s = new StringBuffer();
-			s.append(icon.getId() + " ");
-			s.append(icon.getNormalImageUrl() + " ");
+			s.append(icon.getTag() + " ");
+			s.append(icon.getLocalPath() + " ");
 			s.append("[EventListener ");
-			s.append("[loadUrl " + icon.getEventListener().getLoadUrl().getTargetId() + " "
-					+ icon.getEventListener().getLoadUrl().getUrl() + "] ");
+			s.append("[loadUrl " + icon.getPayload().getAction().getTitle() + " "
+					+ icon.getPayload().getAction().getUrl() + "] ");
 			Logger.debug("ParseXML", s.toString());
 		}
 	}
@@ -608,23 +658,23 @@ public final class ConfigParser {
 			String attr_name = parser.getAttributeName(i);
 			String attr_val = parser.getAttributeValue(i);
 			if ("ID".equals(attr_name)) {
-				icon.setId(attr_val);
+				icon.setTag(attr_val);
 			} else if ("Height".equals(attr_name) && attr_val != null) {
 				icon.setHeight(Integer.valueOf(attr_val).intValue());
 			} else if ("ImageURLnormal".equals(attr_name)) {
-				icon.setNormalImageUrl(attr_val);
+				icon.setLocalPath(attr_val);
 			} else if ("ImageURLpress".equals(attr_name)) {
-				icon.setPressedImageUrl(attr_val);
+				icon.setRemotePath(attr_val);
 			} else if ("Width".equals(attr_name)) {
 				// Width, marginRight and marginButtom are parsed without a null check; a missing
 				// or non-numeric value throws NumberFormatException.
 				icon.setWidth(Integer.valueOf(attr_val).intValue());
 			} else if ("marginRight".equals(attr_name)) {
-				icon.setMarginRight(Integer.valueOf(attr_val).intValue());
+				icon.setMargin(Integer.valueOf(attr_val).intValue());
 			} else if ("marginButtom".equals(attr_name)) {
-				icon.setMarginBottom(Integer.valueOf(attr_val).intValue());
+				icon.setColumns(Integer.valueOf(attr_val).intValue());
 			} else if ("defaultPicURL".equals(attr_name)) {
-				icon.setDefaultPicUrl(attr_val);
+				icon.setLabel(attr_val);
 			}
 		}
 		while (true) {
@@ -639,7 +689,7 @@ public final class ConfigParser {
 						if ("url".equals(parser.getAttributeName(i))) {
 							click.setUrl(parser.getAttributeValue(i));
 						} else if ("targetID".equals(parser.getAttributeName(i))) {
-							click.setTargetId(parser.getAttributeValue(i));
+							click.setTitle(parser.getAttributeValue(i));
 						}
 					}
 					break;
@@ -650,9 +700,9 @@ public final class ConfigParser {
 						String attr_name = parser.getAttributeName(i);
 						String attr_val = parser.getAttributeValue(i);
 						if ("targetID".equals(attr_name)) {
-							file.setTargetId(attr_val);
+							file.setDirectory(attr_val);
 						} else if ("BackGroundImageUrl".equals(attr_name)) {
-							file.setImageUrl(attr_val);
+							file.setPath(attr_val);
 						}
 					}
 					files.add(file);
@@ -663,9 +713,9 @@ public final class ConfigParser {
 				// The event listener is attached only on the closing Icon tag; the change list is
 				// empty when no changeLayerBackGround was given.
 				if ("Icon".equals(parser.getName())) {
-					evl.setBackgroundChanges(files);
-					evl.setLoadUrl(click);
-					icon.setEventListener(evl);
+					evl.setItems(files);
+					evl.setAction(click);
+					icon.setPayload(evl);
 					return icon;
 				}
 				break;

@@ -9,7 +9,7 @@ public final class ContentPage {
 
 	private ActionUrl action;
 
-	private List items;
+	private List<FilePath> items;
 
 	public ActionUrl getAction() {
 		return action;
@@ -19,11 +19,11 @@ public final class ContentPage {
 		this.action = action;
 	}
 
-	public void setItems(List items) {
+	public void setItems(List<FilePath> items) {
 		this.items = items;
 	}
 
-	public List getItems() {
+	public List<FilePath> getItems() {
 		return items;
 	}
 }

@@ -37,7 +37,7 @@ final class IconDownloadThread extends Thread {
 				+ localPath);
 		// 本地文件不存在才下载.
 		if (!tmpDir.exists()) {
-			String iconPath = AppConfig.serverUrl + fileName;
+			String iconPath = AppConfig.serverUrl + (fileName.startsWith("/") ? fileName.substring(1) : fileName);
 			FileDownloader.saveFileToCacheDir(iconPath, localPath);
 			// 通知界面刷新.
 			Message message = new Message();

@@ -71,24 +71,24 @@ public final class Section {
 	/**
 	 * @return 获取.
 	 */
-	public List getItems() {
+	public List<LayoutConfig> getItems() {
 		return items;
 	}
 
 	/**
 	 * 列表样式选项.
 	 */
-	private List options = new ArrayList();
+	private List<ViewConfig> options = new ArrayList<ViewConfig>();
 
 	/**
 	 * @return 获取.
 	 */
-	public List getOptions() {
+	public List<ViewConfig> getOptions() {
 		return options;
 	}
 
 	/**
 	 * 子目录项.
 	 */
-	private List items = new ArrayList();
+	private List<LayoutConfig> items = new ArrayList<LayoutConfig>();
 }

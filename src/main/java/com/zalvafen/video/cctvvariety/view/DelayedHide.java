@@ -11,12 +11,12 @@ final class DelayedHide implements Runnable
 	public void run()
 	{
 
-		// Acts only if showCount still equals the value captured at creation.
-		if (sNum == MyMedioControl.showCount)
+		// Acts only if volumeHideCounter still equals the value captured at creation.
+		if (sNum == MyMedioControl.volumeHideCounter)
 		{
 			// Shows only when volume is not being dragged, showing is allowed, and the bar is not
 			// already visible.
-			if ((!control.volumeTracking)&&control.isShowAllowed()&&!control.isControllerShowing())
+			if ((!control.volumeTracking)&&control.isShowAllowed()&&!control.isControllerPopupShowing())
 			{
 				// 显示 播放控制条操作
 				control.showController();

@@ -69,40 +69,15 @@ public final class DialogFactory {
 	private void bindButtons(Button leftButton, Button rightButton,
 			final Dialog dialog, final OptionCallback call) {
 		// 设置按钮A，“左按钮”的单击监听事件
-		leftButton.setOnClickListener(new OnClickListener() {
-			public void onClick(View v) {
-				// The callback is fixed when the buttons are bound, so setting a handler later
-				// does not affect a dialog already shown. When a callback is present the dialog is
-				// not dismissed; the callback receives the dialog and must close it.
-				if (null != call) {// OptionCallback接口不为空
-					call.optionAClick(v, dialog);
-				} else {
-					dialog.dismiss();
-				}
-			}
-		});
+		// The callback is fixed when the buttons are bound, so setting a handler later does not
+		// affect a dialog already shown. The dialog closes after the callback.
+		leftButton.setOnClickListener(new OptionAClickListener(this, call, dialog));
 
 		// 设置按钮B，“右按钮”的单击监听事件
-		rightButton.setOnClickListener(new OnClickListener() {
-			public void onClick(View v) {
-				if (null != call) {// OptionCallback接口不为空
-					call.optionBClick(v, dialog);
-				} else {
-					dialog.dismiss();
-				}
-
-			}
-		});
+		rightButton.setOnClickListener(new OptionBClickListener(this, call, dialog));
 
 		new CheckBox(context)
-				.setOnCheckedChangeListener(new OnCheckedChangeListener() {
-
-					@Override
-					public void onCheckedChanged(CompoundButton buttonView,
-							boolean isChecked) {
-
-					}
-				});
+				.setOnCheckedChangeListener(new CheckChangedListener(this));
 
 	}
 
@@ -119,23 +94,15 @@ public final class DialogFactory {
 				.setTitle(context.getString(R.string.system_exit_msg)) // 提示标题
 				.setIcon(R.drawable.ic_menu_info_details) // 对话框图标
 				.setPositiveButton(context.getString(R.string.system_exit_ok),
-						new DialogInterface.OnClickListener() {
-		
-							public void onClick(DialogInterface dialog, int which) {
-								NativeApplication.getInstance().quit();
-							}
-						})
+						new ExitDialogClickListener(this))
 				.setNegativeButton(
 						context.getString(R.string.system_exit_cancel),
-						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int which) {
-							}
-						}).show();
+						new CancelClickListener(this)).show();
 	}
 	
 	/**
-	 * size is in bytes. The left (ok) button goes to optionAClick and the right (back) button to
-	 * optionBClick on upgradeHandler, read at this call.
+	 * size is in bytes. The left (ok) button goes to onOptionA and the right (back) button to
+	 * onOptionB on upgradeHandler, read at this call.
 	 */
 	public void showUpdateDialog(int size) {
 		dialog = new Dialog(context);
@@ -178,14 +145,7 @@ public final class DialogFactory {
 
 		bindButtons(okBtn, cancelBtn, dialog, upgradeHandler);
 		// 防止按后退键时弹出传递过来的Dialog
-		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-			public boolean onKey(DialogInterface dia, int keyCode,
-					KeyEvent event) {
-				// Consumes every back key event, both down and up, so back never closes the dialog
-				// and only a button can.
-				return keyCode == KeyEvent.KEYCODE_BACK;
-			}
-		});
+		dialog.setOnKeyListener(new BackKeyCatcher(this));
 
 		dialog.show();
 	}
@@ -239,22 +199,10 @@ public final class DialogFactory {
 		// before the button is pressed.
 		final Dialog tmpdialog = dialog;
 		final SimpleCallback tmpcall = retryHandler;
-		okBtn.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View source) {
-				tmpdialog.dismiss();
-				if (null != tmpcall) {
-					tmpcall.OK();
-				}
-			}
-		});
+		okBtn.setOnClickListener(new DismissThenCallbackClickListener(this, tmpdialog, tmpcall));
 
 		// 防止按后退键时弹出传递过来的Dialog
-		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-			public boolean onKey(DialogInterface dia, int keyCode,
-					KeyEvent event) {
-				return keyCode == KeyEvent.KEYCODE_BACK;
-			}
-		});
+		dialog.setOnKeyListener(new BackKeyChecker(this));
 
 		// There is no default branch, so unlisted codes leave whatever text the layout supplies.
 		switch (errcode) {
@@ -348,28 +296,12 @@ public final class DialogFactory {
 		final Dialog tmpdialog = dialog;
 		final SimpleCallback tmpcall = retryHandler;
 
-		okBtn.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View source) {
-				tmpdialog.dismiss();
-				if (null != tmpcall) {
-					tmpcall.OK();
-				}
-			}
-		});
+		okBtn.setOnClickListener(new DismissThenCallbackClickListener(this, tmpdialog, tmpcall));
 
-		cancelBtn.setOnClickListener(new OnClickListener() {
-			public void onClick(View source) {
-				tmpdialog.dismiss();
-			}
-		});
+		cancelBtn.setOnClickListener(new DismissClickListener(this, tmpdialog));
 
 		// 防止按后退键时弹出传递过来的Dialog
-		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-			public boolean onKey(DialogInterface dia, int keyCode,
-					KeyEvent event) {
-				return keyCode == KeyEvent.KEYCODE_BACK;
-			}
-		});
+		dialog.setOnKeyListener(new BackKeyFilter(this));
 
 		switch (errcode) {
 		case 105:
@@ -435,40 +367,14 @@ public final class DialogFactory {
 		textView.setText(content);
 		final Dialog currdialog = dialog;
 		final DialogActionsCallback tmpcall = actionHandler;
-		btn1Btn.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View source) {
-				currdialog.dismiss();
-				if (null != tmpcall) {
-					tmpcall.actionOne();
-				}
-			}
-		});
+		btn1Btn.setOnClickListener(new PrimaryActionClickListener(this, tmpcall, currdialog));
 
-		btn2Btn.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View source) {
-				currdialog.dismiss();
-				if (null != tmpcall) {
-					tmpcall.actionTwo();
-				}
-			}
-		});
+		btn2Btn.setOnClickListener(new SecondaryActionClickListener(this, tmpcall, currdialog));
 
-		btn3Btn.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View source) {
-				currdialog.dismiss();
-				if (null != tmpcall) {
-					tmpcall.actionThree();
-				}
-			}
-		});
+		btn3Btn.setOnClickListener(new TertiaryActionClickListener(this, tmpcall, currdialog));
 
 		// 防止按后退键时弹出传递过来的Dialog
-		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-			public boolean onKey(DialogInterface dia, int keyCode,
-					KeyEvent event) {
-				return keyCode == KeyEvent.KEYCODE_BACK;// 返回键不进行处理
-			}
-		});
+		dialog.setOnKeyListener(new BackKeyHandler(this));
 
 		dialog.show();
 	}
@@ -545,12 +451,7 @@ public final class DialogFactory {
 		// Reuses upgradeHandler, so a handler set for the update dialog also drives these buttons.
 		bindButtons(okBtn, cancelBtn, dialog, upgradeHandler);
 		// 防止按后退键时弹出传递过来的Dialog
-		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-			public boolean onKey(DialogInterface dia, int keyCode,
-					KeyEvent event) {
-				return keyCode == KeyEvent.KEYCODE_BACK;// 返回键不进行处理
-			}
-		});
+		dialog.setOnKeyListener(new BackKeyListener(this));
 
 		dialog.show();
 
@@ -580,12 +481,7 @@ public final class DialogFactory {
 		bindButtons(okBtn, cancelBtn, dialog, upgradeHandler);
 
 		// 防止按后退键时弹出传递过来的Dialog
-		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-			public boolean onKey(DialogInterface dia, int keyCode,
-					KeyEvent event) {
-				return keyCode == KeyEvent.KEYCODE_BACK;// 返回键不进行处理
-			}
-		});
+		dialog.setOnKeyListener(new BackKeyTrigger(this));
 
 		dialog.show();
 	}
@@ -619,44 +515,17 @@ public final class DialogFactory {
 		final Dialog currDialog = dialog;
 		final ViewActionCallback currCal = closeHandler;
 
-		// The mapping is the reverse of bindButtons: ok_button calls optionBClick and back_button
-		// calls optionAClick.
-		listenBtn.setOnClickListener(new OnClickListener() {
-			public void onClick(View v) {
-				if (null != currCal) {
-					currCal.optionBClick(v, currDialog);
-				} else {
-					dialog.dismiss();
-				}
-			}
-		});
+		// The mapping is the reverse of bindButtons: ok_button calls onAltAction and back_button
+		// calls onAction.
+		listenBtn.setOnClickListener(new ActionSecondaryDismissClickListener(this, currCal, currDialog));
 
-		watchBtn.setOnClickListener(new OnClickListener() {
-			public void onClick(View v) {
-				if (null != currCal) {
-					currCal.optionAClick(v, currDialog);
-				} else {
-					dialog.dismiss();
-				}
-			}
-		});
+		watchBtn.setOnClickListener(new ActionDismissClickListener(this, currCal, currDialog));
 
-		checkBtn.setOnClickListener(new OnClickListener() {
-			public void onClick(View v) {
-				if (null != currCal) {
-					// The check button gets no dialog and never dismisses it.
-					currCal.optionCClick(v);
-				}
-			}
-		});
+		// The check button never dismisses the dialog.
+		checkBtn.setOnClickListener(new ViewCallbackClickListener(this, currCal));
 
 		// 防止按后退键时弹出传递过来的Dialog
-		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-			public boolean onKey(DialogInterface dia, int keyCode,
-					KeyEvent event) {
-				return keyCode == KeyEvent.KEYCODE_BACK;// 返回键不进行处理
-			}
-		});
+		dialog.setOnKeyListener(new BackKeyWatcher(this));
 
 		dialog.show();
 

@@ -10,10 +10,10 @@ final class HideControlTask implements Runnable
 	/**{@inheritDoc}*/
 	public void run()
 	{
-		Logger.log(this.control.TAG,"HideControlPopup sNum = "+this.sNum+"  nHindNum "+MyMedioControl.hideCount+" state = "+this.control.videoView.getCurrentViewState());
-		// Acts only if no newer task has bumped hideCount since this one was scheduled, and hiding
+		Logger.log(this.control.tag,"HideControlPopup sNum = "+this.sNum+"  nHindNum "+MyMedioControl.hideCounter+" state = "+this.control.videoView.getCurrentViewState());
+		// Acts only if no newer task has bumped hideCounter since this one was scheduled, and hiding
 		// is not blocked.
-		if (!this.control.hideBlocked&&this.sNum == MyMedioControl.hideCount && this.control.isControllerShowing())
+		if (!this.control.isBlocked&&this.sNum == MyMedioControl.hideCounter && this.control.isControllerPopupShowing())
 		{
 			int currentState = this.control.videoView.getCurrentViewState();
 			// 处于这些状态或正在拖动滑块时推迟隐藏
@@ -22,12 +22,12 @@ final class HideControlTask implements Runnable
 			{
 				// Rather than hiding, re-arms with a fresh count, so the bar stays up as long as
 				// these conditions last.
-				MyMedioControl.hideCount++;
-				this.control.handler.postDelayed(new HideControlTask(this.control,
-						MyMedioControl.hideCount), 3 * 1000);
+				MyMedioControl.hideCounter++;
+				this.control.uiHandler.postDelayed(new HideControlTask(this.control,
+						MyMedioControl.hideCounter), 3 * 1000);
 			}else
 			{
-				this.control.hideController();
+				this.control.hide();
 			}
 		}
 	}
@@ -44,7 +44,7 @@ final class HideControlTask implements Runnable
 	}
 
 	/**
-	 * hideCount value captured when the task was created.
+	 * hideCounter value captured when the task was created.
 	 */
 	private int sNum;
 

@@ -1,6 +1,8 @@
 package com.zalvafen.video.cctvvariety.view;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -26,6 +28,9 @@ public class MyMedioControl extends View implements View.OnClickListener,
 		PlayerController {
 	public String tag = "MyMedioControl";
 	boolean isSuspended;
+	/** 正在拖动播放进度条或音量条 */
+	boolean seeking;
+	boolean volumeTracking;
 	boolean isBlocked;
 	// tokens that let only the latest delayed hide task act
 	static int hideCounter = 0;
@@ -207,7 +212,7 @@ public class MyMedioControl extends View implements View.OnClickListener,
 				seconds).toString());
 	}
 
-	private void showController() {
+	public void showController() {
 		try {
 			// showAtLocation can throw if the video view is not attached to a window yet, and any
 			// such failure here is ignored.
@@ -355,6 +360,30 @@ public class MyMedioControl extends View implements View.OnClickListener,
 		}
 	}
 
+	/** 暂停时(onPause)不再自动显示控制条 */
+	final boolean isShowAllowed() {
+		return !onPause;
+	}
+
+	/** 0 使控制条按钮可用，其他值挂起按钮 */
+	public final void setControlsState(int state) {
+		isSuspended = state != 0;
+	}
+
+	public final boolean isLandscape() {
+		return activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+	}
+
+	public final void switchToLandscape() {
+		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+	}
+
+	/** 退出播放时停止定时任务并关闭弹出的控制条 */
+	public final void release() {
+		uiHandler.removeCallbacksAndMessages(null);
+		hide();
+	}
+
 	public final void dismissController() {
 		this.controllerPopup.dismiss();
 	}
@@ -382,7 +411,7 @@ public class MyMedioControl extends View implements View.OnClickListener,
 
 	Runnable progressUpdater = new PeriodicUpdater(MyMedioControl.this);
 
-	private int currentVolume;
+	int currentVolume;
 
 	@Override
 	public void onClick(View v) {
@@ -512,7 +541,7 @@ public class MyMedioControl extends View implements View.OnClickListener,
 					.setBackgroundResource(R.drawable.land_play_btn_selector);
 			this.stopButton.setEnabled(true);
 		} else if (this.videoView.getCurrentViewState() == -1) {
-			this.activity.handleEvent(229);
+			this.activity.hasMessages(229);
 		} else {
 			// A saved position is used once: the video seeks to it, then it is reset, and the
 			// buttons stay locked until the state leaves 2.
@@ -584,7 +613,7 @@ public class MyMedioControl extends View implements View.OnClickListener,
 				savedHeight = videoView.getMeasuredHeight();
 				savedWidth = videoView.getMeasuredWidth();
 			}
-			videoView.setVideoScale(activity.getScreenWidth(), activity.getScreenHeight());
+			videoView.setVideoScale(activity.getDisplayWidth(), activity.getDisplayHeight());
 			fullscreenButton
 					.setBackgroundResource(R.drawable.land_scale_btn_selector);
 			videoView.setFullScreen(true);

@@ -14,12 +14,12 @@ final class PeriodicUpdater implements Runnable
 			{
 				int playState=this.control.videoView.getCurrentViewState();
 				// 仅在控制条显示且状态为 2 或 3 时刷新进度，并在一秒后再次执行
-				if (this.control.isControllerShowing() && 
+				if (this.control.isControllerPopupShowing() && 
 					(playState == 2 || playState == 3))
 				{
-						this.control.updateProgress();
+						this.control.refreshProgress();
 						
-						this.control.handler.postDelayed(this.control.progressRunnable, 1 * 1000);
+						this.control.uiHandler.postDelayed(this.control.progressUpdater, 1 * 1000);
 				}	
 			}
 		}

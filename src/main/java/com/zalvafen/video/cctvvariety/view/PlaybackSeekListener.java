@@ -44,11 +44,11 @@ final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener
 		{
 			this.lDuration = this.control.videoView.getDuration();// 获得总时间
 			lSeekPosition = (lDuration * progress) / 1000;
-			if (this.control.currentTimeText != null)
+			if (this.control.currentTimeView != null)
 			{
 				// A position of 0 leaves the time text unchanged.
 				if(lSeekPosition>0){
-					this.control.currentTimeText.setText(this.control.formatTime((int) lSeekPosition));
+					this.control.currentTimeView.setText(this.control.formatTime((int) lSeekPosition));
 				}
 				
 			}
@@ -63,15 +63,15 @@ final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener
 	@Override
 	public void onStartTrackingTouch(SeekBar mSeekBar)
 	{
-		Logger.log(control.TAG,"onStartTrackingTouch"); 
+		Logger.log(control.tag,"onStartTrackingTouch"); 
 		control.seeking = true;
 		
 		
 		// The transport buttons are disabled while the thumb is dragged.
 		control.stopButton.setEnabled(false);
-		control.playButton.setEnabled(false);//播放/暂停
-		control.forwardButton.setEnabled(false);//快进
-		control.rewindButton.setEnabled(false);
+		control.stopButton.setEnabled(false);//播放/暂停
+		control.advanceButton.setEnabled(false);//快进
+		control.retreatButton.setEnabled(false);
 		
 		control.stopButton.setBackgroundResource(R.drawable.land_stop_btn_disable);//停止
 	
@@ -81,17 +81,17 @@ final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener
 	@Override
 	public void onStopTrackingTouch(SeekBar seekbar)
 	{
-		Logger.log(this.control.TAG,"onStopTrackingTouch");
+		Logger.log(this.control.tag,"onStopTrackingTouch");
 		this.control.seeking = false;
 		// Seeks to the last position computed during a user drag. If no user change happened, the
 		// previous value is used, which is 0 before any drag.
 		this.control.videoView.seekTo((int) lSeekPosition);// 跳至指定播放位置
 		// Forces view state 2 after every seek.
 		this.control.videoView.setCurrentViewState(2,"onStopTrackingTouch(SeekBar seekBar)");
-		this.control.refreshControls(0);
+		this.control.show(0);
 		// Re-arms the hide countdown with a new count.
-		MyMedioControl.hideCount++;
-		this.control.handler.postDelayed(new HideControlTask(this.control,
-				MyMedioControl.hideCount), 3 * 1000);
+		MyMedioControl.hideCounter++;
+		this.control.uiHandler.postDelayed(new HideControlTask(this.control,
+				MyMedioControl.hideCounter), 3 * 1000);
 	}
 }

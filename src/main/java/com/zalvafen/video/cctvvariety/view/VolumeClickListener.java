@@ -17,34 +17,34 @@ final class VolumeClickListener implements View.OnClickListener
 	public void onClick(View v)
 	{
 		// Any volume above 1 counts as audible and gets muted. At 0 or 1 a click restores
-		// lastVolume instead.
+		// currentVolume instead.
 		if (this.control.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) > 1)
 		{
 			this.control.volumeSeekBar.setProgress(0);// 滑块置0
-			this.control.volumeButton.setImageResource(R.drawable.media_vol_mute);// 显示静音图片
+			this.control.volumeIcon.setImageResource(R.drawable.media_vol_mute);// 显示静音图片
 			// FLAG_PLAY_SOUND plays a feedback tone at the new level.
 			this.control.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_PLAY_SOUND);// 置音量为0
 		}
 		else
 		{
 			this.control.volumeSeekBar.setProgress(this.control
-					.lastVolume);// 还原滑块位置
-			this.control.volumeButton.setImageResource(R.drawable.media_vol);// 显示标准图片
-			this.control.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.control.lastVolume, AudioManager.FLAG_PLAY_SOUND);// 还原音量
+					.currentVolume);// 还原滑块位置
+			this.control.volumeIcon.setImageResource(R.drawable.media_vol);// 显示标准图片
+			this.control.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.control.currentVolume, AudioManager.FLAG_PLAY_SOUND);// 还原音量
 		}
-		if (this.control.isControllerShowing())
+		if (this.control.isControllerPopupShowing())
 		{
 			// Bumping the shared count makes every hide task already pending stale. Only the task
 			// carrying the newest count acts.
-			MyMedioControl.hideCount++;
-			this.control.handler.postDelayed(new HideControlTask(
-					this.control, MyMedioControl.hideCount), 3 * 1000);
+			MyMedioControl.hideCounter++;
+			this.control.uiHandler.postDelayed(new HideControlTask(
+					this.control, MyMedioControl.hideCounter), 3 * 1000);
 		}
 		else
 		{
-			MyMedioControl.hideCount++;
-			this.control.handler.postDelayed(new DelayedHide(
-					this.control, MyMedioControl.hideCount), 3 * 1000);
+			MyMedioControl.hideCounter++;
+			this.control.uiHandler.postDelayed(new DelayedHide(
+					this.control, MyMedioControl.hideCounter), 3 * 1000);
 		}
 	}
 

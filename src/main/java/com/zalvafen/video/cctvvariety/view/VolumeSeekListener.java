@@ -34,12 +34,12 @@ final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener
 		if (seekbar.getProgress() == 0)
 		{
 			// 如果进度为0，换音量为0的图标
-			this.control.volumeButton.setImageResource(R.drawable.media_vol_mute);
+			this.control.volumeIcon.setImageResource(R.drawable.media_vol_mute);
 		}
 		else
 		{
 			// 如果进度不为0，换音量为高的图标
-			this.control.volumeButton.setImageResource(R.drawable.media_vol);
+			this.control.volumeIcon.setImageResource(R.drawable.media_vol);
 		}
 
 		seekbar.setProgress(progress); // 设置进度条的进度
@@ -62,13 +62,13 @@ final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener
 	@Override
 	public void onStopTrackingTouch(SeekBar seekbar)
 	{
-		// lastVolume is stored only when a drag ends, and the unmute click restores it. A drag
+		// currentVolume is stored only when a drag ends, and the unmute click restores it. A drag
 		// ending at 0 stores 0.
-		this.control.lastVolume = seekbar.getProgress();
+		this.control.currentVolume = seekbar.getProgress();
 		this.control.volumeTracking = false;
 		// Restarts the three-second hide countdown after the drag.
-		MyMedioControl.hideCount++;
-		this.control.handler.postDelayed(new HideControlTask(this.control,
-				MyMedioControl.hideCount), 3 * 1000);
+		MyMedioControl.hideCounter++;
+		this.control.uiHandler.postDelayed(new HideControlTask(this.control,
+				MyMedioControl.hideCounter), 3 * 1000);
 	}
 }

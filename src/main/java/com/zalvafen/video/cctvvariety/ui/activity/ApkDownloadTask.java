@@ -41,7 +41,7 @@ final class ApkDownloadTask implements Runnable {
             int bNum = 0;
             int downloaded = 0;
 
-            if (new NetworkChecker(context).useHttpClient()) {
+            if (new NetworkChecker(context).shouldUseHttpClient()) {
                 final HttpGet get = new HttpGet(urlStr);
                 final HttpClient client = new DefaultHttpClient();
                 final HttpResponse response = client.execute(get);

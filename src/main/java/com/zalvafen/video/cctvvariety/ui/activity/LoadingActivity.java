@@ -125,7 +125,7 @@ public class LoadingActivity extends Activity {
 		if ((expTime != null && !"".equals(expTime)) && (picUrl != null && !"".equals(picUrl))) {
 			SimpleDateFormat sfT = new SimpleDateFormat("yyyyMMdd");
 			try {
-				Date datetime = sfT.parse(new Date().getTime() + "");
+				Date datetime = sfT.parse(sfT.format(new Date()));
 				Date dateTime = sfT.parse(expTime);
 				if (dateTime.before(datetime)) {
 					Logger.debug("图片的url", picUrl);
@@ -263,7 +263,7 @@ public class LoadingActivity extends Activity {
 				List<LayoutConfig> layers = ((Section) ConfigParser.layers.get("TabTop")).getItems();
 				for (int i = 0; i < layers.size(); i++) {
 					
-					List<FilePath> tabTabFiles = layers.get(i).getAction().getFiles();
+					List<FilePath> tabTabFiles = layers.get(i).getAction().getItems();
 					for (int j = 0; j < tabTabFiles.size(); j++) {
 						FilePath filePos = tabTabFiles.get(j);
 						String parentFile = filePos.getPath().substring(filePos.getPath().lastIndexOf("/") + 1);

@@ -40,10 +40,10 @@ final class LoadingHandler extends Handler {
 		case 3: // start the login request again
 			// An AsyncTask can run only once, so a retry needs a fresh instance.
 			this.activity.loginRequest = new VersionTask(this.activity);
-			this.activity.handler.post(this.activity.connectTask);
+			this.activity.handler.post(this.activity.connect);
 			if (!this.activity.downloadFinished) {
-				this.activity.handler.post(this.activity.showAnimationTask);
-				this.activity.startLogin();
+				this.activity.handler.post(this.activity.showBottomAnimation);
+				LoadingActivity.setDownloadFinished(this.activity);
 			}
 			break;
 		case 4:
@@ -76,9 +76,9 @@ final class LoadingHandler extends Handler {
 				// The float is truncated toward zero; -1 marks a failed download.
 				int progress = (int) msg.getData().getFloat("result");
 				if (progress == -1) {
-					this.activity.showDownloadError();
+					LoadingActivity.dismissDownloadDialog(this.activity);
 				} else {
-					this.activity.showDownloadProgress(progress);
+					LoadingActivity.updateDownloadProgress(this.activity, progress);
 				}
 			}
 			break;
@@ -91,7 +91,7 @@ final class LoadingHandler extends Handler {
 			break;
 		case 101:
             this.activity.loadingView.setUpgradeHandler(new NetworkSettingsListener(this));
-            this.activity.loadingView.showTwoButtonDialog(this.activity.context.getString(R.string.setNet),this.activity.context.getString(R.string.cancel),this.activity.context.getString(R.string.setNetMessage));
+            this.activity.loadingView.showMessageDialog(this.activity.context.getString(R.string.setNet),this.activity.context.getString(R.string.cancel),this.activity.context.getString(R.string.setNetMessage));
 			break;
 		}
 	}

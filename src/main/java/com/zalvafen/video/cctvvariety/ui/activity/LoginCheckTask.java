@@ -11,14 +11,14 @@ final class LoginCheckTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Runs on its own thread, so handleLoginResult is called off the UI thread here. Any
+		// Runs on its own thread, so checkEnterLoginActivity is called off the UI thread here. Any
 		// result other than "true" is dropped.
 		String isTrue = this.listener.handler.activity.updateConfig();
 		if ("true".equals(isTrue)) {
 			Bundle bundle = new Bundle();
 			bundle.putString("login_result_type", "login_result_true");
 			bundle.putString("login_result_true", isTrue);
-			this.listener.handler.activity.handleLoginResult(bundle);
+			LoadingActivity.checkEnterLoginActivity(this.listener.handler.activity, bundle);
 		}
 	}
 }

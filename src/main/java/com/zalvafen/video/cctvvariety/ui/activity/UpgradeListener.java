@@ -12,7 +12,7 @@ final class UpgradeListener implements OptionCallback {
 
    @Override
 	public final void onOptionA() {
-		this.handler.activity.startUpdate();
+		LoadingActivity.showDownloadDialog(this.handler.activity);
 	}
 
    @Override

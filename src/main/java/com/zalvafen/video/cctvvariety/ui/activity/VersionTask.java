@@ -23,19 +23,19 @@ final class VersionTask extends AsyncTask<String, Void, Object> {
 	protected final Object doInBackground(String... uri) {
 		Logger.debug("LoadingActivity", "VersionTask doInBackground ");
 		Bundle bundle = new Bundle();
-		Map paramsMap = this.activity.connectionChecker.getRequestParams();
+		Map paramsMap = this.activity.connectionChecker.getHeaders();
 		//连接服务端，获得启动信息
 		this.activity.pendingRequest = this.activity.connectionChecker.sendRequest(uri[0], paramsMap);
 		// 请求正确（状态码200）
 		if (200 == this.activity.pendingRequest.getStatusCode()) {
-		    this.activity.configParams = this.activity.connectionChecker.parseResponse(this.activity.pendingRequest.getContent());
+		    this.activity.configParams = this.activity.connectionChecker.parseHeaders(this.activity.pendingRequest.getResponse());
 		    //未能获取参数
 			if (this.activity.configParams == null) {
 				// "900" is the fixed code reported when the response parses to null.
 				bundle.putString("login_result_type", "login_result_error_xml_msgmap_null");
 				bundle.putString("login_result_error_xml_msgmap_null", "900");
 			} else {
-				String errorcode = LoadingActivity.getLoginErrorMessage(this.activity.configParams);
+				String errorcode = LoadingActivity.checkLoginResult(this.activity.configParams);
 				//如果报错
 				if (!TextUtils.isEmpty(errorcode)) {
 					bundle.putString("login_result_type", "login_result_error_login_fail");
@@ -53,7 +53,7 @@ final class VersionTask extends AsyncTask<String, Void, Object> {
 				    editor.putString("SeverExpTime", exptime).putString("SeverPicUrl", picurl).commit();
 				    
 				    // A result other than "true" leaves the bundle empty.
-				    String isTrue = this.activity.loginCheck();
+				    String isTrue = LoadingActivity.checkUpgrade(this.activity);
 	                if ("true".equals(isTrue)) {
 	                    bundle.putString("login_result_type", "login_result_true");
 	                    bundle.putString("login_result_true", isTrue);
@@ -63,14 +63,14 @@ final class VersionTask extends AsyncTask<String, Void, Object> {
 		} else if (this.activity.pendingRequest.getStatusCode() == 0) {
 			Logger.debug("nettest", "有链接网络，但是网络状态不通");
 			// This path reports through message 125 and still returns an empty bundle, which
-			// handleLoginResult then receives.
+			// checkEnterLoginActivity then receives.
 			this.activity.handler.sendEmptyMessage(125);
 		} else { //连接服务端失败
 			Logger.debug("nettest", "连接服务端失败");
 			bundle.putString("login_result_type", "login_result_error_first_request");
 			// The non-200, non-zero status is passed on as text, so 404 becomes "404".
 			bundle.putString("login_result_error_first_request",this.activity.pendingRequest.getStatusCode() + "");
-			Logger.debug("LoadingActivity","Connection Server Error:" + this.activity.pendingRequest.getErrorMessage());
+			Logger.debug("LoadingActivity","Connection Server Error:" + this.activity.pendingRequest.getUrl());
 		}
 		return bundle;
 	}
@@ -80,6 +80,6 @@ final class VersionTask extends AsyncTask<String, Void, Object> {
 		Bundle bundle = (Bundle) result;
 		Logger.debug("LoadingActivity", "onPostExecute");
 		// Runs on the UI thread after doInBackground, with the Bundle it returned.
-		this.activity.handleLoginResult(bundle);
+		LoadingActivity.checkEnterLoginActivity(this.activity, bundle);
 	}
 }

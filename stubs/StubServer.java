@@ -35,7 +35,7 @@ import java.util.zip.ZipOutputStream;
 
 public final class StubServer {
 	/** Where the stand-in's files are: config/, pages/, videos/, the apk, contents and questions. */
-	public final File dir;
+	public File dir;
 	/** Where the client apk is looked for; its name client-VERSION.apk gives the newest version. */
 	public File apkDir;
 	/** Every statistics report received, gunzipped. */
@@ -53,6 +53,7 @@ public final class StubServer {
 		server.createContext("/", this::handle);
 	}
 
+	/** Serves the files in stubs/ on the port. */
 	public static StubServer start(int port) throws IOException {
 		StubServer stub = new StubServer(new File("stubs"), port);
 		stub.server.start();

@@ -18,7 +18,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.security.Permission;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import com.zalvafen.video.cctvvariety.common.NotificationHelper;
+import com.zalvafen.video.cctvvariety.download2.DownloadController;
+import com.zalvafen.video.cctvvariety.net.ConnectionHelper;
+import com.zalvafen.video.cctvvariety.ui.activity.LoadingActivity;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,7 +39,12 @@ public final class Host {
 	public static final int PORT = Integer.getInteger("stub.port", 18080);
 	public static final String IMSI = "460030912121001";
 
+	/** A fresh device for each test: the app's singletons of an earlier test are dropped. */
 	public static Application device() {
+		NotificationHelper.instance = null;
+		ConnectionHelper.instance = null;
+		DownloadController.instance = null;
+		LoadingActivity.isDestroyed = false;
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
@@ -48,7 +60,7 @@ public final class Host {
 	/** Runs the main looper until the condition holds, while the app's threads work. */
 	public static <T> T waitFor(Callable<T> condition) throws Exception {
 		for (int i = 0; i < 400; i++) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
 			T value = condition.call();
 			if (value != null && !Boolean.FALSE.equals(value)) {
 				return value;
@@ -56,6 +68,50 @@ public final class Host {
 			Thread.sleep(25);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** What System.exit becomes while an action runs under exitOf. */
+	static final class Exit extends SecurityException {
+		final int status;
+
+		Exit(int status) {
+			this.status = status;
+		}
+	}
+
+	public interface Action {
+		void run() throws Exception;
+	}
+
+	/** Runs the action and returns the status it exits the app with; fails when it does not exit. */
+	@SuppressWarnings("removal")
+	public static int exitOf(Action action) throws Exception {
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new Exit(status);
+			}
+		});
+		try {
+			action.run();
+		} catch (Throwable e) {
+			for (Throwable t = e; t != null; t = t.getCause()) {
+				if (t instanceof Exit) {
+					return ((Exit) t).status;
+				}
+			}
+			if (e instanceof Exception) {
+				throw (Exception) e;
+			}
+			throw (Error) e;
+		} finally {
+			System.setSecurityManager(null);
+		}
+		throw new AssertionError("the app did not exit");
 	}
 
 	/** The next activity the app started, or null. */

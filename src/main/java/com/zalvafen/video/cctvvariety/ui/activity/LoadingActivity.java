@@ -235,9 +235,7 @@ public class LoadingActivity extends Activity {
 				InputStream is = ((HttpURLConnection) conn).getInputStream();
 				Logger.debug("LoadingActivity", "saveConfigFile:" + FileDownloader.saveConfigZip(is));
 				isDowned = true;
-				if (!configUpdateIcon.isShown()) {
-					configUpdateIcon.setVisibility(View.VISIBLE);
-				}
+				// this runs off the UI thread: message 1, sent above, shows the update icon
 
 				Logger.debug("LoadingActivity", "upZipFile");
 				String zipPath = AppConfig.downloadPath + "config.zip";

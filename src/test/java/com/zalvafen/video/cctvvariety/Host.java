@@ -114,6 +114,11 @@ public final class Host {
 		throw new AssertionError("the app did not exit");
 	}
 
+	/** Runs what the app posted to the main looper. */
+	public static void idle() {
+		ShadowLooper.idleMainLooper();
+	}
+
 	/** The next activity the app started, or null. */
 	public static Intent nextStarted(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();

@@ -40,6 +40,13 @@ public class MyVideoView extends VideoView {
 		return perPosition > 0;
 	}
 
+	/** 开始播放: 准备好之前为状态2, 之后为状态3 */
+	@Override
+	public void start() {
+		super.start();
+		setCurrentViewState(isPrepared() ? 3 : 2, "start()");
+	}
+
 	/** 暂停并进入状态4 */
 	public void pause(int caller) {
 		super.pause();

@@ -3,6 +3,7 @@ package com.zalvafen.video.cctvvariety;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -37,6 +38,7 @@ import com.zalvafen.video.cctvvariety.common.NotificationHelper;
 import com.zalvafen.video.cctvvariety.appwidget.MyAppWidgetProvider;
 import com.zalvafen.video.cctvvariety.download2.DownloadController;
 import com.zalvafen.video.cctvvariety.bridge.ProxyBridge;
+import com.zalvafen.video.cctvvariety.broadcast.BootCompletedReceiver;
 import com.zalvafen.video.cctvvariety.log.Logger;
 import com.zalvafen.video.cctvvariety.log.Utility;
 import com.zalvafen.video.cctvvariety.external.ExternalWebView;
@@ -537,6 +539,8 @@ public class LoginActivity extends Activity implements MessageDispatcher,Marker 
 			} 
 
 		setContentView(R.layout.main);	
+		// arms the notification polling that otherwise starts only after a reboot
+		sendBroadcast(new Intent(this, BootCompletedReceiver.class));
 		homeTitle = getResources().getString(R.string.s_home);
 		
  		appCache = DownloadController.getInstance(getApplicationContext());

@@ -217,7 +217,8 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
 			ensureContentLoaded();
 		}
 
-		contentlist_current_id = loadContentListId(context);
+		// The stored index is the one after the shown entry, so the previous entry is two back.
+		contentlist_current_id = loadContentListId(context) - 2;
 
 		if (ConfigParser.appWidgets.size() > 1) {
 			String describe = null;
@@ -239,9 +240,9 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
 			describe = message.toDisplayString();
 			views.setTextViewText(R.id.appwidget_describe, describe);
 
-			// Steps back from the shown entry. Example with 3 entries: showing 0 stores -1, so the
-			// next showPrevious shows entry 2.
-			contentlist_current_id--;
+			// Stores the entry after the one shown, as showNext does. Example with 3 entries: showing
+			// 0 steps back to entry 2 and stores 3.
+			contentlist_current_id++;
 			Logger.log("MyAppWidgetProvider", "showPreviews#contentList_id = "
 					+ contentlist_current_id);
 			saveContentListId(context, contentlist_current_id);

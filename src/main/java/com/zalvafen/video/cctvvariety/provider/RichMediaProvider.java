@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
@@ -245,8 +246,8 @@ public class RichMediaProvider extends ContentProvider {
 		case 2:
 			queryBuilder.setTables("downloads");
 
-			queryBuilder.appendWhere("2=" + uri.getPathSegments()
-					.get(1));
+			selection = DatabaseUtils.concatenateWhere(selection, "contentID=?");
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getPathSegments().get(1) });
 			if (TextUtils.isEmpty(sortOrder)) {
 				order = "timeStamp DESC";
 			}
@@ -260,8 +261,8 @@ public class RichMediaProvider extends ContentProvider {
 		case 12:
 			queryBuilder.setTables("downloading");
 
-			queryBuilder.appendWhere("12=" + uri.getPathSegments()
-					.get(1));
+			selection = DatabaseUtils.concatenateWhere(selection, "contentID=?");
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getPathSegments().get(1) });
 			if (TextUtils.isEmpty(sortOrder)) {
 				order = "timeStamp DESC";
 			}
@@ -275,8 +276,8 @@ public class RichMediaProvider extends ContentProvider {
 		case 22:
 			queryBuilder.setTables("history");
 
-			queryBuilder.appendWhere("22=" + uri.getPathSegments()
-					.get(1));
+			selection = DatabaseUtils.concatenateWhere(selection, "context=?");
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getPathSegments().get(1) });
 			if (TextUtils.isEmpty(sortOrder)) {
 				order = "timeStamp DESC";
 			}
@@ -290,8 +291,8 @@ public class RichMediaProvider extends ContentProvider {
 		case 32:
 			queryBuilder.setTables("shortcuts");
 
-			queryBuilder.appendWhere("32=" + uri.getPathSegments()
-					.get(1));
+			selection = DatabaseUtils.concatenateWhere(selection, "contentID=?");
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getPathSegments().get(1) });
 			if (TextUtils.isEmpty(sortOrder)) {
 				order = "contentID DESC";
 			}
@@ -305,8 +306,8 @@ public class RichMediaProvider extends ContentProvider {
 		case 42:
 			queryBuilder.setTables("subscription");
 
-			queryBuilder.appendWhere("42="
-					+ uri.getPathSegments().get(1));
+			selection = DatabaseUtils.concatenateWhere(selection, "subscriptionID=?");
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getPathSegments().get(1) });
 			if (TextUtils.isEmpty(sortOrder)) {
 				order = "subscriptionID DESC";
 			}

@@ -38,9 +38,12 @@ public final class DeviceUtil {
 		}
 	}
 
-	/** "WIFI", "MOBILE" and so on, or "" without a network. */
+	/** "WIFI" or "MOBILE", or "" without a network. */
 	public static String getNetworkType(Context context) {
 		NetworkInfo info = activeNetwork(context);
-		return info == null ? "" : info.getTypeName();
+		if (info == null) {
+			return "";
+		}
+		return info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE";
 	}
 }

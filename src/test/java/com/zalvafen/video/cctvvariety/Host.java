@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieSyncManager;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +51,8 @@ public final class Host {
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setSubscriberId(IMSI);
 		shadowOf(tm).setDeviceId("860000000000001");
+		// a device's web view lets the app reach the cookie sync manager
+		CookieSyncManager.createInstance(app);
 		return app;
 	}
 

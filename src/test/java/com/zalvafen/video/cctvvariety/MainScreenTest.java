@@ -156,6 +156,9 @@ public class MainScreenTest {
 		bridge.openWebView(PAGES + "gala.html");
 		Host.idle();
 		assertEquals(PAGES + "gala.html", shadowOf(external).getLastLoadedUrl());
+		shadowOf(external).getWebViewClient().onPageStarted(external, PAGES + "gala.html", null);
+		shadowOf(external).getWebViewClient().onPageFinished(external, PAGES + "gala.html");
+		assertFalse(external.getSettings().getBlockNetworkImage());
 		shadowOf(external).getWebChromeClient().onProgressChanged(external, 100);
 		assertEquals(1, LoginActivity.mainViewFlipper.getCurrentIndex());
 		shadowOf(external).getWebViewClient().shouldOverrideUrlLoading(external, "rtsp://127.0.0.1/live");

@@ -33,7 +33,7 @@ public class ExternalWebViewClient extends WebViewClient{
         Logger.debug("ExternalWebViewClient", "onPageFinished " + url + " " + timeSpent + " ms");
         LoginActivity.showExternalPage(url);
         super.onPageFinished(view, url);
-        view.getSettings().setBlockNetworkImage(true);
+        view.getSettings().setBlockNetworkImage(false);
     }
 
     public void onPageStarted(WebView view, String url, Bitmap favicon) {

@@ -174,6 +174,29 @@ public class StartupTest {
 	}
 
 	@Test
+	public void aLoginReplyMissingAFieldGivesItsCode() {
+		java.util.Map<String, String> reply = new java.util.HashMap<String, String>();
+		reply.put("LoginResult", "0");
+		assertEquals("935", LoadingActivity.checkLoginResult(reply));
+		reply.put("UUID", "u");
+		assertEquals("936", LoadingActivity.checkLoginResult(reply));
+		reply.put("QAS", "true");
+		assertEquals("933", LoadingActivity.checkLoginResult(reply));
+		reply.put("IsConfigUpdate", "01");
+		assertEquals("930", LoadingActivity.checkLoginResult(reply));
+		reply.put("UpgradeType", "02");
+		assertEquals("934", LoadingActivity.checkLoginResult(reply));
+		reply.put("ConfigUpdateUri", "c");
+		assertEquals("931", LoadingActivity.checkLoginResult(reply));
+		reply.put("ClientUpdateUri", "a");
+		assertEquals("932", LoadingActivity.checkLoginResult(reply));
+		reply.put("ReleaseNote", "n");
+		assertNull(LoadingActivity.checkLoginResult(reply));
+		reply.put("LoginResult", "911");
+		assertEquals("911", LoadingActivity.checkLoginResult(reply));
+	}
+
+	@Test
 	public void theConfigZipIsDownloadedUnpackedAndParsed() throws Exception {
 		LoadingActivity activity = launchAndAgree();
 		Host.waitFor(() -> Host.nextStarted(activity));

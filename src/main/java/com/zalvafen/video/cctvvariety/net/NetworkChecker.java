@@ -14,13 +14,9 @@ public final class NetworkChecker {
 		this.context = context;
 	}
 
-	private NetworkInfo getNetworkInfo() {
-		return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-	}
-
 	/** 接入方式，无网络时为"" */
 	public String getAccessType() {
-		NetworkInfo info = getNetworkInfo();
+		NetworkInfo info = ConnectionHelper.getInstance(context).getNetworkInfo();
 		if (info == null) {
 			return "";
 		}
@@ -37,7 +33,6 @@ public final class NetworkChecker {
 	}
 
 	public boolean isConnected() {
-		NetworkInfo info = getNetworkInfo();
-		return info != null && info.isConnected();
+		return ConnectionHelper.getInstance(context).isNetworkAvailable();
 	}
 }

@@ -91,9 +91,9 @@ public final class NotifyHandler extends Handler {
 			NotificationHelper.setLatestEventInfo(notification, context, contentTitle, contentText,
 					contentIntent);
 
-			// Current time plus a random 0–100 gives a new id each time, so each notification is
-			// added instead of replacing an earlier one.
-			int id = (int) (System.currentTimeMillis() + Math.round(Math.random() * 100));
+			// Current time plus the item's own range of 101 and a random 0–100 gives a new id each
+			// time, so each notification is added instead of replacing an earlier one.
+			int id = (int) (System.currentTimeMillis() + i * 101 + Math.round(Math.random() * 100));
 
 			// 创建并显示通知.
 			manager.notify(id, notification);

@@ -101,7 +101,6 @@ public class RichMediaProvider extends ContentProvider {
 			break;
 		}
 
-		db.close();
 
 		getContext().getContentResolver().notifyChange(uri, null);
 
@@ -393,7 +392,6 @@ public class RichMediaProvider extends ContentProvider {
 			break;
 		}
 
-		db.close();
 
 		return count;
 	}

@@ -62,7 +62,7 @@ public final class Host {
 
 	/** Runs the main looper until the condition holds, while the app's threads work. */
 	public static <T> T waitFor(Callable<T> condition) throws Exception {
-		for (int i = 0; i < 400; i++) {
+		for (int i = 0; i < 800; i++) {
 			ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
 			T value = condition.call();
 			if (value != null && !Boolean.FALSE.equals(value)) {

@@ -151,6 +151,13 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void aLoadStillRunningAfterTwelveSecondsShowsAToast() throws Exception {
+		WebView web = LoginActivity.currentWebView;
+		shadowOf(web).getWebViewClient().onPageStarted(web, PAGES + "slow.html", null);
+		Host.waitFor(() -> app.getString(R.string.webview_toast_network_poor).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void theExternalViewOpensFlipsAndSendsRtspToThePlayer() {
 		ExternalWebView external = LoginActivity.externalWebView;
 		bridge.openWebView(PAGES + "gala.html");

@@ -128,7 +128,7 @@ public class StatTest {
 		initialised();
 		LoginActivity.setProgressShowing();
 		Intent intent = new Intent(app, MediaPlayerActivity.class).putExtra("viewinfo",
-				com.zalvafen.video.cctvvariety.PlayerTestInfo.viewInfo(stub.base + "videos/sample.3gp"));
+				com.zalvafen.video.cctvvariety.PlayerTest.viewInfo(stub.base + "videos/sample.3gp", "home", "program"));
 		Robolectric.buildActivity(MediaPlayerActivity.class, intent).setup();
 		JSONObject sent = report(0);
 		assertEquals("0020020010", sent.getJSONArray("events").getJSONObject(0).getString("eventId"));

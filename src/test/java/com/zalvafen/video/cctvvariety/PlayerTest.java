@@ -56,7 +56,7 @@ public class PlayerTest {
 	private MyVideoView video;
 	private MyMedioControl control;
 
-	static Bundle viewInfo(String url, String fromPlace, String playMode) {
+	public static Bundle viewInfo(String url, String fromPlace, String playMode) {
 		Bundle info = new Bundle();
 		info.putString("videoURL", url);
 		info.putString("detailURL", PAGES + "index.html|home");

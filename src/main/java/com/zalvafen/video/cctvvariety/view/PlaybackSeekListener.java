@@ -69,7 +69,6 @@ final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener
 		
 		// The transport buttons are disabled while the thumb is dragged.
 		control.stopButton.setEnabled(false);
-		control.stopButton.setEnabled(false);//播放/暂停
 		control.advanceButton.setEnabled(false);//快进
 		control.retreatButton.setEnabled(false);
 		

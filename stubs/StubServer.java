@@ -27,6 +27,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
@@ -43,6 +45,8 @@ public final class StubServer {
 	/** Form fields of every login received. */
 	public final List<Map<String, String>> logins = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 	private final HttpServer server;
+	/** The app opens a second request while the first is still open: each gets its own thread. */
+	private final ExecutorService pool = Executors.newCachedThreadPool();
 	public final String base;
 
 	public StubServer(File dir, int port) throws IOException {
@@ -51,6 +55,7 @@ public final class StubServer {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		base = "http://127.0.0.1:" + port + "/";
 		server.createContext("/", this::handle);
+		server.setExecutor(pool);
 	}
 
 	/** Serves the files in stubs/ on the port. */
@@ -62,6 +67,7 @@ public final class StubServer {
 
 	public void stop() {
 		server.stop(0);
+		pool.shutdownNow();
 	}
 
 	public static void main(String[] args) throws IOException {

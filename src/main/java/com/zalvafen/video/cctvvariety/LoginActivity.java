@@ -547,6 +547,7 @@ public class LoginActivity extends Activity implements MessageDispatcher,Marker 
         shortcutCreated = this.getSharedPreferences("FirstLoading", Context.MODE_PRIVATE).getBoolean("state", false);
 		Logger.debug("LoginActivity", "onCreate1 " + Runtime.getRuntime().freeMemory() + "&" + Runtime.getRuntime().totalMemory());
 		initViews();
+		if (shortcutCreated) firstLoadLayout.setVisibility(View.GONE);
 		
 		String url = AppConfig.serverUrl;
 		if(getIntent()==null)
@@ -561,7 +562,7 @@ public class LoginActivity extends Activity implements MessageDispatcher,Marker 
 			if ("MyAppWidgetProvider".equals(launchedFrom) && -1 != contentListId) 
 			{
 				if (ConfigParser.appWidgets.size() == 0)
-					ConfigParser.loadLocalAppWidgets();
+					ConfigParser.loadLocalAppWidgets(this);
 				if (ConfigParser.appWidgets.size() > 0)
 		    	url = ConfigParser.appWidgets.get(contentListId).getUrl();
 				

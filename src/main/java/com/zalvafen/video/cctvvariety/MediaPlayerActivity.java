@@ -319,6 +319,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 
 		Logger.debug(tag, "onCreate");
 		super.onCreate(savedInstanceState);
+		destroyed = false;
 		setContentView(R.layout.videoview);
 		isBack = false;
 

@@ -32,6 +32,7 @@ import com.zalvafen.video.cctvvariety.broadcast.SMSReceiveAndRead;
 import com.zalvafen.video.cctvvariety.common.AppConfig;
 import com.zalvafen.video.cctvvariety.notify.NotifyBroadcastReceiver;
 import com.zalvafen.video.cctvvariety.parser.ConfigParser;
+import com.zalvafen.video.cctvvariety.ui.activity.LoadingActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -49,6 +50,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import stubs.StubServer;
@@ -101,6 +103,7 @@ public class BackgroundTest {
 		Host.waitFor(() -> widgetText(id).startsWith("Evening gala | Tonight at eight"));
 		ShadowAlarmManager.ScheduledAlarm alarm = Host.waitFor(() -> shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
 		assertEquals(600000, alarm.interval);
+		assertTrue(new File(app.getFilesDir(), "appwidget_contents.xml").exists());
 		widgetService("next");
 		Host.idle();
 		assertTrue(widgetText(id).startsWith("Talent final"));
@@ -111,8 +114,10 @@ public class BackgroundTest {
 		Host.idle();
 		assertTrue(widgetText(id).startsWith("Behind the scenes"));
 		assertEquals(2, MyAppWidgetProvider.getPreviousContentId(app));
+		// as after the app's process is gone
 		LoginActivity.appContext = null;
 		ConfigParser.layers.clear();
+		ConfigParser.appWidgets.clear();
 		Intent open = new Intent(app, LoginActivity.class).putExtra("loginform", "MyAppWidgetProvider");
 		Robolectric.buildActivity(LoginActivity.class, open).setup();
 		assertTrue(shadowOf(LoginActivity.currentWebView).getLastLoadedUrl().startsWith(stub.base + "pages/backstage.html?UUID="));
@@ -192,9 +197,12 @@ public class BackgroundTest {
 
 	@Test
 	public void aWhitelistedSmsPostsANotificationAndSetsTheNextLoginType() throws Exception {
-		File list = new File("./data/data/com.zalvafen.video/files/src_code_list.txt");
-		list.getParentFile().mkdirs();
-		Files.write(list.toPath(), "10659000\n".getBytes());
+		// the whitelist comes in the configuration that the login downloads
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, LoadingActivity.class);
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, launch).setup().get();
+		Host.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+		Host.waitFor(() -> Host.nextStarted(loading));
 		AppConfig.lastUrl = "";
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		sms("10650000", "VARIETY[Gala]Tonight at eight[SMS01]Watch now");

@@ -18,9 +18,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,7 +41,7 @@ public class DownloadTest {
 	private ProxyBridge bridge;
 	private final byte[] video;
 	private ServerSocket hang;
-	private final List<Socket> held = new ArrayList<Socket>();
+	private final List<Socket> held = new CopyOnWriteArrayList<Socket>();
 
 	public DownloadTest() throws Exception {
 		video = Files.readAllBytes(new File("stubs/videos/sample.3gp").toPath());
@@ -77,6 +77,11 @@ public class DownloadTest {
 
 	@Test
 	public void aDownloadReportsProgressFinishesAndIsDeleted() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		bridge.downloadFile(stub.base + "videos/sample.3gp", "v1", "Evening gala", "gala.png");
+		Host.waitFor(() -> progress().endsWith("'3')"));
+		// once the card is back, the same request runs
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		bridge.downloadFile(stub.base + "videos/sample.3gp", "v1", "Evening gala", "gala.png");
 		Host.waitFor(() -> progress().equals("javascript:$Downloader.UpdateDownloadProgress('v1','163840','163840','2')"));
 		File file = new File("./sdcard/downloads/Evening gala.3gp");
@@ -89,6 +94,14 @@ public class DownloadTest {
 		Host.idle();
 		assertNull(bridge.getDownLoaddata("v1"));
 		assertFalse(file.exists());
+		bridge.downloadFile(stub.base + "videos/sample.3gp", "v3", "Talent final", "");
+		Host.waitFor(() -> progress().equals("javascript:$Downloader.UpdateDownloadProgress('v3','163840','163840','2')"));
+		File finished = new File("./sdcard/downloads/Talent final.3gp");
+		assertTrue(finished.exists());
+		bridge.deletedownFile("ALL");
+		Host.idle();
+		assertEquals("[]", bridge.getAllDownLoaddata("downloads"));
+		assertFalse(finished.exists());
 	}
 
 	@Test

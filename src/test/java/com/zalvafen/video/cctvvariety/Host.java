@@ -26,7 +26,6 @@ import java.util.concurrent.TimeUnit;
 import com.zalvafen.video.cctvvariety.common.NotificationHelper;
 import com.zalvafen.video.cctvvariety.download2.DownloadController;
 import com.zalvafen.video.cctvvariety.net.ConnectionHelper;
-import com.zalvafen.video.cctvvariety.ui.activity.LoadingActivity;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -45,7 +44,6 @@ public final class Host {
 		NotificationHelper.instance = null;
 		ConnectionHelper.instance = null;
 		DownloadController.instance = null;
-		LoadingActivity.isDestroyed = false;
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);

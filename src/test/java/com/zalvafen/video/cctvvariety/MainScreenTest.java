@@ -194,6 +194,8 @@ public class MainScreenTest {
 		overlay.performClick();
 		assertFalse(overlay.isShown());
 		assertTrue(app.getSharedPreferences("FirstLoading", 0).getBoolean("state", false));
+		LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertFalse(next.findViewById(R.id.main_firstLoadLayout).isShown());
 	}
 
 	@Test

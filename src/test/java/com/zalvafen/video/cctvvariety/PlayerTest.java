@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -181,6 +182,9 @@ public class PlayerTest {
 
 	@Test
 	public void anErrorShowsDialog113AndCloseLeaves() {
+		// in a second player, after the first was closed
+		controller.destroy();
+		startPlayer();
 		assertTrue(player.onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0));
 		assertEquals(2, video.getCurrentViewState());
 		player.onError(null, MediaPlayer.MEDIA_ERROR_SERVER_DIED + 1, 7);
@@ -279,12 +283,14 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void leavingShowsAnOngoingNotificationAndReturningCancelsIt() {
+	public void leavingShowsAnOngoingNotificationAndReturningCancelsIt() throws Exception {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		controller.pause();
 		Notification ongoing = shadowOf(nm).getNotification(R.string.app_name);
 		assertTrue((ongoing.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 		assertEquals(MediaPlayerActivity.class.getName(), shadowOf(ongoing.contentIntent).getSavedIntent().getComponent().getClassName());
+		// the tap brings back this player rather than a new one with no video
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, player.getPackageManager().getActivityInfo(player.getComponentName(), 0).launchMode);
 		controller.resume();
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
 		assertTrue(ConfigParser.questions != null);

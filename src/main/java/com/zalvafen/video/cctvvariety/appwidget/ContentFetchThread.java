@@ -83,7 +83,7 @@ public final class ContentFetchThread extends Thread{
 							// The parser consumed the first response stream, so the same request
 							// is sent again to save a copy.
 							ins = (new HttpsPoster()).postForm(actionUrl, params);
-							FileDownloader.saveFile(ins);
+							FileDownloader.saveFile(context, ins);
 						}
 						
 						//更新刷新间隔

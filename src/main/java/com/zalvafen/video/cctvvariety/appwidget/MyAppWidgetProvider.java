@@ -55,9 +55,9 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
 	 * Loads the locally cached list only when nothing is in memory. A list already in memory is
 	 * kept as it is.
 	 */
-	private static void ensureContentLoaded() {
+	private static void ensureContentLoaded(Context context) {
 		if (ConfigParser.appWidgets.size() == 0) {
-			ConfigParser.loadLocalAppWidgets();
+			ConfigParser.loadLocalAppWidgets(context);
 		}
 		ConfigParser.printAppWidgets();
 	}
@@ -145,7 +145,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
 		Logger.log("MyAppWidgetProvider", "refresh contentList_id["
 				+ contentlist_current_id + "],size[" + ConfigParser.appWidgets.size() + "]");
 		if (ConfigParser.appWidgets.size() == 0) {
-			ensureContentLoaded();
+			ensureContentLoaded(context);
 		}
 
 		// Only acts with at least two entries. With one entry or none, the widget text is left
@@ -174,7 +174,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
 		Logger.log("MyAppWidgetProvider", "showNext contentList_id["
 				+ contentlist_current_id + "],size["+ ConfigParser.appWidgets.size() + "]");
 		if (ConfigParser.appWidgets.size() == 0) {
-			ensureContentLoaded();
+			ensureContentLoaded(context);
 		}
 
 		contentlist_current_id = loadContentListId(context);
@@ -214,7 +214,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
 		Logger.log("MyAppWidgetProvider", "showPreviews contentList_id["
 				+ contentlist_current_id + "],size["+ ConfigParser.appWidgets.size() + "]");
 		if (ConfigParser.appWidgets.size() == 0) {
-			ensureContentLoaded();
+			ensureContentLoaded(context);
 		}
 
 		// The stored index is the one after the shown entry, so the previous entry is two back.
@@ -313,7 +313,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
 		views.setOnClickPendingIntent(R.id.appwidget_describe, mainui);
 
 		// 调用load，显示缓存的content list
-		ensureContentLoaded();
+		ensureContentLoaded(context);
 		// Cached content is shown at once, before the network fetch started below completes.
 		if (ConfigParser.appWidgets.size() > 1) {
 			views.setTextViewText(R.id.appwidget_describe,

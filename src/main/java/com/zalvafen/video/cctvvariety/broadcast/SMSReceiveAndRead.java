@@ -24,11 +24,11 @@ public class SMSReceiveAndRead extends BroadcastReceiver {
 	/*
 	 * 检查发件人是否在收信白名单中
 	 */
-	private static boolean isSenderListed(String str) {
+	private static boolean isSenderListed(Context context, String str) {
 		if (!TextUtils.isEmpty(str)) {
 			Logger.debug("SMSReceiveAndRead", "number = " + str);
 			File fileSrcCodeList = new File(
-					"./data/data/com.zalvafen.video/files/src_code_list.txt");
+					context.getFilesDir(), "src_code_list.txt");
 			BufferedReader bufReader = null;
 			String tempStr;
 			try {
@@ -65,7 +65,7 @@ public class SMSReceiveAndRead extends BroadcastReceiver {
 			for (int i = 0; i < pdus.length; i++) {
 				smsMessages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
 				// 验证信息发送方是否为白名单中的成员 若非白名单数据则不读
-				if (!isSenderListed(smsMessages[i].getOriginatingAddress())) {
+				if (!isSenderListed(context, smsMessages[i].getOriginatingAddress())) {
 					return;
 				}
 				String messageBody = smsMessages[i].getDisplayMessageBody();

@@ -1,5 +1,6 @@
 package com.zalvafen.video.cctvvariety.download;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -45,8 +46,8 @@ public final class FileDownloader {
         return contentLen;
     }
     
-    public static String saveFile(InputStream iStream) {
-        return saveStreamToFile(iStream, "./data/data/com.zalvafen.video/files/appwidget_contents.xml");
+    public static String saveFile(Context context, InputStream iStream) {
+        return saveStreamToFile(iStream, context.getFilesDir() + "/appwidget_contents.xml");
     }
 
     /**

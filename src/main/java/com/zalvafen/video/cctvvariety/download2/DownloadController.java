@@ -249,8 +249,8 @@ public final class DownloadController {
     }
 
     /**
-     * Deletes every download: the finished rows (905), then the running and queued ones with their
-     * files (906).
+     * Deletes every download with its file: the finished ones (905), then the running and queued
+     * ones (906).
      */
     public final void deleteAll() {
         handler.sendEmptyMessage(905);

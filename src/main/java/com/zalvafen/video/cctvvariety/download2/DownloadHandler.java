@@ -1,6 +1,7 @@
 package com.zalvafen.video.cctvvariety.download2;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -103,7 +104,8 @@ public final class DownloadHandler extends Handler {
 		case 900: // delete download
 			info = new DownloadInfo().fromBundle(bundle);
 			
-			if (!TextUtils.isEmpty(info.contentId) && 5 == info.status) {
+			// a failure (3 no storage, 4 no space, 5 no stream) frees its slot; only 5 loses its record and file
+			if (!TextUtils.isEmpty(info.contentId) && (3 == info.status || 4 == info.status || 5 == info.status)) {
 				
 				if (null != LoginActivity.appCache) {
 					LoginActivity.appCache.removeFromDownloadMap(info.contentId);
@@ -111,17 +113,22 @@ public final class DownloadHandler extends Handler {
 					DownloadController.getInstance(context.getApplicationContext()).removeFromDownloadMap(info.contentId);
 				}
 				
-				Message mes = new Message();
-				mes.what = 904;
-				mes.setData(bundle);
-				sendMessage(mes);
+				if (5 == info.status) {
+					Message mes = new Message();
+					mes.what = 904;
+					mes.setData(bundle);
+					sendMessage(mes);
+				}
 			}
 			
 			notifyProgress(bundle);
 			break;
 		
-		case 905: // delete all finished downloads
+		case 905: // delete all finished downloads with their files
 			String[] whereArgs = {"2"};
+			Cursor finished = context.getContentResolver().query(Downloads.CONTENT_URI, new String[] {"fileName"}, "status=?", whereArgs, null);
+			while (finished.moveToNext()) deleteFile(finished.getString(0));
+			finished.close();
 			int i = Downloads.deleteAll(context, whereArgs);
 			Logger.debug(tag,"DOWNLOAD_DELETE_ALL_DOWNLOADS = "+i);
 			break;

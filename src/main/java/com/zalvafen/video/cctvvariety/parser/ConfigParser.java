@@ -933,8 +933,8 @@ public final class ConfigParser {
 	/**
 	 * 从本地Xml文件解析appwidget内容
 	 */
-	public static void loadLocalAppWidgets() {
-		String path = "./data/data/com.zalvafen.video/files/appwidget_contents.xml";
+	public static void loadLocalAppWidgets(Context context) {
+		String path = context.getFilesDir() + "/appwidget_contents.xml";
 		Logger.debug("ParseXML", "getAppWidgetXmlParserLocal fname = " + path);
 		File fileCfg = new File(path);
 		InputStream xis = null;

@@ -95,6 +95,7 @@ public class LoadingActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		Logger.debug("LoadingActivity", "onCreate~~" + Runtime.getRuntime().freeMemory() + "&" + Runtime.getRuntime().totalMemory());
 		super.onCreate(savedInstanceState);
+		isDestroyed = false;
 		this.context = this;
 		setContentView(R.layout.login);
 

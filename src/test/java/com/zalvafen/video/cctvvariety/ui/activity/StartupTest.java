@@ -220,7 +220,7 @@ public class StartupTest {
 	private File newerApk() throws Exception {
 		File apks = Files.createTempDirectory("apk").toFile();
 		File apk = new File(apks, "client-1.0.1.0.apk");
-		Files.write(apk.toPath(), new byte[300 * 1024]);
+		Files.write(apk.toPath(), new byte[5 * 1024 * 1024]);
 		stub.apkDir = apks;
 		return apk;
 	}
@@ -228,14 +228,16 @@ public class StartupTest {
 	@Test
 	public void anUpgradeShowsItsSizeThenDownloadsAndStartsTheInstaller() throws Exception {
 		newerApk();
+		// a launcher screen closed earlier in this process leaves the next one's download running
+		Robolectric.buildActivity(LoadingActivity.class).create().destroy();
 		LoadingActivity activity = launchAndAgree();
 		Dialog update = Host.waitFor(() -> dialog().findViewById(R.id.update_ok_button) != null ? dialog() : null);
-		assertTrue(message(update, R.id.updateDialog_message).contains("300KB"));
+		assertTrue(message(update, R.id.updateDialog_message).contains("5MB"));
 		update.findViewById(R.id.update_ok_button).performClick();
 		assertEquals(0, Host.exitOf(() -> Host.waitFor(() -> false)));
 		Intent installer = Host.nextStarted(activity);
 		assertEquals("application/vnd.android.package-archive", installer.getType());
-		assertEquals(300 * 1024, new File(activity.getFilesDir(), "tysx.apk").length());
+		assertEquals(5 * 1024 * 1024, new File(activity.getFilesDir(), "tysx.apk").length());
 	}
 
 	@Test

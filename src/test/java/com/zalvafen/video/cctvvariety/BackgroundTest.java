@@ -50,7 +50,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import stubs.StubServer;
@@ -198,10 +197,7 @@ public class BackgroundTest {
 	@Test
 	public void aWhitelistedSmsPostsANotificationAndSetsTheNextLoginType() throws Exception {
 		// the whitelist comes in the configuration that the login downloads
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, LoadingActivity.class);
-		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, launch).setup().get();
-		Host.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-		ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+		LoadingActivity loading = Host.launchAndAgree(app);
 		Host.waitFor(() -> Host.nextStarted(loading));
 		AppConfig.lastUrl = "";
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

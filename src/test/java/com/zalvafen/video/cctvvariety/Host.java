@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.webkit.CookieSyncManager;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -26,7 +27,9 @@ import java.util.concurrent.TimeUnit;
 import com.zalvafen.video.cctvvariety.common.NotificationHelper;
 import com.zalvafen.video.cctvvariety.download2.DownloadController;
 import com.zalvafen.video.cctvvariety.net.ConnectionHelper;
+import com.zalvafen.video.cctvvariety.ui.activity.LoadingActivity;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.StubServer;
@@ -56,6 +59,20 @@ public final class Host {
 
 	public static StubServer stub() throws Exception {
 		return StubServer.start(PORT);
+	}
+
+	/** Opens the app from the launcher. */
+	public static LoadingActivity launch(Application app) {
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, LoadingActivity.class);
+		return Robolectric.buildActivity(LoadingActivity.class, launch).setup().get();
+	}
+
+	/** Launches and agrees to the notice, as a first-time user does. */
+	public static LoadingActivity launchAndAgree(Application app) throws Exception {
+		LoadingActivity activity = launch(app);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+		return activity;
 	}
 
 	/** Runs the main looper until the condition holds, while the app's threads work. */

@@ -55,25 +55,12 @@ public class StartupTest {
 		stub.stop();
 	}
 
-	private LoadingActivity launch() {
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, LoadingActivity.class);
-		return Robolectric.buildActivity(LoadingActivity.class, launch).setup().get();
-	}
-
 	private static Dialog dialog() {
 		return ShadowDialog.getLatestDialog();
 	}
 
 	private static String message(Dialog dialog, int id) {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
-	}
-
-	/** Launches and agrees to the notice, as a first-time user does. */
-	private LoadingActivity launchAndAgree() throws Exception {
-		LoadingActivity activity = launch();
-		Host.waitFor(() -> dialog() != null);
-		dialog().findViewById(R.id.ok_button).performClick();
-		return activity;
 	}
 
 	private static String today(long offsetDays) {
@@ -86,7 +73,7 @@ public class StartupTest {
 		Files.copy(new File("stubs/splash.png").toPath(), saved.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		app.getSharedPreferences("QASFirstLoading", 0).edit().putString("PicUrl", stub.base + "splash.png")
 				.putBoolean("IsLoadSucess", true).putString("ExpTime", expTime).commit();
-		LoadingActivity activity = launch();
+		LoadingActivity activity = Host.launch(app);
 		Host.waitFor(() -> true);
 		BitmapDrawable background = (BitmapDrawable) activity.findViewById(R.id.login_main_layout).getBackground();
 		return background.getBitmap().getPixel(1, 1) & 0xffffff;
@@ -104,7 +91,7 @@ public class StartupTest {
 
 	@Test
 	public void agreeingStartsTheLoginAndTheLoadingAnimation() throws Exception {
-		LoadingActivity activity = launchAndAgree();
+		LoadingActivity activity = Host.launchAndAgree(app);
 		Host.waitFor(() -> Host.nextStarted(activity));
 		assertEquals(1, stub.logins.size());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom).getVisibility());
@@ -113,28 +100,28 @@ public class StartupTest {
 
 	@Test
 	public void theToggledNoticeIsNotShownAgainForThisVersion() throws Exception {
-		launch();
+		Host.launch(app);
 		Host.waitFor(() -> dialog() != null);
 		Dialog notice = dialog();
 		notice.findViewById(R.id.check).performClick();
 		notice.findViewById(R.id.ok_button).performClick();
 		assertFalse(notice.isShowing());
 		ShadowDialog.reset();
-		launch();
+		Host.launch(app);
 		Host.waitFor(() -> stub.logins.size() >= 2);
 		assertTrue(dialog() == null || !message(dialog(), R.id.dialog_message).contains("data charges"));
 	}
 
 	@Test
 	public void refusingTheNoticeExits() throws Exception {
-		launch();
+		Host.launch(app);
 		Dialog notice = Host.waitFor(() -> dialog());
 		assertEquals(0, Host.exitOf(() -> notice.findViewById(R.id.back_button).performClick()));
 	}
 
 	@Test
 	public void loginPostsTheDeviceFieldsAndEntersTheMainScreen() throws Exception {
-		LoadingActivity activity = launchAndAgree();
+		LoadingActivity activity = Host.launchAndAgree(app);
 		Intent main = Host.waitFor(() -> Host.nextStarted(activity));
 		assertEquals(LoginActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals(Host.IMSI, stub.logins.get(0).get("IMSIID"));
@@ -146,7 +133,7 @@ public class StartupTest {
 	@Test
 	public void aRefusedLoginShowsItsCode() throws Exception {
 		shadowOf((android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId(null);
-		launchAndAgree();
+		Host.launchAndAgree(app);
 		Host.waitFor(() -> message(dialog(), R.id.dialog_message).contains("911"));
 		assertEquals(0, Host.exitOf(() -> dialog().findViewById(R.id.ok_button).performClick()));
 	}
@@ -154,7 +141,7 @@ public class StartupTest {
 	@Test
 	public void anUnreachableServerOffersRetrySettingsAndExit() throws Exception {
 		stub.stop();
-		launchAndAgree();
+		Host.launchAndAgree(app);
 		Dialog failure = Host.waitFor(() -> dialog().findViewById(R.id.btn3_01Button) != null ? dialog() : null);
 		assertEquals(app.getString(R.string.failureLoginMessage), message(failure, R.id.btn3_dialogMessageText));
 		stub = Host.stub();
@@ -166,7 +153,7 @@ public class StartupTest {
 	public void noNetworkOffersTheSettings() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		LoadingActivity activity = launchAndAgree();
+		LoadingActivity activity = Host.launchAndAgree(app);
 		Host.waitFor(() -> message(dialog(), R.id.dialog_message).equals(app.getString(R.string.setNetMessage)));
 		dialog().findViewById(R.id.ok_button).performClick();
 		assertEquals("android.settings.SETTINGS", Host.nextStarted(activity).getAction());
@@ -198,7 +185,7 @@ public class StartupTest {
 
 	@Test
 	public void theConfigZipIsDownloadedUnpackedAndParsed() throws Exception {
-		LoadingActivity activity = launchAndAgree();
+		LoadingActivity activity = Host.launchAndAgree(app);
 		Host.waitFor(() -> Host.nextStarted(activity));
 		assertTrue(new File(AppConfig.downloadPath, "Title_header.png").exists());
 		assertEquals("Title_header.png", ConfigParser.layers.get("Title").getUrl());
@@ -212,7 +199,7 @@ public class StartupTest {
 		Files.write(new File(dir, "config/ClientConfigurationFile.xml").toPath(), "<Layers ConfigVersion=\"9\"><Layer".getBytes());
 		stub.dir = dir;
 		stub.apkDir = new File("stubs");
-		launchAndAgree();
+		Host.launchAndAgree(app);
 		Host.waitFor(() -> message(dialog(), R.id.dialog_message).equals(app.getString(R.string.exception_zip_error)));
 		assertEquals(0, Host.exitOf(() -> dialog().findViewById(R.id.ok_button).performClick()));
 	}
@@ -230,7 +217,7 @@ public class StartupTest {
 		newerApk();
 		// a launcher screen closed earlier in this process leaves the next one's download running
 		Robolectric.buildActivity(LoadingActivity.class).create().destroy();
-		LoadingActivity activity = launchAndAgree();
+		LoadingActivity activity = Host.launchAndAgree(app);
 		Dialog update = Host.waitFor(() -> dialog().findViewById(R.id.update_ok_button) != null ? dialog() : null);
 		assertTrue(message(update, R.id.updateDialog_message).contains("5MB"));
 		update.findViewById(R.id.update_ok_button).performClick();
@@ -243,7 +230,7 @@ public class StartupTest {
 	@Test
 	public void aFailedApkDownloadShowsError112() throws Exception {
 		File apk = newerApk();
-		launchAndAgree();
+		Host.launchAndAgree(app);
 		Dialog update = Host.waitFor(() -> dialog().findViewById(R.id.update_ok_button) != null ? dialog() : null);
 		apk.delete();
 		update.findViewById(R.id.update_ok_button).performClick();
@@ -253,7 +240,7 @@ public class StartupTest {
 	@Test
 	public void backOnAnOptionalUpgradeGoesOnToTheConfig() throws Exception {
 		newerApk();
-		LoadingActivity activity = launchAndAgree();
+		LoadingActivity activity = Host.launchAndAgree(app);
 		Dialog update = Host.waitFor(() -> dialog().findViewById(R.id.update_ok_button) != null ? dialog() : null);
 		update.findViewById(R.id.update_back_button).performClick();
 		Intent main = Host.waitFor(() -> Host.nextStarted(activity));
@@ -276,7 +263,7 @@ public class StartupTest {
 
 	@Test
 	public void afterLoginTheNextSplashPictureIsDownloaded() throws Exception {
-		LoadingActivity activity = launchAndAgree();
+		LoadingActivity activity = Host.launchAndAgree(app);
 		Intent main = Host.waitFor(() -> Host.nextStarted(activity));
 		Robolectric.buildActivity(LoginActivity.class, main).setup();
 		SharedPreferences prefs = app.getSharedPreferences("QASFirstLoading", 0);

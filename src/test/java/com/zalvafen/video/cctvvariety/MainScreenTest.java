@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -114,11 +113,9 @@ public class MainScreenTest {
 	public void aPageHandsSubMenuIconsThatDownloadAndLoadTheirPages() throws Exception {
 		bridge.refreshLayer("SubMenu", "<SubMenu><Icon ID=\"s1\" ImageURLnormal=\"/icons/sub1.png\"><loadUrl url=\"/news.html\"/></Icon>"
 				+ "<Icon ID=\"s2\" ImageURLnormal=\"/icons/sub2.png\"><loadUrl url=\"/shows.html\"/></Icon></SubMenu>");
-		Host.waitFor(() -> new File(AppConfig.downloadPath, "icons_sub2.png").length() > 0);
-		Host.waitFor(() -> true);
 		SubMenuLayout menu = LoginActivity.subMenuLayout;
+		Host.waitFor(() -> (((BitmapDrawable) menu.getIcons()[0].getDrawable()).getBitmap().getPixel(1, 1) & 0xffffff) == 0x60b060);
 		assertEquals(2, menu.getChildCount());
-		assertEquals(0x60b060, ((BitmapDrawable) menu.getIcons()[0].getDrawable()).getBitmap().getPixel(1, 1) & 0xffffff);
 		menu.getIcons()[1].performClick();
 		assertTrue(lastUrl().startsWith(PAGES + "shows.html?UUID="));
 	}
@@ -255,7 +252,8 @@ public class MainScreenTest {
 	public void searchHistoryKeepsTheTenNewestKeywords() throws Exception {
 		for (int i = 0; i < 12; i++) {
 			bridge.addSearchKeyword("k" + i);
-			SystemClock.sleep(2);
+			// the provider stamps each keyword with the real clock
+			Thread.sleep(2);
 		}
 		bridge.addSearchKeyword("k5");
 		String history = bridge.getSearchKeywords();
@@ -339,8 +337,9 @@ public class MainScreenTest {
 		warning.findViewById(R.id.ok_button).performClick();
 		Intent installer = Host.waitFor(() -> Host.nextStarted(activity));
 		assertEquals("application/vnd.android.package-archive", installer.getType());
-		assertEquals(new File("stubs/client-1.0.0.0.apk").length(),
-				new File("./data/data/com.zalvafen.video/files/tysx_extask_apk.apk").length());
+		File apk = new File(app.getFilesDir(), "tysx_extask_apk.apk");
+		assertEquals(android.net.Uri.fromFile(apk), installer.getData());
+		assertEquals(new File("stubs/client-1.0.0.0.apk").length(), apk.length());
 	}
 
 	@Test

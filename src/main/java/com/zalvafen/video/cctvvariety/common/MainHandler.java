@@ -168,9 +168,9 @@ public final class MainHandler extends Handler {
             AppConfig.extTaskRunning = false;
 
             String extTaskFileName = msg.getData().getString("extask_file_name");
-            Logger.debug(tag, "filename = ./data/data/com.zalvafen.video/files/" + extTaskFileName);
+            String filePath = appContext.getFilesDir() + "/" + extTaskFileName;
+            Logger.debug(tag, "filename = " + filePath);
 
-            String filePath = "./data/data/com.zalvafen.video/files/" + extTaskFileName;
             try {
                 String[] command = { "chmod", "644", filePath };
                 Logger.info("Utility", "command = " + command[0] + " " + command[1] + " " + command[2]);
@@ -181,7 +181,7 @@ public final class MainHandler extends Handler {
             }
 
             Intent installIntent = new Intent(Intent.ACTION_VIEW);
-            installIntent.setDataAndType(Uri.fromFile(new File("./data/data/com.zalvafen.video/files/" + extTaskFileName)),
+            installIntent.setDataAndType(Uri.fromFile(new File(filePath)),
                     "application/vnd.android.package-archive");
             appContext.startActivity(installIntent);
 			break;

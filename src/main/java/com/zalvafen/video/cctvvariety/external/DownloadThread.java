@@ -79,7 +79,7 @@ public final class DownloadThread extends Thread {
             }
             Logger.debug("DownloadFile", "downloadExTaskAPK filelength = " + flength);
             if ((l <= 0) || ((inStream != null) && (flength != -1))) {
-                String folder = "./data/data/com.zalvafen.video/files/";
+                String folder = context.getFilesDir() + "/";
                 File folder2 = new File(folder);
                 if (!folder2.exists()) {
                     folder2.mkdirs();

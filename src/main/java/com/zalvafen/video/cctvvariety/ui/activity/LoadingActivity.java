@@ -99,7 +99,7 @@ public class LoadingActivity extends Activity {
 		this.context = this;
 		setContentView(R.layout.login);
 
-		cachePath = "./data/data/com.zalvafen.video/cache/";
+		cachePath = getCacheDir() + "/";
 		Logger.debug("sd卡的路径   ", cachePath);
 		if (!getResources().getBoolean(R.bool.is_downloads_file)) {
 			AppConfig.downloadPath = this.getFilesDir().getAbsolutePath() + "/";

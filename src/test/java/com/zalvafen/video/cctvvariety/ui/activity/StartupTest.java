@@ -59,8 +59,10 @@ public class StartupTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	/** The dialog's text, or "" while the latest dialog (a progress dialog, say) has no such view. */
 	private static String message(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
+		TextView text = (TextView) dialog.findViewById(id);
+		return text == null ? "" : text.getText().toString();
 	}
 
 	private static String today(long offsetDays) {
@@ -68,8 +70,7 @@ public class StartupTest {
 	}
 
 	private int splashPixel(String expTime) throws Exception {
-		File saved = new File(LoadingActivity.cachePath == null ? "./data/data/com.zalvafen.video/cache/" : LoadingActivity.cachePath, "splash.png");
-		saved.getParentFile().mkdirs();
+		File saved = new File(app.getCacheDir(), "splash.png");
 		Files.copy(new File("stubs/splash.png").toPath(), saved.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		app.getSharedPreferences("QASFirstLoading", 0).edit().putString("PicUrl", stub.base + "splash.png")
 				.putBoolean("IsLoadSucess", true).putString("ExpTime", expTime).commit();
@@ -269,7 +270,7 @@ public class StartupTest {
 		SharedPreferences prefs = app.getSharedPreferences("QASFirstLoading", 0);
 		Host.waitFor(() -> prefs.getBoolean("IsLoadSucess", false));
 		assertEquals(stub.base + "splash.png", prefs.getString("PicUrl", ""));
-		assertTrue(new File(LoadingActivity.cachePath, "splash.png").length() > 0);
+		assertTrue(new File(app.getCacheDir(), "splash.png").length() > 0);
 		assertNull(prefs.getString("nothing", null));
 	}
 }

@@ -21,6 +21,9 @@ import com.zalvafen.video.cctvvariety.LoginActivity;
 import com.zalvafen.video.cctvvariety.MediaPlayerActivity;
 import com.zalvafen.video.cctvvariety.R;
 
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.TimeUnit;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -72,6 +75,29 @@ public class StatTest {
 		return new JSONObject(Host.waitFor(() -> stub.reports.size() > index ? stub.reports.get(index) : null));
 	}
 
+	/** The first report from index on whose list under key has records. */
+	private JSONObject reportWith(String key, int index) throws Exception {
+		JSONObject sent = report(index);
+		while (sent.getJSONArray(key).length() == 0) {
+			sent = report(++index);
+		}
+		return sent;
+	}
+
+	/** Waits until the SDK's two workers have run every task queued before this call. */
+	private static void drained() throws Exception {
+		CyclicBarrier barrier = new CyclicBarrier(3);
+		for (int i = 0; i < 2; i++) {
+			StatService.executor.execute(() -> {
+				try {
+					barrier.await();
+				} catch (Exception e) {
+				}
+			});
+		}
+		barrier.await(20, TimeUnit.SECONDS);
+	}
+
 	@Test
 	public void initStoresTheSessionAndUploadsTheQueueInOneBatch() throws Exception {
 		dao.insertEvent(event("e1"));
@@ -106,7 +132,7 @@ public class StatTest {
 		stub.stop();
 		dao.insertEvent(event("e1"));
 		initialised();
-		Thread.sleep(500);
+		drained();
 		assertEquals(1, dao.loadEventRecords().size());
 		stub = Host.stub();
 	}
@@ -116,10 +142,7 @@ public class StatTest {
 		ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
 		Host.waitFor(() -> StatService.session != null);
 		screen.pause();
-		JSONObject sent = report(0);
-		for (int i = 1; sent.getJSONArray("pages").length() == 0; i++) {
-			sent = report(i);
-		}
+		JSONObject sent = reportWith("pages", 0);
 		assertEquals("LoginActivity", sent.getJSONArray("pages").getJSONObject(0).getString("name"));
 	}
 
@@ -171,7 +194,7 @@ public class StatTest {
 		int before = stub.reports.size();
 		StatService.session = null;
 		StatService.init(app);
-		JSONObject batch = report(before);
+		JSONObject batch = reportWith("traffic", before);
 		assertEquals(1, batch.getJSONArray("traffic").length());
 	}
 }

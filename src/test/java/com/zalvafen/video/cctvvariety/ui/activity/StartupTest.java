@@ -28,6 +28,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +64,11 @@ public class StartupTest {
 	private static String message(Dialog dialog, int id) {
 		TextView text = (TextView) dialog.findViewById(id);
 		return text == null ? "" : text.getText().toString();
+	}
+
+	/** Waits until the latest dialog's message passes the check, and returns that dialog. */
+	private static Dialog dialogSaying(Predicate<String> check) throws Exception {
+		return Host.waitFor(() -> check.test(message(dialog(), R.id.dialog_message)) ? dialog() : null);
 	}
 
 	private static String today(long offsetDays) {
@@ -108,8 +114,10 @@ public class StartupTest {
 		notice.findViewById(R.id.ok_button).performClick();
 		assertFalse(notice.isShowing());
 		ShadowDialog.reset();
-		Host.launch(app);
-		Host.waitFor(() -> stub.logins.size() >= 2);
+		LoadingActivity again = Host.launch(app);
+		// the second start logs in and enters the main screen
+		Host.waitFor(() -> again.isFinishing());
+		assertEquals(2, stub.logins.size());
 		assertTrue(dialog() == null || !message(dialog(), R.id.dialog_message).contains("data charges"));
 	}
 
@@ -135,19 +143,20 @@ public class StartupTest {
 	public void aRefusedLoginShowsItsCode() throws Exception {
 		shadowOf((android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId(null);
 		Host.launchAndAgree(app);
-		Host.waitFor(() -> message(dialog(), R.id.dialog_message).contains("911"));
-		assertEquals(0, Host.exitOf(() -> dialog().findViewById(R.id.ok_button).performClick()));
+		Dialog refused = dialogSaying(text -> text.contains("911"));
+		assertEquals(0, Host.exitOf(() -> refused.findViewById(R.id.ok_button).performClick()));
 	}
 
 	@Test
 	public void anUnreachableServerOffersRetrySettingsAndExit() throws Exception {
 		stub.stop();
-		Host.launchAndAgree(app);
+		LoadingActivity activity = Host.launchAndAgree(app);
 		Dialog failure = Host.waitFor(() -> dialog().findViewById(R.id.btn3_01Button) != null ? dialog() : null);
 		assertEquals(app.getString(R.string.failureLoginMessage), message(failure, R.id.btn3_dialogMessageText));
 		stub = Host.stub();
 		failure.findViewById(R.id.btn3_01Button).performClick();
-		Host.waitFor(() -> stub.logins.size() == 1);
+		Host.waitFor(() -> Host.nextStarted(activity));
+		assertEquals(1, stub.logins.size());
 	}
 
 	@Test
@@ -155,8 +164,8 @@ public class StartupTest {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		LoadingActivity activity = Host.launchAndAgree(app);
-		Host.waitFor(() -> message(dialog(), R.id.dialog_message).equals(app.getString(R.string.setNetMessage)));
-		dialog().findViewById(R.id.ok_button).performClick();
+		Dialog settings = dialogSaying(app.getString(R.string.setNetMessage)::equals);
+		settings.findViewById(R.id.ok_button).performClick();
 		assertEquals("android.settings.SETTINGS", Host.nextStarted(activity).getAction());
 		assertTrue(stub.logins.isEmpty());
 	}
@@ -201,8 +210,8 @@ public class StartupTest {
 		stub.dir = dir;
 		stub.apkDir = new File("stubs");
 		Host.launchAndAgree(app);
-		Host.waitFor(() -> message(dialog(), R.id.dialog_message).equals(app.getString(R.string.exception_zip_error)));
-		assertEquals(0, Host.exitOf(() -> dialog().findViewById(R.id.ok_button).performClick()));
+		Dialog broken = dialogSaying(app.getString(R.string.exception_zip_error)::equals);
+		assertEquals(0, Host.exitOf(() -> broken.findViewById(R.id.ok_button).performClick()));
 	}
 
 	private File newerApk() throws Exception {
@@ -235,7 +244,7 @@ public class StartupTest {
 		Dialog update = Host.waitFor(() -> dialog().findViewById(R.id.update_ok_button) != null ? dialog() : null);
 		apk.delete();
 		update.findViewById(R.id.update_ok_button).performClick();
-		Host.waitFor(() -> message(dialog(), R.id.dialog_message).equals(app.getString(R.string.upgrade_failed)));
+		dialogSaying(app.getString(R.string.upgrade_failed)::equals);
 	}
 
 	@Test

@@ -24,9 +24,9 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		String stackTrace = stringWriter.toString();
 		printWriter.close();
 		if (reportUrl != null) {
-			// The report is only queued. Control passes to the previous handler without waiting
-			// for it.
-			StatService.executor.execute(new CrashReportTask(this, stackTrace));
+			// The report is sent or stored before control passes to the previous handler, which
+			// may end the process.
+			new CrashReportTask(this, stackTrace).run();
 		}
 		defaultHandler.uncaughtException(thread, throwable);
 	}

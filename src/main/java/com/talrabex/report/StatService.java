@@ -57,11 +57,10 @@ public final class StatService {
 			} else {
 				lastActiveTime = DateUtil.format(new Date());
 			}
-			executor.execute(new TrafficTask());
-			// give the traffic task time to read the baseline before it is cleared
+			// wait until the traffic task has read the baseline before it is cleared
 			try {
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
+				executor.submit(new TrafficTask()).get();
+			} catch (Exception e) {
 			}
 			// After this, baseStats stays null until init runs TrafficBaseTask again.
 			if (baseStats != null) {
@@ -105,7 +104,6 @@ public final class StatService {
 		} catch (Exception ignored) {
 		}
 		uid = android.os.Process.myUid();
-		serviceRunning = false;
 		// The traffic baseline is queued ahead of InitTask, so TrafficTask later reports only the
 		// traffic used since this init.
 		executor.execute(new TrafficBaseTask());

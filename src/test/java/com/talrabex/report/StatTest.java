@@ -138,6 +138,16 @@ public class StatTest {
 	}
 
 	@Test
+	public void aRecordQueuedWhileABatchUploadsStaysForTheNext() throws Exception {
+		dao.insertEvent(event("e1"));
+		assertEquals(1, dao.loadEventRecords().size());
+		dao.insertEvent(event("e2"));
+		dao.clearRecords();
+		assertEquals(1, dao.loadEventRecords().size());
+		assertEquals("e2", dao.loadEventRecords().get(0).eventId);
+	}
+
+	@Test
 	public void theMainScreenSendsItsPageRecord() throws Exception {
 		ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
 		Host.waitFor(() -> StatService.session != null);
@@ -170,9 +180,12 @@ public class StatTest {
 	@Test
 	public void aCrashIsSentAsACrashEvent() throws Exception {
 		initialised();
-		Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });
+		// the previous handler may end the process: the report is sent before it runs
+		int[] sentBefore = { -1 };
+		Thread.setDefaultUncaughtExceptionHandler((thread, error) -> sentBefore[0] = stub.reports.size());
 		StatService.registerCrashHandler(app);
 		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+		assertEquals(1, sentBefore[0]);
 		JSONObject crash = report(0).getJSONArray("events").getJSONObject(0);
 		assertEquals("crashReport", crash.getString("eventId"));
 		assertTrue(crash.getString("detail").contains("IllegalStateException: boom"));

@@ -21,6 +21,8 @@ import java.util.List;
 public final class StatDao extends SQLiteOpenHelper {
 	private static StatDao instance;
 	private final Context context;
+	/** The last row of each table that was loaded; clearRecords deletes up to it. */
+	private long lastPage, lastEvent, lastTraffic;
 
 	private StatDao(Context context) {
 		super(context, "talrabex_stat.db", null, 1);
@@ -166,6 +168,7 @@ public final class StatDao extends SQLiteOpenHelper {
 				page.startTime = c.getString(2);
 				page.endTime = c.getString(3);
 				list.add(page);
+				lastPage = c.getLong(0);
 			}
 			c.close();
 		} catch (Exception e) {
@@ -184,6 +187,7 @@ public final class StatDao extends SQLiteOpenHelper {
 				event.label = c.getString(3);
 				event.detail = c.getString(4);
 				list.add(event);
+				lastEvent = c.getLong(0);
 			}
 			c.close();
 		} catch (Exception e) {
@@ -203,6 +207,7 @@ public final class StatDao extends SQLiteOpenHelper {
 				traffic.received = c.getLong(4);
 				traffic.sent = c.getLong(5);
 				list.add(traffic);
+				lastTraffic = c.getLong(0);
 			}
 			c.close();
 		} catch (Exception e) {
@@ -210,13 +215,13 @@ public final class StatDao extends SQLiteOpenHelper {
 		return list;
 	}
 
-	/** Drops the queued records once a batch upload succeeded. */
+	/** Drops the records loaded for a batch once its upload succeeded; rows queued since stay. */
 	public synchronized boolean clearRecords() {
 		try {
 			SQLiteDatabase db = getWritableDatabase();
-			db.delete("page", null, null);
-			db.delete("event", null, null);
-			db.delete("traffic", null, null);
+			db.delete("page", "_id <= ?", new String[] { String.valueOf(lastPage) });
+			db.delete("event", "_id <= ?", new String[] { String.valueOf(lastEvent) });
+			db.delete("traffic", "_id <= ?", new String[] { String.valueOf(lastTraffic) });
 			return true;
 		} catch (Exception e) {
 			return false;

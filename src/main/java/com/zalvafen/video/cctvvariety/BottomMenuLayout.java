@@ -109,7 +109,7 @@ public class BottomMenuLayout extends LinearLayout {
 			
 			if(tempNormal!=null)
 			{
-				tempNormal=Utility.scaleDrawable(tempNormal,config.getHeight(),config.getWidth() );
+				tempNormal=Utility.scaleDrawable(tempNormal,config.getWidth(), config.getHeight() );
 				this.normalIcons[i]=tempNormal;
 			}
 			
@@ -117,7 +117,7 @@ public class BottomMenuLayout extends LinearLayout {
 			Drawable tempPressed=Drawable.createFromPath(AppConfig.downloadPath+config.getRemotePath());
 			if(tempPressed!=null)
 			{
-				tempPressed=Utility.scaleDrawable(tempPressed,config.getHeight() ,config.getWidth());
+				tempPressed=Utility.scaleDrawable(tempPressed,config.getWidth(), config.getHeight());
 				this.pressedIcons[i]=tempPressed;
 			}
 

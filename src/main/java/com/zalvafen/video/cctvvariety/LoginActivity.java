@@ -185,10 +185,10 @@ public class LoginActivity extends Activity implements MessageDispatcher,Marker 
 				int widthP = options.get(n).getWidth();
 				if(drawable==null){
 					drawable = appContext.getResources().getDrawable(R.drawable.logo_normal);
-					drawable = Utility.scaleDrawable(drawable, heightP, widthP);
+					drawable = Utility.scaleDrawable(drawable, widthP, heightP);
 					headerImage.setImageDrawable(drawable);
 				}else{
-					drawable = Utility.scaleDrawable(drawable, heightP, widthP);
+					drawable = Utility.scaleDrawable(drawable, widthP, heightP);
 					headerImage.setImageDrawable(drawable);
 				}
 			}
@@ -340,7 +340,7 @@ public class LoginActivity extends Activity implements MessageDispatcher,Marker 
 	}
 
 	@Override
-	public final boolean hasMessages(int msgId) {
+	public final boolean sendEmptyMessage(int msgId) {
 		return messageHandler.sendEmptyMessage(msgId);
 	}
 	public static void hideTopMenu() {
@@ -611,7 +611,7 @@ public class LoginActivity extends Activity implements MessageDispatcher,Marker 
 					if (webLoadingBar.isShown()) return true;
 					hideProgress("LoginActivity#goBack");
 					if("file:///android_asset/404.html".equals(currentWebView.getUrl())){
-						if(currentWebView.canGoBackOrForward(-1)){
+						if(currentWebView.canGoBackOrForward(-2)){
 							Logger.debug("LoginActivity", "goBack->canGoBackOrForward");
 							currentWebView.goBackOrForward(-2);
 						} else {

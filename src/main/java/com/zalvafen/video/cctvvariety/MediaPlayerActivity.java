@@ -246,7 +246,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 	}
 
 	@Override
-	public final boolean hasMessages(int what) {
+	public final boolean sendEmptyMessage(int what) {
 		return handler.sendEmptyMessage(what);
 	}
 
@@ -351,8 +351,6 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 		mediaData = intent.getBundleExtra("viewinfo");
 		restoreArguments(savedInstanceState);
 		if (adPages == null) {
-			intent.setClass(this, MediaPlayerActivity.class);
-			startActivity(intent);
 			finish();
 		} else {
 			if (!"externalpages".equals(fromPlace)) {

@@ -113,12 +113,13 @@ public final class MediaPlayerHandler extends Handler {
 			break;
 		case 229:
 			Logger.log("MediaPlayerActivity", "Timeout isBack:" + activity.isBack);
-			// A timeout is ignored once the user is going back.
+			// A timeout is ignored once the user is going back or the player is destroyed.
 			if (!activity.isBack) {
-				if (activity.videoView != null)
+				if (activity.videoView != null) {
 					activity.videoView.stopVideo();
-				activity.videoView.setCurrentViewState(5, "Timeout");
-				activity.showRightSwitcher();
+					activity.videoView.setCurrentViewState(5, "Timeout");
+					activity.showRightSwitcher();
+				}
 			}
 			break;
 		case 230:

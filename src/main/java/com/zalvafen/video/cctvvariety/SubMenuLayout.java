@@ -43,15 +43,15 @@ public class SubMenuLayout extends LinearLayout {
 			ViewConfig vc = (ViewConfig) ((Section) ConfigParser.layers.get("SubMenu")).getOptions().get(0);
 			Drawable bmp = Drawable.createFromPath(AppConfig.downloadPath + vc.getLabel());
 			if (null != bmp)
-				bmp = Utility.scaleDrawable(bmp, vc.getHeight(), vc.getWidth());
+				bmp = Utility.scaleDrawable(bmp, vc.getWidth(), vc.getHeight());
 			else
 				bmp = Utility.scaleDrawable(context.getResources().getDrawable(R.drawable.defaulticon), 
-        				vc.getHeight(), vc.getWidth());
+        				vc.getWidth(), vc.getHeight());
 			menuIcons[i].setImageDrawable(bmp);
 			menuIcons[i].setOnClickListener(new SubMenuItemLogger(this));
 
 			LayoutParams lp = new LayoutParams(
-					vc.getHeight(), vc.getWidth());
+					vc.getWidth(), vc.getHeight());
 			lp.rightMargin = vc.getMargin();
 			lp.bottomMargin=vc.getColumns();
 			addView(menuIcons[i], lp);
@@ -89,30 +89,30 @@ public class SubMenuLayout extends LinearLayout {
 				if (new File(pathName).exists()) {
 					Drawable bmp = Drawable.createFromPath(pathName);
 					if (null != bmp) {
-						bmp = Utility.scaleDrawable(bmp, vc1.getHeight(), vc1.getWidth());
+						bmp = Utility.scaleDrawable(bmp, vc1.getWidth(), vc1.getHeight());
 						menuIcons[i].setImageDrawable(bmp);
 					} else {
 						bmp = Drawable.createFromPath(AppConfig.downloadPath + vc1.getLabel());
 						if (null != bmp)
-							bmp = Utility.scaleDrawable(bmp, vc1.getHeight(), vc1.getWidth());
+							bmp = Utility.scaleDrawable(bmp, vc1.getWidth(), vc1.getHeight());
 						else
 							bmp = Utility.scaleDrawable(c.getResources().getDrawable(R.drawable.defaulticon), 
-	                				vc1.getHeight(), vc1.getWidth()); 
+	                				vc1.getWidth(), vc1.getHeight()); 
 						menuIcons[i].setImageDrawable(bmp);						
 					}
 				} else {
 					Drawable bmp = Drawable.createFromPath(AppConfig.downloadPath + vc1.getLabel());
 					if (null != bmp)
-						bmp = Utility.scaleDrawable(bmp, vc1.getHeight(), vc1.getWidth());
+						bmp = Utility.scaleDrawable(bmp, vc1.getWidth(), vc1.getHeight());
 					else
 						bmp = Utility.scaleDrawable(c.getResources().getDrawable(R.drawable.defaulticon), 
-        						vc1.getHeight(), vc1.getWidth());
+        						vc1.getWidth(), vc1.getHeight());
 					menuIcons[i].setImageDrawable(bmp);
 				}
 				menuNames[i] = vc.getPayload().getAction().getUrl();
 
 				LayoutParams lp = new LayoutParams(
-						vc1.getHeight(), vc1.getWidth());
+						vc1.getWidth(), vc1.getHeight());
 				lp.rightMargin = vc1.getMargin();
 				lp.bottomMargin=vc1.getColumns();
 				addView(menuIcons[i], lp);
@@ -132,19 +132,19 @@ public class SubMenuLayout extends LinearLayout {
 			if (null == id) {
 				Drawable bmp = Drawable.createFromPath(AppConfig.downloadPath + vc1.getLabel());
 				if (null != bmp)
-					bmp = Utility.scaleDrawable(bmp, vc1.getHeight(), vc1.getWidth());
+					bmp = Utility.scaleDrawable(bmp, vc1.getWidth(), vc1.getHeight());
 				else
 					bmp = Utility.scaleDrawable(c.getResources().getDrawable(R.drawable.defaulticon), 
-    						vc1.getHeight(), vc1.getWidth());
+    						vc1.getWidth(), vc1.getHeight());
 				menuIcons[i].setImageDrawable(bmp);
 				break;
 			} else if (vc.getLocalPath().equals(id)) {
 				Drawable bmp = Drawable.createFromPath(AppConfig.downloadPath + id);
 				if (null != bmp)
-					menuIcons[i].setImageDrawable(Utility.scaleDrawable(bmp, vc.getHeight(), vc.getWidth()));
+					menuIcons[i].setImageDrawable(Utility.scaleDrawable(bmp, vc1.getWidth(), vc1.getHeight()));
 				else
 					menuIcons[i].setImageDrawable(Utility.scaleDrawable(c.getResources().getDrawable(R.drawable.defaulticon),
-							vc1.getHeight(), vc1.getWidth()));
+							vc1.getWidth(), vc1.getHeight()));
 				break;
 			}
 		}

@@ -121,6 +121,20 @@ public class DownloadTest {
 		bridge.downloadFile(stub.base + "videos/sample.3gp", "v2", "Evening gala", "");
 		Host.waitFor(() -> progress().endsWith("'2')"));
 		assertArrayEquals(video, Files.readAllBytes(file.toPath()));
+		// a server that ignores the range sends the whole file, written from the start
+		String url = stub.base + "pages/gala.html";
+		byte[] page = new java.net.URL(url).openStream().readAllBytes();
+		File pageFile = new File("./sdcard/downloads/Gala page.html");
+		Files.write(pageFile.toPath(), Arrays.copyOf(page, 10));
+		paused.contentId = "v4";
+		paused.uri = url;
+		paused.fileName = pageFile.getPath();
+		paused.currentBytes = 10;
+		paused.totalBytes = page.length;
+		Downloads.insertDownload(LoginActivity.appContext, paused);
+		bridge.downloadFile(url, "v4", "Gala page", "");
+		Host.waitFor(() -> progress().startsWith("javascript:$Downloader.UpdateDownloadProgress('v4'") && progress().endsWith("'2')"));
+		assertArrayEquals(page, Files.readAllBytes(pageFile.toPath()));
 	}
 
 	/** Downloads from a server that never answers stay running. */

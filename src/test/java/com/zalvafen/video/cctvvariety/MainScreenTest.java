@@ -84,10 +84,17 @@ public class MainScreenTest {
 	}
 
 	/** Scaled pictures are kept in 16 bits: each channel matches to within 8. */
-	private static void assertColor(int expected, int actual) {
+	private static boolean near(int expected, int actual) {
 		for (int shift = 0; shift < 24; shift += 8) {
-			assertTrue(Integer.toHexString(actual), Math.abs((expected >> shift & 0xff) - (actual >> shift & 0xff)) <= 8);
+			if (Math.abs((expected >> shift & 0xff) - (actual >> shift & 0xff)) > 8) {
+				return false;
+			}
 		}
+		return true;
+	}
+
+	private static void assertColor(int expected, int actual) {
+		assertTrue(Integer.toHexString(actual), near(expected, actual));
 	}
 
 	@Test
@@ -107,6 +114,9 @@ public class MainScreenTest {
 		assertTrue(lastUrl().startsWith(PAGES + "news.html?UUID="));
 		assertEquals(0x9e5c2a, color(activity.findViewById(R.id.topmenu)));
 		assertEquals(0x5c9e2a, color(activity.findViewById(R.id.submenu)));
+		// the account goes before an anchor
+		LoginActivity.currentWebView.loadUrl(PAGES + "news.html?day=1#top");
+		assertEquals(PAGES + "news.html?day=1&UUID=" + AppConfig.accountName + "#top", lastUrl());
 	}
 
 	@Test
@@ -114,7 +124,7 @@ public class MainScreenTest {
 		bridge.refreshLayer("SubMenu", "<SubMenu><Icon ID=\"s1\" ImageURLnormal=\"/icons/sub1.png\"><loadUrl url=\"/news.html\"/></Icon>"
 				+ "<Icon ID=\"s2\" ImageURLnormal=\"/icons/sub2.png\"><loadUrl url=\"/shows.html\"/></Icon></SubMenu>");
 		SubMenuLayout menu = LoginActivity.subMenuLayout;
-		Host.waitFor(() -> (((BitmapDrawable) menu.getIcons()[0].getDrawable()).getBitmap().getPixel(1, 1) & 0xffffff) == 0x60b060);
+		Host.waitFor(() -> near(0x60b060, ((BitmapDrawable) menu.getIcons()[0].getDrawable()).getBitmap().getPixel(1, 1)));
 		assertEquals(2, menu.getChildCount());
 		menu.getIcons()[1].performClick();
 		assertTrue(lastUrl().startsWith(PAGES + "shows.html?UUID="));
@@ -124,6 +134,9 @@ public class MainScreenTest {
 	public void theBottomBarLoadsPagesShowsPressedIconsAndGoesBack() {
 		BottomMenuLayout bar = (BottomMenuLayout) activity.findViewById(R.id.bottommenu);
 		assertEquals(5, bar.menuItems.length);
+		// the downloaded icon keeps its configured width and height
+		assertEquals(64, ((BitmapDrawable) bar.menuItems[2].getBackground()).getBitmap().getWidth());
+		assertEquals(60, ((BitmapDrawable) bar.menuItems[2].getBackground()).getBitmap().getHeight());
 		bar.menuItems[2].performClick();
 		assertTrue(lastUrl().startsWith(PAGES + "index.html?UUID="));
 		bar.menuItems[3].dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -169,6 +182,15 @@ public class MainScreenTest {
 		Intent player = Host.nextStarted(activity);
 		assertEquals(MediaPlayerActivity.class.getName(), player.getComponent().getClassName());
 		assertEquals("externalpages", player.getBundleExtra("viewinfo").getString("fromPlace"));
+	}
+
+	@Test
+	public void aStreamLinkWithNoAppToPlayItIsIgnored() {
+		WebView web = LoginActivity.currentWebView;
+		LoginActivity.hideProgress("test");
+		shadowOf(app).checkActivities(true);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "rtsp://127.0.0.1/live"));
+		shadowOf(app).checkActivities(false);
 	}
 
 	@Test
@@ -365,5 +387,11 @@ public class MainScreenTest {
 		assertEquals("program", info.getString("playMode"));
 		assertEquals("home", info.getString("fromPlace"));
 		assertEquals(2, info.getStringArray("adPage").length);
+		// a video with no ad pages closes its player
+		bridge.playVideo(stub.base + "videos/sample.3gp", null, PAGES + "index.html|home", "Home", "Program", "v1");
+		Host.idle();
+		MediaPlayerActivity empty = Robolectric.buildActivity(MediaPlayerActivity.class, Host.nextStarted(activity)).setup().get();
+		assertTrue(empty.isFinishing());
+		assertEquals(null, Host.nextStarted(empty));
 	}
 }

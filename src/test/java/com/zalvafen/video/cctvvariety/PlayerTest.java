@@ -144,6 +144,10 @@ public class PlayerTest {
 		prepared();
 		button("retreatButton").performClick();
 		assertEquals(135000, video.getCurrentPosition());
+		// a touch that does not move the thumb stays put
+		seeker.onStartTrackingTouch(seek);
+		seeker.onStopTrackingTouch(seek);
+		assertEquals(135000, video.getCurrentPosition());
 		prepared();
 		button("fullscreenButton").performClick();
 		assertEquals(player.getDisplayWidth(), video.getLayoutParams().width);
@@ -182,8 +186,11 @@ public class PlayerTest {
 
 	@Test
 	public void anErrorShowsDialog113AndCloseLeaves() {
-		// in a second player, after the first was closed
+		// in a second player, after the first was closed; the first one's late timeout is ignored
+		android.os.Handler first = player.handler;
 		controller.destroy();
+		first.sendEmptyMessage(229);
+		Host.idle();
 		startPlayer();
 		assertTrue(player.onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0));
 		assertEquals(2, video.getCurrentViewState());

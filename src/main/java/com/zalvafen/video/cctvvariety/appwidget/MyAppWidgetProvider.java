@@ -148,9 +148,8 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
 			ensureContentLoaded(context);
 		}
 
-		// Only acts with at least two entries. With one entry or none, the widget text is left
-		// unchanged.
-		if (ConfigParser.appWidgets.size() > 1) {
+		// Only acts with at least one entry. With none, the widget text is left unchanged.
+		if (ConfigParser.appWidgets.size() > 0) {
 			String describe = null;
 			PushMessage message = null;
 			RemoteViews views = new RemoteViews(context.getPackageName(),
@@ -179,7 +178,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
 
 		contentlist_current_id = loadContentListId(context);
 
-		if (ConfigParser.appWidgets.size() > 1) {
+		if (ConfigParser.appWidgets.size() > 0) {
 			String describe = null;
 			PushMessage message = null;
 			RemoteViews views = new RemoteViews(context.getPackageName(),
@@ -220,7 +219,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
 		// The stored index is the one after the shown entry, so the previous entry is two back.
 		contentlist_current_id = loadContentListId(context) - 2;
 
-		if (ConfigParser.appWidgets.size() > 1) {
+		if (ConfigParser.appWidgets.size() > 0) {
 			String describe = null;
 			PushMessage message = null;
 			RemoteViews views = new RemoteViews(context.getPackageName(),
@@ -315,7 +314,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
 		// 调用load，显示缓存的content list
 		ensureContentLoaded(context);
 		// Cached content is shown at once, before the network fetch started below completes.
-		if (ConfigParser.appWidgets.size() > 1) {
+		if (ConfigParser.appWidgets.size() > 0) {
 			views.setTextViewText(R.id.appwidget_describe,
 					ConfigParser.appWidgets.get(0).toDisplayString());
 			saveContentListId(context, 1);

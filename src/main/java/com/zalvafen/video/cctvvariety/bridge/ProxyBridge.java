@@ -66,7 +66,7 @@ public class ProxyBridge
 	{
 		Logger.debug(tag, "backToDetail(" + url + ")");
 		MessageDispatcher dispatcher = (MessageDispatcher) context;
-		dispatcher.hasMessages(226);
+		dispatcher.sendEmptyMessage(226);
 		if (!TextUtils.isEmpty(url) && null != LoginActivity.currentWebView) {
 			Logger.debug(tag, "backToDetail(" + url + ")");
 			LoginActivity.currentWebView.loadUrl(url);
@@ -341,7 +341,7 @@ public class ProxyBridge
 				+ "\nplayMode = " + playMode
 				+ "\ncontentId = " + contentId);
 		
-		for(int i = 0 ; i < adPages.length ; i ++){
+		for(int i = 0 ; adPages != null && i < adPages.length ; i ++){
 			Logger.debug(tag,"adPage["+i+"] = "+adPages[i]);
 		}
 		

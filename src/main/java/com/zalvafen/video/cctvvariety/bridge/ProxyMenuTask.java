@@ -20,11 +20,11 @@ final class ProxyMenuTask implements Runnable {
 	public final void run() {
 		if (this.type.toLowerCase().equals("SubMenu".toLowerCase())) {
 			ConfigParser.parseSubMenuString(this.url, this.bridge.context);
-			((MessageDispatcher) this.bridge.context).hasMessages(201);
+			((MessageDispatcher) this.bridge.context).sendEmptyMessage(201);
 		} else if (this.type.equalsIgnoreCase(ProtocolKeys.questionListResp)) {
 			// 播放页传来的答题列表，解析后打开答题面板
 			ConfigParser.parseQuestionXml(new ByteArrayInputStream(this.url.getBytes()));
-			((MessageDispatcher) this.bridge.context).hasMessages(214);
+			((MessageDispatcher) this.bridge.context).sendEmptyMessage(214);
 		}
 	}
 }

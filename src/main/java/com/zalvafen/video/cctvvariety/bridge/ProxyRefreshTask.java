@@ -10,6 +10,6 @@ final class ProxyRefreshTask implements Runnable {
 	}
 
 	public final void run() {
-		((MessageDispatcher) this.bridge.context).hasMessages(210);
+		((MessageDispatcher) this.bridge.context).sendEmptyMessage(210);
 	}
 }

@@ -13,9 +13,9 @@ final class ProxyTabTask implements Runnable {
 
 	public final void run() {
 		if ("TabTop".equals(this.type)) {
-			((MessageDispatcher) this.bridge.context).hasMessages(204);
+			((MessageDispatcher) this.bridge.context).sendEmptyMessage(204);
 		} else if ("SubMenu".equals(this.type)) {
-			((MessageDispatcher) this.bridge.context).hasMessages(205);
+			((MessageDispatcher) this.bridge.context).sendEmptyMessage(205);
 		}
 	}
 }

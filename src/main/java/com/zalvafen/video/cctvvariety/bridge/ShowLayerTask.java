@@ -16,10 +16,10 @@ final class ShowLayerTask implements Runnable {
     public void run() {
         if ("TabTop".equals(tagetID)) {
             MessageDispatcher dispatcher = (MessageDispatcher) owner.context;
-            dispatcher.hasMessages(202);
+            dispatcher.sendEmptyMessage(202);
         } else if ("SubMenu".toLowerCase().equals(tagetID.toLowerCase())) {
             MessageDispatcher dispatcher = (MessageDispatcher) owner.context;
-            dispatcher.hasMessages(203);
+            dispatcher.sendEmptyMessage(203);
         }
     }
 

@@ -56,6 +56,7 @@ public class ChkClientNewVersion extends BroadcastReceiver {
 
 			if (httpResponse != null
 					&& httpResponse.getStatusLine().getStatusCode() == SUCCESS
+					&& httpResponse.getFirstHeader("IsClientUpdate") != null
 					&& httpResponse.getFirstHeader("IsClientUpdate").getValue()
 							.toLowerCase().equals("true")) {
 				returnString = "true";

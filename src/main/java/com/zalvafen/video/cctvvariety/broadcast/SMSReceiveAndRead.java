@@ -48,6 +48,13 @@ public class SMSReceiveAndRead extends BroadcastReceiver {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (bufReader != null) {
+					try {
+						bufReader.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		}
 		return false;

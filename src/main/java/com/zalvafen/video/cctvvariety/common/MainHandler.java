@@ -15,7 +15,6 @@ import com.zalvafen.video.cctvvariety.log.Logger;
 import com.zalvafen.video.cctvvariety.view.DialogFactory;
 
 import java.io.File;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -174,8 +173,8 @@ public final class MainHandler extends Handler {
             try {
                 String[] command = { "chmod", "644", filePath };
                 Logger.info("Utility", "command = " + command[0] + " " + command[1] + " " + command[2]);
-                Runtime.getRuntime().exec(command);
-            } catch (IOException e) {
+                Runtime.getRuntime().exec(command).waitFor();
+            } catch (Exception e) {
                 Logger.info("Utility", "chmod " + filePath + " fail!!!!");
                 e.printStackTrace();
             }

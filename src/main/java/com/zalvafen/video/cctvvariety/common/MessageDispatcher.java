@@ -6,7 +6,7 @@ public interface MessageDispatcher {
 
 	 public boolean post(Runnable r);
 	
-	 public boolean hasMessages(int what);
+	 public boolean sendEmptyMessage(int what);
 	 
 	 public boolean sendMessage(Message msg);
 	 

@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -27,15 +28,15 @@ import org.apache.http.client.methods.HttpHead;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
- * One thread per download. stopped and deleted are plain flags, polled between chunks, so they act
- * only after the current read returns.
+ * One thread per download. stopped and deleted are volatile flags, polled between chunks, so they
+ * act only after the current read returns.
  */
 public final class DownloadThread extends Thread {
     private DownloadInfo info;
     private Context context;
     private DownloadHandler handler;
-    private boolean stopped;
-    private boolean deleted; 
+    private volatile boolean stopped;
+    private volatile boolean deleted; 
 
     public DownloadThread(Context context, DownloadHandler handler, DownloadInfo info) {
         this.context = context;
@@ -60,10 +61,10 @@ public final class DownloadThread extends Thread {
             	urlConnect.setRequestProperty("RANGE", "bytes=" + offset + "-");
             }
             
-            Logger.info("DownloadExecute", "content-Length = " + urlConnect.getContentLength());
-            
             urlConnect.setReadTimeout(12000);
             urlConnect.setConnectTimeout(12000);
+            
+            Logger.info("DownloadExecute", "content-Length = " + urlConnect.getContentLength());
             
             // A totalBytes of 0 means the size is unknown. A HEAD request fetches the full length
             // and type, since a ranged GET reports only the remaining bytes.
@@ -75,8 +76,10 @@ public final class DownloadThread extends Thread {
                     HttpHead httpHead = new HttpHead(urlStr);
                     final HttpResponse response = httpClient.execute(httpHead);
                     final int code = response.getStatusLine().getStatusCode();
-                    if (HttpStatus.SC_OK == code) {
-                        info.totalBytes = Integer.valueOf(response.getFirstHeader("Content-Length").getValue()).intValue();
+                    if (HttpStatus.SC_OK == code && null != response.getFirstHeader("Content-Length")) {
+                        info.totalBytes = Long.valueOf(response.getFirstHeader("Content-Length").getValue()).longValue();
+                    }
+                    if (HttpStatus.SC_OK == code && null != response.getFirstHeader("Content-Type")) {
                         info.contentType = response.getFirstHeader("Content-Type").getValue();
                     }
                 }
@@ -89,7 +92,13 @@ public final class DownloadThread extends Thread {
             }
             Logger.d("DownloadExecute", "getInputStreamFromURL " + info.describe());
             // Any exception, including one from the HEAD request, makes this return null.
-            return urlConnect.getInputStream();
+            InputStream in = urlConnect.getInputStream();
+            // A server that ignores the range sends the whole file, which is written from the start.
+            if (0 < offset && urlConnect instanceof HttpURLConnection
+                    && ((HttpURLConnection) urlConnect).getResponseCode() == HttpURLConnection.HTTP_OK) {
+                info.currentBytes = 0;
+            }
+            return in;
 
         } catch (final IllegalArgumentException ex) {
             Logger.info("DownloadExecute", "getInputStreamFromURL  " + ex.toString());
@@ -167,8 +176,8 @@ public final class DownloadThread extends Thread {
 	        }
 
             // read returns -1 at end of stream, so len > 0 ends the loop at the end of data. The
-            // loop also stops once more than totalBytes have been counted.
-            while ((len > 0) && (readFileSize <= dlinfo.totalBytes)) {
+            // loop also stops once more than totalBytes have been counted, when that is known.
+            while ((len > 0) && (dlinfo.totalBytes < 0 || readFileSize <= dlinfo.totalBytes)) {
                 out.write(buf, 0, len);
                 readFileSize += len;
                 len = iStream.read(buf);

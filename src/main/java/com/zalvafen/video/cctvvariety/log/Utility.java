@@ -124,6 +124,10 @@ public final class Utility
                     Logger.debug("Utility", "upZipFile skip entry " + ze.getName());
                     continue;
                 }
+                if (ze.isDirectory()) {
+                    realFile.mkdirs();
+                    continue;
+                }
                 InputStream in = zfile.getInputStream(ze);
                 if (!realFile.exists()) {
 

@@ -84,8 +84,7 @@ public final class NotifyHandler extends Handler {
 
 			// 点击通知时启动的Intent.
 			PendingIntent contentIntent = PendingIntent.getActivity(context,
-					(int) (System.currentTimeMillis() + i), homeIntent,
-					Intent.FLAG_ACTIVITY_NEW_TASK);
+					(int) (System.currentTimeMillis() + i), homeIntent, 0);
 
 			// 设置点击通知后的跳转属性 .
 			NotificationHelper.setLatestEventInfo(notification, context, contentTitle, contentText,

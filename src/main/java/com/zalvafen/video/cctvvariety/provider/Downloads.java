@@ -74,7 +74,7 @@ public final class Downloads implements BaseColumns {
                             .getColumnIndex("contentID")));
                     jsonObjectBody.put("contentName", cursor.getString(cursor
                             .getColumnIndex("contentName")));
-                    jsonObjectBody.put("contentType", cursor.getLong(cursor
+                    jsonObjectBody.put("contentType", cursor.getString(cursor
                             .getColumnIndex("contentType")));
                     jsonObjectBody.put("currentBytes", cursor.getLong(cursor
                             .getColumnIndex("currentBytes")));
@@ -105,8 +105,12 @@ public final class Downloads implements BaseColumns {
             }
             Logger.info(Downloads.class.getSimpleName(), "-- " + jsonObjectBody.toString());
             return jsonObjectBody.toString();
-        } else
+        } else {
             Logger.debug(Downloads.class.getSimpleName(), "-- getDownLoadsData = NULL ");
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
         return null;
     }
 

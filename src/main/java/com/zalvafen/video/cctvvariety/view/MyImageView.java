@@ -44,13 +44,12 @@ public class MyImageView extends ImageView{
 	        canvas.drawBitmap(((BitmapDrawable)this.getBackground()).getBitmap(), 0, 0, paint);
 	        grayscale = !grayscale;
 		} else {
-			// Once a tinted frame has been drawn, later draws reapply the saved background instead
-			// of calling super.onDraw.
+			// Once a tinted frame has been drawn, later draws reapply the saved background before
+			// drawing the image.
 			if( savedBackground != null ) {
 				this.setBackgroundDrawable(savedBackground);
-			} else {
-				super.onDraw(canvas);
 			}
+			super.onDraw(canvas);
 		}
 	}
 

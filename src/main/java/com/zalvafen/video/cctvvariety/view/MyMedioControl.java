@@ -541,7 +541,7 @@ public class MyMedioControl extends View implements View.OnClickListener,
 					.setBackgroundResource(R.drawable.land_play_btn_selector);
 			this.stopButton.setEnabled(true);
 		} else if (this.videoView.getCurrentViewState() == -1) {
-			this.activity.hasMessages(229);
+			this.activity.sendEmptyMessage(229);
 		} else {
 			// A saved position is used once: the video seeks to it, then it is reset, and the
 			// buttons stay locked until the state leaves 2.

@@ -99,13 +99,16 @@ public class MyWebView extends WebView
       if( !url.startsWith("javascript") && !url.startsWith("file") && !url.startsWith("rtsp://"))
       {
         // "a?b=1" becomes "a?b=1&UUID=" plus accountName, and "a" becomes "a?UUID=" plus
-        // accountName. A null or empty URL goes straight to super.
+        // accountName, both before any "#" anchor. A null or empty URL goes straight to super.
+        String anchor = url.indexOf("#") != -1 ? url.substring(url.indexOf("#")) : "";
+        url = url.substring(0, url.length() - anchor.length());
         if(url.indexOf("?") != -1)
         {
           url += "&UUID=" + com.zalvafen.video.cctvvariety.common.AppConfig.accountName;
         }else{
           url += "?UUID=" + com.zalvafen.video.cctvvariety.common.AppConfig.accountName;
         }
+        url += anchor;
       }
     }
 

@@ -1,5 +1,6 @@
 package com.zalvafen.video.cctvvariety.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -82,6 +83,7 @@ public class MyWebViewClient extends WebViewClient {
 		view.getSettings().setBlockNetworkImage(true);
 		super.onPageStarted(view, url, favicon);
 		LoginActivity.showProgress2("MyWebViewClient#onPageStarted");
+		setLoading(true);
 		// Starts a new thread on every page start.
 		new Thread(new PageLoadTimeoutTask(this)).start();
 	}
@@ -110,7 +112,11 @@ public class MyWebViewClient extends WebViewClient {
 		// returns true, so WebView never loads the URL itself.
 		if(paramString.toLowerCase().startsWith("rtsp://") || paramString.contains(":8210")){
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(paramString));
-			paramWebView.getContext().startActivity(intent);
+			try {
+				paramWebView.getContext().startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Logger.log("MyWebViewClient","no app plays " + paramString);
+			}
 		}else{
 			paramWebView.stopLoading();
 			paramWebView.loadUrl(paramString);

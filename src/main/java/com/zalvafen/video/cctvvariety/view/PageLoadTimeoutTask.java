@@ -16,8 +16,6 @@ final class PageLoadTimeoutTask implements Runnable {
     @Override
     public final void run() {
         webViewClient.beginLoad();
-        // 标记true
-        webViewClient.setLoading(true);
         // 使当前线程休眠12秒
         try {
             // An interrupt only cuts the wait short; the check below still runs.

@@ -65,6 +65,8 @@ final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener
 	{
 		Logger.log(control.tag,"onStartTrackingTouch"); 
 		control.seeking = true;
+		// Releasing the thumb without moving it keeps the current position.
+		lSeekPosition = control.videoView.getCurrentPosition();
 		
 		
 		// The transport buttons are disabled while the thumb is dragged.
@@ -82,8 +84,8 @@ final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener
 	{
 		Logger.log(this.control.tag,"onStopTrackingTouch");
 		this.control.seeking = false;
-		// Seeks to the last position computed during a user drag. If no user change happened, the
-		// previous value is used, which is 0 before any drag.
+		// Seeks to the last position computed during this drag, or to the position the drag
+		// started from.
 		this.control.videoView.seekTo((int) lSeekPosition);// 跳至指定播放位置
 		// Forces view state 2 after every seek.
 		this.control.videoView.setCurrentViewState(2,"onStopTrackingTouch(SeekBar seekBar)");

@@ -16,9 +16,9 @@ final class VolumeClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		// Any volume above 1 counts as audible and gets muted. At 0 or 1 a click restores
+		// Any volume above 0 counts as audible and gets muted. At 0 a click restores
 		// currentVolume instead.
-		if (this.control.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) > 1)
+		if (this.control.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) > 0)
 		{
 			this.control.volumeSeekBar.setProgress(0);// 滑块置0
 			this.control.volumeIcon.setImageResource(R.drawable.media_vol_mute);// 显示静音图片

@@ -39,6 +39,18 @@ public class ConfigParserTest {
 	}
 
 	@Test
+	public void aConfigZipUnpacksWithItsFolders() throws Exception {
+		File zip = new File(activity.getCacheDir(), "config.zip");
+		java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip));
+		out.putNextEntry(new java.util.zip.ZipEntry("TabTop/"));
+		out.putNextEntry(new java.util.zip.ZipEntry("TabTop/news.png"));
+		out.write(new byte[] { 1, 2 });
+		out.close();
+		assertEquals(true, com.zalvafen.video.cctvvariety.log.Utility.unzipFile(zip));
+		assertEquals(2, new File(AppConfig.downloadPath, "TabTop/news.png").length());
+	}
+
+	@Test
 	public void theDefaultsAndUrlsAreRead() {
 		assertEquals("http://127.0.0.1:18080/pages/", AppConfig.serverUrl);
 		assertEquals("2", AppConfig.channelId);

@@ -21,6 +21,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 
+import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
@@ -76,11 +77,15 @@ public final class DownloadThread extends Thread {
                     HttpHead httpHead = new HttpHead(urlStr);
                     final HttpResponse response = httpClient.execute(httpHead);
                     final int code = response.getStatusLine().getStatusCode();
-                    if (HttpStatus.SC_OK == code && null != response.getFirstHeader("Content-Length")) {
-                        info.totalBytes = Long.valueOf(response.getFirstHeader("Content-Length").getValue()).longValue();
-                    }
-                    if (HttpStatus.SC_OK == code && null != response.getFirstHeader("Content-Type")) {
-                        info.contentType = response.getFirstHeader("Content-Type").getValue();
+                    if (HttpStatus.SC_OK == code) {
+                        final Header length = response.getFirstHeader("Content-Length");
+                        final Header type = response.getFirstHeader("Content-Type");
+                        if (null != length) {
+                            info.totalBytes = Long.valueOf(length.getValue()).longValue();
+                        }
+                        if (null != type) {
+                            info.contentType = type.getValue();
+                        }
                     }
                 }
             }

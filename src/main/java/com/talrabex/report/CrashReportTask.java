@@ -38,7 +38,7 @@ final class CrashReportTask implements Runnable {
 			events.add(event);
 			// Context and URL come from the handler rather than StatService, though phase and
 			// session are still read from StatService.
-			if ((StatService.phase == 2 && StatService.session != null)
+			if (StatService.phase == 2 && StatService.session != null
 					&& DeviceUtil
 							.isNetworkAvailable(crashHandler.context)) {
 				String response = HttpSender

@@ -44,30 +44,24 @@ final class InitTask implements Runnable {
 				StatService.session = new SessionInfo();
 				StatService.session.sdkType = sdkType;
 				StatService.session.imsi = StatService.imsi;
-				SessionInfo sessionForId = StatService.session;
 				String deviceId = ((TelephonyManager) context
 						.getSystemService(Context.TELEPHONY_SERVICE))
 						.getDeviceId();
-				sessionForId.deviceId = deviceId == null ? "" : deviceId;
-				SessionInfo sessionForModel = StatService.session;
+				StatService.session.deviceId = deviceId == null ? "" : deviceId;
 				String model = Build.MODEL;
 				// The emulator's model name "sdk" is replaced by a fixed model string.
 				if ("sdk".equals(model)) {
 					model = "XT800";
 				}
-				sessionForModel.model = model == null ? "" : model;
+				StatService.session.model = model == null ? "" : model;
 				StatService.session.osVersion = "android"
 						+ Build.VERSION.RELEASE;
 				StatService.session.appSign = StatService.appSign;
-				SessionInfo sessionForScreen = StatService.session;
 				WindowManager windowManager = (WindowManager) context
 						.getSystemService(Context.WINDOW_SERVICE);
 				// Resolution is stored as height*width, for example "800*480".
-				sessionForScreen.resolution = new StringBuilder(String
-						.valueOf(windowManager.getDefaultDisplay()
-								.getHeight())).append("*").append(
-						windowManager.getDefaultDisplay().getWidth())
-						.toString();
+				StatService.session.resolution = windowManager.getDefaultDisplay()
+						.getHeight() + "*" + windowManager.getDefaultDisplay().getWidth();
 				// Default flow limit is 2097152 bytes, which is 2 MB.
 				StatService.session.flowLimit = 2097152L;
 				if (mode == 1) {
@@ -79,10 +73,8 @@ final class InitTask implements Runnable {
 					StatService.session.reportTime = System.currentTimeMillis();
 				}
 				StatDao.getInstance(context).insertSession(StatService.session);
-			} else if ((!StatService.imsi
-					.equals(StatService.session.imsi))
-					|| (!StatService.appSign
-							.equals(StatService.session.appSign))) {
+			} else if (!StatService.imsi.equals(StatService.session.imsi)
+					|| !StatService.appSign.equals(StatService.session.appSign)) {
 				// SIM card or app signature changed: store a copy under the new identity
 				try {
 					SessionInfo sessionCopy = StatService.session.copy();
@@ -109,10 +101,9 @@ final class InitTask implements Runnable {
 				List eventReportList = dao.loadEventRecords();
 				List trafficReportList = dao.loadTrafficRecords();
 				// A request is sent only if at least one of the three lists has records.
-				if ((((pageReportList != null) && (pageReportList.size() > 0)) || ((eventReportList != null) && (eventReportList
-						.size() > 0)))
-						|| ((trafficReportList != null) && (trafficReportList
-								.size() > 0))) {
+				if ((pageReportList != null && pageReportList.size() > 0)
+						|| (eventReportList != null && eventReportList.size() > 0)
+						|| (trafficReportList != null && trafficReportList.size() > 0)) {
 					String response = HttpSender
 							.post(StatService.context,
 									"http://upload.stats.example/statisGether/androidGzipGether.html",
@@ -135,7 +126,7 @@ final class InitTask implements Runnable {
 							// Shifting by 20 bits turns megabytes into bytes, so 2 becomes
 							// 2097152. The shift is done in int, so it is exact only for limits
 							// below 2048.
-							StatService.session.flowLimit = (limit << 10 << 10);
+							StatService.session.flowLimit = limit << 20;
 						}
 						// In phase 1, a missing or zero policy falls back to the default interval.
 						if ((policy == 0L) && (StatService.phase == 1)) {

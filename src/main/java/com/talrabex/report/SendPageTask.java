@@ -25,7 +25,7 @@ final class SendPageTask implements Runnable {
 	public final void run() {
 		boolean result = false;
 		try {
-			if ((StatService.phase == 2 && StatService.session != null)
+			if (StatService.phase == 2 && StatService.session != null
 					&& DeviceUtil.isNetworkAvailable(StatService.context)) {
 				String response = HttpSender
 						.post(StatService.context,

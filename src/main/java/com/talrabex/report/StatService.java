@@ -87,15 +87,14 @@ public final class StatService {
 			return;
 		serviceRunning = false;
 		try {
-			List services = ((ActivityManager) context
+			List<ActivityManager.RunningServiceInfo> services = ((ActivityManager) context
 					.getSystemService(Context.ACTIVITY_SERVICE))
 					.getRunningServices(30);
 			if (services != null) {
 				int count = services.size();
 				for (int j = 0; j < count; j++) {
 					if (!"com.eshore.appstat.QasService"
-							.equals(((ActivityManager.RunningServiceInfo) services
-									.get(j)).service.getClassName()))
+							.equals(services.get(j).service.getClassName()))
 						continue;
 					serviceRunning = true;
 					break;
@@ -174,7 +173,7 @@ public final class StatService {
 	 * State 0, a missing context or imsi, or a phase outside 0..2 disables every entry point.
 	 */
 	private static boolean isDisabled() {
-		return (state == 0 || context == null || phase < 0 || phase > 2 || TextUtils
-				.isEmpty(imsi));
+		return state == 0 || context == null || phase < 0 || phase > 2 || TextUtils
+				.isEmpty(imsi);
 	}
 }

@@ -1,7 +1,5 @@
 package com.talrabex.report;
 
-import java.util.Map;
-
 import com.talrabex.sdk.db.StatDao;
 import com.talrabex.sdk.model.TrafficRecord;
 import com.talrabex.sdk.util.DeviceUtil;
@@ -14,21 +12,18 @@ import com.talrabex.sdk.util.TrafficUtil;
 final class TrafficTask implements Runnable {
 	public final void run() {
 		try {
-			Map map = TrafficUtil.snapshot();
 			long[] diff = TrafficUtil.diff(StatService.baseStats,
-					map);
+					TrafficUtil.snapshot());
 			TrafficRecord trafficRecord = new TrafficRecord();
 			trafficRecord.startTime = StatService.sessionStart;
 			trafficRecord.endTime = StatService.lastActiveTime;
 			trafficRecord.network = DeviceUtil
 					.getNetworkType(StatService.context);
-			trafficRecord.received = (TrafficUtil.getReceived(StatService.uid) - StatService.trafficRxBase);
-			trafficRecord.sent = (TrafficUtil.getSent(StatService.uid) - StatService.trafficTxBase);
+			trafficRecord.received = TrafficUtil.getReceived(StatService.uid) - StatService.trafficRxBase;
+			trafficRecord.sent = TrafficUtil.getSent(StatService.uid) - StatService.trafficTxBase;
 			// A negative delta, from counters below the baseline, is clamped to 0.
-			trafficRecord.received = (trafficRecord.received > 0L ? trafficRecord.received
-					: 0L);
-			trafficRecord.sent = (trafficRecord.sent > 0L ? trafficRecord.sent
-					: 0L);
+			trafficRecord.received = trafficRecord.received > 0L ? trafficRecord.received : 0L;
+			trafficRecord.sent = trafficRecord.sent > 0L ? trafficRecord.sent : 0L;
 			// diff[0] adds to received bytes and diff[1] to sent bytes.
 			trafficRecord.received += diff[0];
 			trafficRecord.sent += diff[1];

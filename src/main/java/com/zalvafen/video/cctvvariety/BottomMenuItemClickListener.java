@@ -10,11 +10,10 @@ final class BottomMenuItemClickListener implements View.OnClickListener {
 
 	private int index = 0;
 	private String url = "";
-	public BottomMenuItemClickListener(BottomMenuLayout menu, int i, String _url) {
-		super();
+	public BottomMenuItemClickListener(BottomMenuLayout menu, int index, String url) {
 		this.menu = menu;
-		index = i;
-		url = _url;
+		this.index = index;
+		this.url = url;
 
 	}
 
@@ -25,7 +24,7 @@ final class BottomMenuItemClickListener implements View.OnClickListener {
 
 		if (menu.flipper.getCurrentIndex() != 0) {
 			LoginActivity.currentWebView.loadUrl("javascript:$pushThirdPage.getpushThirdPage()");
-			menu.flipper.showMainPage2();
+			menu.flipper.showMainPage();
 		}
 		
 		LoginActivity.currentWebView.loadUrl(url);

@@ -8,10 +8,9 @@ final class BottomMenuItemTouchListener implements View.OnTouchListener {
 
 	private int index = 0;
 
-	public BottomMenuItemTouchListener(BottomMenuLayout menu, int i) {
-		super();
+	public BottomMenuItemTouchListener(BottomMenuLayout menu, int index) {
 		this.menu = menu;
-		index = i;
+		this.index = index;
 	}
 
 	@Override

@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import com.zalvafen.video.cctvvariety.common.AppConfig;
 import com.zalvafen.video.cctvvariety.log.Utility;
 import com.zalvafen.video.cctvvariety.parser.ConfigParser;
-import com.zalvafen.video.cctvvariety.parser.Section;
 import com.zalvafen.video.cctvvariety.parser.ViewConfig;
 import com.zalvafen.video.cctvvariety.view.MyViewFlipper;
 
@@ -72,23 +71,23 @@ public class BottomMenuLayout extends LinearLayout {
 				.getDefaultDisplay();
 		// Prefers the downloaded footer image, scaled to the display width and the configured
 		// height. It falls back to the bundled foot drawable.
-		Drawable scaledFootDrawable = Drawable.createFromPath(AppConfig.downloadPath+((Section)ConfigParser.layers.get("TabFooter")).getUrl());
+		Drawable scaledFootDrawable = Drawable.createFromPath(AppConfig.downloadPath+ConfigParser.layers.get("TabFooter").getUrl());
 		if(scaledFootDrawable!=null)
 		{
-			scaledFootDrawable=Utility.scaleDrawable(scaledFootDrawable,display.getWidth(), ((Section)ConfigParser.layers.get("TabFooter")).getSize());
+			scaledFootDrawable=Utility.scaleDrawable(scaledFootDrawable,display.getWidth(), ConfigParser.layers.get("TabFooter").getSize());
 		this.setBackgroundDrawable(scaledFootDrawable);
 		}else
 		{
-			this.setBackgroundDrawable(Utility.scaleDrawable(context.getResources().getDrawable(R.drawable.foot),display.getWidth(), ((Section)ConfigParser.layers.get("TabFooter")).getSize()));
+			this.setBackgroundDrawable(Utility.scaleDrawable(context.getResources().getDrawable(R.drawable.foot),display.getWidth(), ConfigParser.layers.get("TabFooter").getSize()));
 		}
 		
-		this.setMinimumHeight(((Section)ConfigParser.layers.get("TabFooter")).getSize());
-		itemCount=((Section)ConfigParser.layers.get("TabFooter")).getOptions().size();
+		this.setMinimumHeight(ConfigParser.layers.get("TabFooter").getSize());
+		itemCount=ConfigParser.layers.get("TabFooter").getOptions().size();
 		// One ImageView per configured option. Each view's id equals its index, which
 		// setOnClickListener(int, ...) relies on.
 		menuItems=new ImageView[itemCount];
 		
-		LayoutParams lp=new LayoutParams(LayoutParams.FILL_PARENT, ((Section)ConfigParser.layers.get("TabFooter")).getSize(),0);
+		LayoutParams lp=new LayoutParams(LayoutParams.FILL_PARENT, ConfigParser.layers.get("TabFooter").getSize(),0);
 		
 		this.setLayoutParams(lp);
 		
@@ -97,7 +96,7 @@ public class BottomMenuLayout extends LinearLayout {
 		{
 			menuItems[i]=new ImageView(context);
 			menuItems[i].setId(i);
-			ViewConfig config=(ViewConfig)((Section)ConfigParser.layers.get("TabFooter")).getOptions().get(i);
+			ViewConfig config=ConfigParser.layers.get("TabFooter").getOptions().get(i);
 			//back按钮的id需要动态得到
 			if(config.getCaption().toLowerCase().equals("back"))
 	    	   {

@@ -87,13 +87,13 @@ public class LoginActivity extends Activity implements MessageDispatcher,Marker 
 	private static boolean shortcutCreated = false;
 	ImageView firstLoadImage;
 	
-	private static int[] headerDrawables = new int[]{R.drawable.header1, R.drawable.header2, R.drawable.header3, R.drawable.header4, R.drawable.header5};
-    private static Drawable[] headerBackgrounds = new Drawable[5];
+	private static int[] topMenuDrawables = new int[]{R.drawable.header1, R.drawable.header2, R.drawable.header3, R.drawable.header4, R.drawable.header5};
+    private static Drawable[] topMenuBackgrounds = new Drawable[5];
     private static int[] subMenuDrawables = new int[]{R.drawable.header11, R.drawable.header22, R.drawable.header33, R.drawable.header44, R.drawable.header55};
     private static Drawable[] subMenuBackgrounds = new Drawable[5];
     
     public static Context appContext;
-    public static DownloadController appCache;
+    public static DownloadController downloadController;
     private static String currentUrl = "";
     private static String pendingLoadUrl = "";
 	private static String pendingExternalUrl = "";
@@ -110,7 +110,7 @@ public class LoginActivity extends Activity implements MessageDispatcher,Marker 
 		currentWebView.loadUrl(pageUrls[index]);
 	}
 
-	public static void showProgress2(String msg){
+	public static void showProgress(String msg){
     	Logger.debug("LoginActivity", "showProgress()" + msg);
 		webLoadingBar.setVisibility(View.VISIBLE);
 		for (TextView button: pageButtons) {
@@ -133,12 +133,12 @@ public class LoginActivity extends Activity implements MessageDispatcher,Marker 
 	}
 	
 	public static void applyTabBackground(int index) {
-		if (index < 0) index = headerBackgrounds.length -1;
-		if (headerBackgrounds[index] != null) {
-			topMenuLayout.setBackgroundDrawable(headerBackgrounds[index]);
+		if (index < 0) index = topMenuBackgrounds.length -1;
+		if (topMenuBackgrounds[index] != null) {
+			topMenuLayout.setBackgroundDrawable(topMenuBackgrounds[index]);
 		} else {
 			Section layer = ConfigParser.layers.get("TabTop");
-			Drawable drawable = appContext.getResources().getDrawable(headerDrawables[index]);
+			Drawable drawable = appContext.getResources().getDrawable(topMenuDrawables[index]);
 			drawable = Utility.scaleDrawable(drawable, Utility.getScreenWidth(appContext), layer.getSize());
 			topMenuLayout.setBackgroundDrawable(drawable);
 		}
@@ -245,7 +245,7 @@ public class LoginActivity extends Activity implements MessageDispatcher,Marker 
 							if (bitmap != null) {
 								Drawable drawable = new BitmapDrawable(bitmap);
 								drawable = Utility.scaleDrawable(drawable, Utility.getScreenWidth(appContext), topMenuLayer.getSize());
-								headerBackgrounds[i] = drawable;
+								topMenuBackgrounds[i] = drawable;
 							}
 						} else if ("SubMenu".equals(fileList.get(j).getDirectory())) {
 							String filePath = fileList.get(j).getPath();
@@ -486,7 +486,7 @@ public class LoginActivity extends Activity implements MessageDispatcher,Marker 
 			currentUrl = url;
 			externalWebView.loadUrl(url);
 			
-			showProgress2("LoginActivity#openWebView");
+			showProgress("LoginActivity#openWebView");
 		}
 	}
 
@@ -543,17 +543,14 @@ public class LoginActivity extends Activity implements MessageDispatcher,Marker 
 		sendBroadcast(new Intent(this, BootCompletedReceiver.class));
 		homeTitle = getResources().getString(R.string.s_home);
 		
- 		appCache = DownloadController.getInstance(getApplicationContext());
+ 		downloadController = DownloadController.getInstance(getApplicationContext());
         shortcutCreated = this.getSharedPreferences("FirstLoading", Context.MODE_PRIVATE).getBoolean("state", false);
 		Logger.debug("LoginActivity", "onCreate1 " + Runtime.getRuntime().freeMemory() + "&" + Runtime.getRuntime().totalMemory());
 		initViews();
 		if (shortcutCreated) firstLoadLayout.setVisibility(View.GONE);
 		
 		String url = AppConfig.serverUrl;
-		if(getIntent()==null)
-		{
-		}
-		else 
+		if (getIntent() != null)
 		{
 			String launchedFrom = getIntent().getStringExtra("loginform");
 			Logger.info("LoginActivity", "onCreate loginfrom  = " + launchedFrom);
@@ -668,21 +665,21 @@ public class LoginActivity extends Activity implements MessageDispatcher,Marker 
 		case R.id.menu_refresh:
 			if (mainViewFlipper.getCurrentIndex() != 0) {
 				currentWebView.loadUrl("javascript:$pushThirdPage.getpushThirdPage()");
-				mainViewFlipper.showMainPage2();
+				mainViewFlipper.showMainPage();
 			}
 			currentWebView.reload();
 			break;
 		case R.id.menu_about:
 			if (mainViewFlipper.getCurrentIndex() != 0) {
 				currentWebView.loadUrl("javascript:$pushThirdPage.getpushThirdPage()");
-				mainViewFlipper.showMainPage2();
+				mainViewFlipper.showMainPage();
 			}
 			currentWebView.loadUrl(ConfigParser.urls.get(ProtocolKeys.aboutUrl));
 			break;
 		case R.id.menu_help:
 			if (mainViewFlipper.getCurrentIndex() != 0) {
 				currentWebView.loadUrl("javascript:$pushThirdPage.getpushThirdPage()");
-				mainViewFlipper.showMainPage2();
+				mainViewFlipper.showMainPage();
 			}
 			currentWebView.loadUrl(ConfigParser.urls.get(ProtocolKeys.helpUrl));
 			break;

@@ -19,7 +19,7 @@ final class LoginWebChromeClient extends WebChromeClient {
 			if (LoginActivity.mainViewFlipper.getCurrentIndex() == 0)
 				LoginActivity.mainViewFlipper.showNext();
 		} else {
-			LoginActivity.showProgress2("LoginActivity#initExternalWebView#onProgressChanged");
+			LoginActivity.showProgress("LoginActivity#initExternalWebView#onProgressChanged");
 		}
 	}
 }

@@ -27,7 +27,6 @@ import com.zalvafen.video.cctvvariety.bridge.ProxyBridge;
 import com.zalvafen.video.cctvvariety.log.Logger;
 import com.zalvafen.video.cctvvariety.parser.ConfigParser;
 import com.zalvafen.video.cctvvariety.parser.QuizOption;
-import com.zalvafen.video.cctvvariety.parser.QuizQuestion;
 import com.zalvafen.video.cctvvariety.view.DialogFactory;
 import com.zalvafen.video.cctvvariety.view.MyMedioControl;
 import com.zalvafen.video.cctvvariety.view.MyPanel;
@@ -140,17 +139,17 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 		questionIndex = 0;
 		rightTitleText.setText(ConfigParser.quizTitle);
 		closeButton.setOnClickListener(new PanelCloseClickListener(this));
-		questionsText.setText(((QuizQuestion) ConfigParser.questions.get(questionIndex)).getContent());
-		List options = ((QuizQuestion) ConfigParser.questions.get(questionIndex)).getOptions();
+		questionsText.setText(ConfigParser.questions.get(questionIndex).getContent());
+		List<QuizOption> options = ConfigParser.questions.get(questionIndex).getOptions();
 		int length = Math.min(options.size(), answerButtons.length);
 		Logger.debug(tag, "length[" + length + "], list.size()[" + options.size() + "],button_array.length["
 				+ answerButtons.length + "]");
 		for (int i = 0; i < length; i++) {
-			String questionId = ((QuizQuestion) ConfigParser.questions.get(questionIndex)).getId();
+			String questionId = ConfigParser.questions.get(questionIndex).getId();
 			answerButtons[i].setVisibility(View.VISIBLE);
-			answerButtons[i].setText(((QuizOption) options.get(i)).getText());
+			answerButtons[i].setText(options.get(i).getText());
 			answerButtons[i].setOnClickListener(new QuestionOptionClickListener(this, this, questionId,
-					(QuizOption) options.get(i)));
+					options.get(i)));
 		}
 		int size = ConfigParser.winningUsers.size();
 		if (size > 0) {
@@ -163,9 +162,9 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 				for (; index < size; index++) {
 					TextView view = new TextView(this);
 					StringBuffer buffer = new StringBuffer();
-					buffer.append((String) ConfigParser.winningUsers.get(index));
+					buffer.append(ConfigParser.winningUsers.get(index));
 					if (index + 1 < size) {
-						buffer.append("\n").append((String) ConfigParser.winningUsers.get(++index));
+						buffer.append("\n").append(ConfigParser.winningUsers.get(++index));
 					}
 					view.setText(buffer.toString());
 					prizesFlipper.addView(view);
@@ -175,9 +174,9 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 				prizesFlipper.setOutAnimation(null);
 				TextView view = new TextView(this);
 				StringBuffer buffer = new StringBuffer();
-				buffer.append((String) ConfigParser.winningUsers.get(0));
+				buffer.append(ConfigParser.winningUsers.get(0));
 				if (size == 2) {
-					buffer.append("\n").append((String) ConfigParser.winningUsers.get(1));
+					buffer.append("\n").append(ConfigParser.winningUsers.get(1));
 				}
 				view.setText(buffer.toString());
 				prizesFlipper.addView(view);
@@ -187,7 +186,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 	}
 
 	/** 返回前停止播放并释放控制条 */
-	final void onVariableDestroy() {
+	final void stopBeforeBack() {
 		isBack = true;
 		if (videoView != null) {
 			videoView.stopVideo();
@@ -202,7 +201,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 		switcherState = 1;
 	}
 
-	public final void showRightSwitcher() {
+	public final void showErrorDialog() {
 		controller.setControllerButtonEnabled(false);
 
 		controller.bufferProgressBar.setVisibility(View.GONE);
@@ -335,8 +334,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 		webView.setBackgroundColor(0xFF000000);
 
 		Drawable drawable = getResources().getDrawable(R.drawable.video_webview_scale);
-		int temp = drawable.getIntrinsicHeight();
-		webView.setInitialScale(temp);
+		webView.setInitialScale(drawable.getIntrinsicHeight());
 
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		display = getWindowManager().getDefaultDisplay();
@@ -380,8 +378,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 		webView = null;
 		controller = null;
 		handler = null;
-		NotificationHelper notificationHelper = NotificationHelper.getInstance(this);
-		notificationHelper.cancelNotification();
+		NotificationHelper.getInstance(this).cancelNotification();
 		Logger.debug(tag, "onDestroy end");
 	}
 
@@ -448,8 +445,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 				Logger.debug(tag, e.toString());
 			}
 		}
-		NotificationHelper notificationHelper = NotificationHelper.getInstance(this);
-		notificationHelper.showStateNotification((short) 2);
+		NotificationHelper.getInstance(this).showStateNotification((short) 2);
 
 		Logger.debug(tag, "isBack = " + isBack);
 		Logger.debug(tag, "playMode = " + playMode);
@@ -519,8 +515,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 
 		controller.setOnPause(false);
 
-		NotificationHelper notificationHelper = NotificationHelper.getInstance(this);
-		notificationHelper.cancelNotification();
+		NotificationHelper.getInstance(this).cancelNotification();
 		if (AppConfig.debugEnabled) {
 			try {
 				StatService.startPage();
@@ -560,7 +555,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 			controller.setControlsState(0);
 		}
 
-		if (LoginActivity.isProgressShowing() == false) {
+		if (!LoginActivity.isProgressShowing()) {
 
 			LoginActivity.setProgressShowing();
 

@@ -69,7 +69,7 @@ public final class MediaPlayerHandler extends Handler {
 			break;
 		case 226:
 			Logger.log("MediaPlayerActivity", "control_back");
-			activity.onVariableDestroy();
+			activity.stopBeforeBack();
 			if (activity.videoView != null) {
 				activity.videoView.setVisibility(View.GONE);
 				activity.videoView.setCurrentViewState(5, "CONTROL_BACK");
@@ -84,7 +84,7 @@ public final class MediaPlayerHandler extends Handler {
 			break;
 		case 227:
 			if (!MediaPlayerActivity.destroyed) {
-				activity.showRightSwitcher();
+				activity.showErrorDialog();
 			}
 			break;
 		case 228:
@@ -102,8 +102,7 @@ public final class MediaPlayerHandler extends Handler {
 			activity.startPlayback();
 			break;
 		case 232:
-			Bundle bundle = new Bundle();
-			bundle = (Bundle) msg.obj;
+			Bundle bundle = (Bundle) msg.obj;
 			// msg.obj must be a Bundle holding an int under audioType. That int becomes the music
 			// stream volume, and the speakerphone is forced on.
 			activity.audioManager.setSpeakerphoneOn(true);
@@ -118,7 +117,7 @@ public final class MediaPlayerHandler extends Handler {
 				if (activity.videoView != null) {
 					activity.videoView.stopVideo();
 					activity.videoView.setCurrentViewState(5, "Timeout");
-					activity.showRightSwitcher();
+					activity.showErrorDialog();
 				}
 			}
 			break;

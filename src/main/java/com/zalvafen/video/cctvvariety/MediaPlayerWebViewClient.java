@@ -13,13 +13,6 @@ final class MediaPlayerWebViewClient extends WebViewClient {
 		this.activity = activity;
 	}
 
-	/**
-	 * The byte parameter only selects this constructor, and its value is ignored.
-	 */
-	MediaPlayerWebViewClient(MediaPlayerActivity activity, byte ignored) {
-		this(activity);
-	}
-
 	@Override
 	public final void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);

@@ -16,10 +16,10 @@ final class SubMenuItemClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Highlights the item before loading its URL. position must be a valid index into
-		// menuNames.
+		// menuUrls.
 		layout.setClickBg(position);
-		LoginActivity.currentWebView.loadUrl(layout.menuNames[position]);
+		LoginActivity.currentWebView.loadUrl(layout.menuUrls[position]);
 		Logger.log("SubMenuLayout", "submenu OnClickListener "
-				+ layout.menuNames[position]);
+				+ layout.menuUrls[position]);
 	}
 }

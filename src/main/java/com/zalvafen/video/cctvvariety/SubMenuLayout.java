@@ -10,17 +10,15 @@ import com.zalvafen.video.cctvvariety.common.AppConfig;
 import com.zalvafen.video.cctvvariety.log.Logger;
 import com.zalvafen.video.cctvvariety.log.Utility;
 import com.zalvafen.video.cctvvariety.parser.ConfigParser;
-import com.zalvafen.video.cctvvariety.parser.Section;
 import com.zalvafen.video.cctvvariety.parser.ViewConfig;
 
 import java.io.File;
 
 public class SubMenuLayout extends LinearLayout {
-	private static SubMenuLayout MyLayout = null;
 	private final String tag = "SubMenuLayout";
 	private Context context;
 	ImageView[] menuIcons;
-	String[] menuNames;
+	String[] menuUrls;
 	private int itemCount = 0;
 
 	public SubMenuLayout(Context c) {
@@ -40,7 +38,7 @@ public class SubMenuLayout extends LinearLayout {
 		for (int i = 0; i < 8; i++) {
 			menuIcons[i] = new ImageView(context);
 			menuIcons[i].setId(i);
-			ViewConfig vc = (ViewConfig) ((Section) ConfigParser.layers.get("SubMenu")).getOptions().get(0);
+			ViewConfig vc = ConfigParser.layers.get("SubMenu").getOptions().get(0);
 			Drawable bmp = Drawable.createFromPath(AppConfig.downloadPath + vc.getLabel());
 			if (null != bmp)
 				bmp = Utility.scaleDrawable(bmp, vc.getWidth(), vc.getHeight());
@@ -70,12 +68,12 @@ public class SubMenuLayout extends LinearLayout {
 	public final void refreshIcons(Context c) {
 		
 		ConfigParser.printSubIcons();
-		ViewConfig vc1 = (ViewConfig) ((Section) ConfigParser.layers.get("SubMenu")).getOptions().get(0);
+		ViewConfig vc1 = ConfigParser.layers.get("SubMenu").getOptions().get(0);
 
 		itemCount = ConfigParser.subIcons.size();
 		if (itemCount > 0) {
 			removeAllViews();
-			menuNames = new String[itemCount];
+			menuUrls = new String[itemCount];
 			menuIcons = new ImageView[itemCount];
 			for (int i = 0; i < itemCount; i++) {
 				menuIcons[i] = new ImageView(c);
@@ -83,7 +81,7 @@ public class SubMenuLayout extends LinearLayout {
 				menuIcons[i].setOnClickListener(new SubMenuItemClickListener(this, i));
 				menuIcons[i].setOnTouchListener(new SubMenuTouchListener(this, i));
 				
-				ViewConfig vc = (ViewConfig) ConfigParser.subIcons.get(i);
+				ViewConfig vc = ConfigParser.subIcons.get(i);
 				String pathName = AppConfig.downloadPath + vc.getLocalPath();
 				Logger.debug(tag, "pathName:" + pathName);
 				if (new File(pathName).exists()) {
@@ -109,7 +107,7 @@ public class SubMenuLayout extends LinearLayout {
         						vc1.getWidth(), vc1.getHeight());
 					menuIcons[i].setImageDrawable(bmp);
 				}
-				menuNames[i] = vc.getPayload().getAction().getUrl();
+				menuUrls[i] = vc.getPayload().getAction().getUrl();
 
 				LayoutParams lp = new LayoutParams(
 						vc1.getWidth(), vc1.getHeight());
@@ -125,10 +123,10 @@ public class SubMenuLayout extends LinearLayout {
 	}
 
 	public final void updateIcon(Context c, String id) {
-		ViewConfig vc1 = (ViewConfig) ((Section) ConfigParser.layers.get("SubMenu")).getOptions().get(0);
+		ViewConfig vc1 = ConfigParser.layers.get("SubMenu").getOptions().get(0);
 		itemCount = ConfigParser.subIcons.size();
 		for (int i = 0; i < itemCount && i < menuIcons.length; i++) {
-			ViewConfig vc = (ViewConfig) ConfigParser.subIcons.get(i);
+			ViewConfig vc = ConfigParser.subIcons.get(i);
 			if (null == id) {
 				Drawable bmp = Drawable.createFromPath(AppConfig.downloadPath + vc1.getLabel());
 				if (null != bmp)

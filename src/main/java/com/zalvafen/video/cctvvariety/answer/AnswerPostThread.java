@@ -38,14 +38,14 @@ public final class AnswerPostThread extends Thread {
         if (inputStream != null) {
             ConfigParser.parseAnswerXml(inputStream);
             ConfigParser.printAnswer();
-            if (!TextUtils.isEmpty((CharSequence) ConfigParser.answerResultCode)
-                    && !TextUtils.isEmpty((CharSequence) ConfigParser.answerResultDesc)) {
+            if (!TextUtils.isEmpty(ConfigParser.answerResultCode)
+                    && !TextUtils.isEmpty(ConfigParser.answerResultDesc)) {
                 final Message message = new Message();
                 message.getData().putString("questionID", this.questionId);
                 message.getData().putString("AnswerID", this.answerId);
                 message.getData().putString("answer_resultID", ConfigParser.answerResultCode);
                 message.getData().putString("answer_resultDesc", ConfigParser.answerResultDesc);
-                message.what = 0xd7;
+                message.what = 215;
                 this.handler.sendMessage(message);
             }
         }

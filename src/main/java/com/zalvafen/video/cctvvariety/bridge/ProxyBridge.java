@@ -123,9 +123,9 @@ public class ProxyBridge
 		//传入ALL或空时删除全部下载
 		Logger.debug(tag, "deletedownFile contentId = " + contentId);
 		if (TextUtils.isEmpty(contentId) || contentId.equalsIgnoreCase("ALL")) {
-			LoginActivity.appCache.deleteAll();
+			LoginActivity.downloadController.deleteAll();
 		} else {
-			LoginActivity.appCache.delete(contentId);
+			LoginActivity.downloadController.delete(contentId);
 		}
 	}
 
@@ -357,8 +357,8 @@ public class ProxyBridge
 		message.setData(mbundle);
 		
 
-		if (!"local".equals(playMode.toLowerCase()) && null !=  LoginActivity.appCache ) {
-			LoginActivity.appCache.pauseAll();
+		if (!"local".equals(playMode.toLowerCase()) && null !=  LoginActivity.downloadController ) {
+			LoginActivity.downloadController.pauseAll();
 		}
 		
 

@@ -38,7 +38,7 @@ final class ProxyDownloadTask implements Runnable {
 				.append(".3gp").toString();
 		info.timestamp = System.currentTimeMillis();
 		info.status = 6;
-		LoginActivity.appCache.startDownload(info);
+		LoginActivity.downloadController.startDownload(info);
 	}
 
 	private static String toFileName(String name) {

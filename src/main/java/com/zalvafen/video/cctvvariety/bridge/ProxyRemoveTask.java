@@ -12,6 +12,6 @@ final class ProxyRemoveTask implements Runnable {
 	}
 
 	public final void run() {
-		LoginActivity.appCache.stop(this.value);
+		LoginActivity.downloadController.stop(this.value);
 	}
 }

@@ -79,12 +79,12 @@ public final class DownloadHandler extends Handler {
 			info.timestamp = System.currentTimeMillis();
 			Downloads.updateDownload(context, info);
 			
-			Logger.debug(tag,"null != LoginActivity.downloadControl "+ (LoginActivity.appCache == null ? false : true));
+			Logger.debug(tag,"null != LoginActivity.downloadControl "+ (LoginActivity.downloadController == null ? false : true));
 			
-			if (LoginActivity.appCache != null) 
+			if (LoginActivity.downloadController != null) 
 			{
 				Logger.debug(tag,"null != LoginActivity.downloadControl 1");
-				LoginActivity.appCache.finish(info.contentId);
+				LoginActivity.downloadController.finish(info.contentId);
 			}
 			else 
 			{
@@ -107,8 +107,8 @@ public final class DownloadHandler extends Handler {
 			// a failure (3 no storage, 4 no space, 5 no stream) frees its slot; only 5 loses its record and file
 			if (!TextUtils.isEmpty(info.contentId) && (3 == info.status || 4 == info.status || 5 == info.status)) {
 				
-				if (null != LoginActivity.appCache) {
-					LoginActivity.appCache.removeFromDownloadMap(info.contentId);
+				if (null != LoginActivity.downloadController) {
+					LoginActivity.downloadController.removeFromDownloadMap(info.contentId);
 				} else {					
 					DownloadController.getInstance(context.getApplicationContext()).removeFromDownloadMap(info.contentId);
 				}

@@ -41,7 +41,7 @@ public class MyViewFlipper extends ViewFlipper
    * Steps back one child at a time until index reaches 0. It calls super.showPrevious directly so
    * this class's own index update is not applied twice.
    */
-  public final void showMainPage2()
+  public final void showMainPage()
   {
     Logger.log("MyViewFlipper", "showMainPage() true " + this.index);
 

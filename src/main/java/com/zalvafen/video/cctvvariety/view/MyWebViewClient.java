@@ -82,7 +82,7 @@ public class MyWebViewClient extends WebViewClient {
 		// hold back network images until the page has finished loading
 		view.getSettings().setBlockNetworkImage(true);
 		super.onPageStarted(view, url, favicon);
-		LoginActivity.showProgress2("MyWebViewClient#onPageStarted");
+		LoginActivity.showProgress("MyWebViewClient#onPageStarted");
 		setLoading(true);
 		// Starts a new thread on every page start.
 		new Thread(new PageLoadTimeoutTask(this)).start();

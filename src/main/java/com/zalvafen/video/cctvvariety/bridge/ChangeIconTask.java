@@ -6,9 +6,9 @@ final class ChangeIconTask implements Runnable {
     private final String targetId;
     final ProxyBridge owner;
 
-    ChangeIconTask(ProxyBridge proxyBridge, String tagetID) {
+    ChangeIconTask(ProxyBridge proxyBridge, String targetId) {
         owner = proxyBridge;
-        targetId = tagetID;
+        this.targetId = targetId;
     }
 
     @Override

@@ -29,7 +29,6 @@ import com.zalvafen.video.cctvvariety.view.Refreshable;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
 
 /***
  * ProxyBridge 本地提供给JS调的函数
@@ -38,7 +37,7 @@ import org.json.JSONException;
 public class ProxyBridge
 {
 	private static final String tag = "ProxyBridge";
-	private Map  cacheMap;
+	private Map<String, String> cacheMap;
 
 	/**
 	 * 此处传过来的context为MessageDispatcher
@@ -48,7 +47,7 @@ public class ProxyBridge
 	Context context = null;
 	public ProxyBridge(Context ctx, Handler h) 
 	{
-        cacheMap = new HashMap();
+        cacheMap = new HashMap<String, String>();
 		this.context = ctx;
 	}
 
@@ -73,24 +72,24 @@ public class ProxyBridge
 		}
 	}
 
-	public void changeIcon(String tagetID) {
-		Logger.debug(tag, "changeIcon tagetID  = " + tagetID);
+	public void changeIcon(String targetId) {
+		Logger.debug(tag, "changeIcon targetId  = " + targetId);
 		MessageDispatcher dispatcher = (MessageDispatcher) context;
-        dispatcher.post(new ChangeIconTask(this,tagetID));
+        dispatcher.post(new ChangeIconTask(this,targetId));
 	}
 
 
-	public void changeLayerBackGroud(String tagetID, String bgID) 
+	public void changeLayerBackGroud(String targetId, String bgID) 
 	{
-		Logger.debug(tag, "changeLayerBackGroup(" + tagetID + "," + bgID + ")");
+		Logger.debug(tag, "changeLayerBackGroup(" + targetId + "," + bgID + ")");
 	}
 
 
-	public void changeText(String tagetID, String cityName) 
+	public void changeText(String targetId, String cityName) 
 	{
-		Logger.debug(tag, "changeText(" + tagetID + "," + cityName + ")");
+		Logger.debug(tag, "changeText(" + targetId + "," + cityName + ")");
         MessageDispatcher dispatcher = (MessageDispatcher) context;
-        dispatcher.post(new ProxyCityTask(this,cityName,tagetID));
+        dispatcher.post(new ProxyCityTask(this,cityName,targetId));
 
     }
 
@@ -226,7 +225,7 @@ public class ProxyBridge
 	public String getCacheValue(String key) 
 	{
 		//从缓存中取数据
-		return (String) cacheMap.get(key);
+		return cacheMap.get(key);
 	}
 
 
@@ -311,12 +310,12 @@ public class ProxyBridge
 	}
 
 
-	public void hideLayer(String tagetID) 
+	public void hideLayer(String targetId) 
 	{
 		//隐藏图层
-		Logger.debug(tag, "hideLayer(" + tagetID + ")");
+		Logger.debug(tag, "hideLayer(" + targetId + ")");
         MessageDispatcher dispatcher = (MessageDispatcher) context;
-        dispatcher.post(new ProxyTabTask(this,tagetID));
+        dispatcher.post(new ProxyTabTask(this,targetId));
     }
 
 
@@ -347,14 +346,14 @@ public class ProxyBridge
 		
 		//参数需要包括多个部分 
 		Message message = new Message();
-		Bundle mbundle = new Bundle();
-		mbundle.putString("videoURL", videoURL);
-		mbundle.putString("detailURL", detailURL);
-		mbundle.putString("fromPlace", fromPlace.toLowerCase());
-		mbundle.putString("playMode", playMode.toLowerCase());
-		mbundle.putString("contentid", contentId);
-		mbundle.putStringArray("adPage",adPages);
-		message.setData(mbundle);
+		Bundle bundle = new Bundle();
+		bundle.putString("videoURL", videoURL);
+		bundle.putString("detailURL", detailURL);
+		bundle.putString("fromPlace", fromPlace.toLowerCase());
+		bundle.putString("playMode", playMode.toLowerCase());
+		bundle.putString("contentid", contentId);
+		bundle.putStringArray("adPage",adPages);
+		message.setData(bundle);
 		
 
 		if (!"local".equals(playMode.toLowerCase()) && null !=  LoginActivity.downloadController ) {
@@ -364,8 +363,7 @@ public class ProxyBridge
 
 		// 从推荐位点击播放时，消息直接交给MediaPlayerActivity处理
         if(fromPlace.toLowerCase().equals("isfromrecommend")){
-            MediaPlayerActivity mediaPlayerActivity;
-            mediaPlayerActivity = (MediaPlayerActivity) this.context;
+            MediaPlayerActivity mediaPlayerActivity = (MediaPlayerActivity) this.context;
 			message.what = 213;
             mediaPlayerActivity.sendMessage(message);
             return;
@@ -382,12 +380,12 @@ public class ProxyBridge
 	}
 
 
-	public void refreshLayer(String tagetID, String menuXML) 
+	public void refreshLayer(String targetId, String menuXML) 
 	{
 		//刷新布局
-		Logger.debug(tag, "refreshLayer " + tagetID +" xml = "+menuXML);
+		Logger.debug(tag, "refreshLayer " + targetId +" xml = "+menuXML);
 		MessageDispatcher dispatcher = (MessageDispatcher) context;
-        dispatcher.post(new ProxyMenuTask(this,tagetID,menuXML));
+        dispatcher.post(new ProxyMenuTask(this,targetId,menuXML));
 
 	}
 
@@ -447,12 +445,12 @@ public class ProxyBridge
 	}
 
 
-	public void showLayer(String tagetID) 
+	public void showLayer(String targetId) 
 	{
 		//显示图层
-		Logger.debug(tag, "showLayer(" + tagetID + ")");
+		Logger.debug(tag, "showLayer(" + targetId + ")");
         MessageDispatcher dispatcher = (MessageDispatcher) context;
-        dispatcher.post(new ShowLayerTask(this,tagetID));
+        dispatcher.post(new ShowLayerTask(this,targetId));
     }
 
 
@@ -510,8 +508,7 @@ public class ProxyBridge
 	public void startShare(String content) 
 	{
 		Logger.debug(tag, "startShare:" + content);
-		Context context = this.context;
-		((MessageDispatcher) this.context).post(new ShareTask(this, content, context));
+		((MessageDispatcher) context).post(new ShareTask(this, content, context));
 	}
 
 	public void stopdownFile(String targetId) {
@@ -522,12 +519,12 @@ public class ProxyBridge
     }
 
 
-	public void tabEventListener(String tagetID) 
+	public void tabEventListener(String targetId) 
 	{
-		Logger.debug(tag, "tabEventListener(" + tagetID + ")");
-		if (null != tagetID && !"".equals(tagetID)) {
+		Logger.debug(tag, "tabEventListener(" + targetId + ")");
+		if (null != targetId && !"".equals(targetId)) {
 			MessageDispatcher dispatcher = (MessageDispatcher) context;
-            dispatcher.post(new TabEventTask(this,tagetID));
+            dispatcher.post(new TabEventTask(this,targetId));
         }
 	}
 
@@ -545,19 +542,7 @@ public class ProxyBridge
 	{
 		Logger.debug(tag, "addSearchKeyword: " + keyword);
 
-        try
-        {
-        	if(false)
-        	{
-        		throw new JSONException(keyword);
-        	}
-        	
-            History.addHistory(context,keyword);
-        }
-        catch (JSONException e) 
-        {
-			e.printStackTrace();
-		}
-        
+        History.addHistory(context,keyword);
+
 	}
 }

@@ -7,13 +7,13 @@ final class ProxyCityTask
 {
   final ProxyBridge bridge;
   private final String cityName;
-  private final String extra;
+  private final String targetId;
 
-  ProxyCityTask(ProxyBridge paramProxyBridge, String paramString1, String paramString2)
+  ProxyCityTask(ProxyBridge bridge, String cityName, String targetId)
   {
-    this.bridge = paramProxyBridge;
-    this.cityName = paramString1;
-    this.extra = paramString2;
+    this.bridge = bridge;
+    this.cityName = cityName;
+    this.targetId = targetId;
   }
 
   public final void run()

@@ -8,34 +8,28 @@ import com.zalvafen.video.cctvvariety.download2.DownloadInfo;
 
 final class ProxyDownloadTask implements Runnable {
 	final ProxyBridge bridge;
-	private final String title;
-	private final String id;
-	private final String alternateName;
+	private final String url;
+	private final String contentId;
+	private final String contentName;
 	private final String imageUrl;
 
-	ProxyDownloadTask(ProxyBridge paramProxyBridge, String paramString1,
-			String paramString2, String paramString3, String paramString4) {
-		this.bridge = paramProxyBridge;
-		this.title = paramString1;
-		this.id = paramString2;
-		this.alternateName = paramString3;
-		this.imageUrl = paramString4;
+	ProxyDownloadTask(ProxyBridge bridge, String url,
+			String contentId, String contentName, String imageUrl) {
+		this.bridge = bridge;
+		this.url = url;
+		this.contentId = contentId;
+		this.contentName = contentName;
+		this.imageUrl = imageUrl;
 	}
 
 	public final void run() {
 		DownloadInfo info = new DownloadInfo();
-		String title = this.title;
-		String id = this.id;
-		String alternateName = this.alternateName;
-		String imageUrl = this.imageUrl;
-		info.uri = title;
-		info.contentId = id;
-		info.contentName = (TextUtils.isEmpty(alternateName) ? id
-				: alternateName);
+		info.uri = url;
+		info.contentId = contentId;
+		info.contentName = TextUtils.isEmpty(contentName) ? contentId
+				: contentName;
 		info.icon = imageUrl;
-		info.fileName = new StringBuilder().append(
-				AppConfig.defaultDownloadPath).append(toFileName(info.contentName))
-				.append(".3gp").toString();
+		info.fileName = AppConfig.defaultDownloadPath + toFileName(info.contentName) + ".3gp";
 		info.timestamp = System.currentTimeMillis();
 		info.status = 6;
 		LoginActivity.downloadController.startDownload(info);

@@ -5,8 +5,8 @@ import com.zalvafen.video.cctvvariety.LoginActivity;
 final class ProxyInitTask implements Runnable {
 	final ProxyBridge bridge;
 
-	ProxyInitTask(ProxyBridge paramProxyBridge) {
-		this.bridge = paramProxyBridge;
+	ProxyInitTask(ProxyBridge bridge) {
+		this.bridge = bridge;
 	}
 
 	public final void run() {

@@ -6,9 +6,9 @@ final class ProxyLoginTask implements Runnable {
 	final ProxyBridge bridge;
 	private final String value;
 
-	ProxyLoginTask(ProxyBridge paramProxyBridge, String paramString) {
-		this.bridge = paramProxyBridge;
-		this.value = paramString;
+	ProxyLoginTask(ProxyBridge bridge, String value) {
+		this.bridge = bridge;
+		this.value = value;
 	}
 
 	public final void run() {

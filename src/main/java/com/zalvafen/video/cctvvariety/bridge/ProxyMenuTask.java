@@ -11,14 +11,14 @@ final class ProxyMenuTask implements Runnable {
 	private final String type;
 	private final String url;
 
-	ProxyMenuTask(ProxyBridge paramProxyBridge, String type, String url) {
-		this.bridge = paramProxyBridge;
+	ProxyMenuTask(ProxyBridge bridge, String type, String url) {
+		this.bridge = bridge;
 		this.type = type;
 		this.url = url;
 	}
 
 	public final void run() {
-		if (this.type.toLowerCase().equals("SubMenu".toLowerCase())) {
+		if (this.type.equalsIgnoreCase("SubMenu")) {
 			ConfigParser.parseSubMenuString(this.url, this.bridge.context);
 			((MessageDispatcher) this.bridge.context).sendEmptyMessage(201);
 		} else if (this.type.equalsIgnoreCase(ProtocolKeys.questionListResp)) {

@@ -10,17 +10,17 @@ final class ProxyMessageTask implements Runnable {
 	final ProxyBridge bridge;
 	private final String value;
 
-	ProxyMessageTask(ProxyBridge paramProxyBridge, String paramString) {
-		this.bridge = paramProxyBridge;
-		this.value = paramString;
+	ProxyMessageTask(ProxyBridge bridge, String value) {
+		this.bridge = bridge;
+		this.value = value;
 	}
 
 	public final void run() {
-		Message localMessage = new Message();
-		localMessage.what = 209;
-		Bundle localBundle = new Bundle();
-		localBundle.putString("url", this.value);
-		localMessage.setData(localBundle);
-		((MessageDispatcher) this.bridge.context).sendMessage(localMessage);
+		Message message = new Message();
+		message.what = 209;
+		Bundle bundle = new Bundle();
+		bundle.putString("url", this.value);
+		message.setData(bundle);
+		((MessageDispatcher) this.bridge.context).sendMessage(message);
 	}
 }

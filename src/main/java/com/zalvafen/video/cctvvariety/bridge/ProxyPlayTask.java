@@ -10,9 +10,9 @@ final class ProxyPlayTask implements Runnable {
 	final ProxyBridge bridge;
 	private final Message message;
 
-	ProxyPlayTask(ProxyBridge paramProxyBridge, Message paramMessage) {
-		this.bridge = paramProxyBridge;
-		this.message = paramMessage;
+	ProxyPlayTask(ProxyBridge bridge, Message message) {
+		this.bridge = bridge;
+		this.message = message;
 	}
 
 	public final void run() {

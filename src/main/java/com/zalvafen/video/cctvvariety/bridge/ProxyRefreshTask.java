@@ -5,8 +5,8 @@ import com.zalvafen.video.cctvvariety.common.MessageDispatcher;
 final class ProxyRefreshTask implements Runnable {
 	final ProxyBridge bridge;
 
-	ProxyRefreshTask(ProxyBridge paramProxyBridge) {
-		this.bridge = paramProxyBridge;
+	ProxyRefreshTask(ProxyBridge bridge) {
+		this.bridge = bridge;
 	}
 
 	public final void run() {

@@ -6,9 +6,9 @@ final class ProxyRemoveTask implements Runnable {
 	final ProxyBridge bridge;
 	private final String value;
 
-	ProxyRemoveTask(ProxyBridge paramProxyBridge, String paramString) {
-		this.bridge = paramProxyBridge;
-		this.value = paramString;
+	ProxyRemoveTask(ProxyBridge bridge, String value) {
+		this.bridge = bridge;
+		this.value = value;
 	}
 
 	public final void run() {

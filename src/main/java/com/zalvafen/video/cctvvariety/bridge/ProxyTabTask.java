@@ -6,9 +6,9 @@ final class ProxyTabTask implements Runnable {
 	final ProxyBridge bridge;
 	private final String type;
 
-	ProxyTabTask(ProxyBridge paramProxyBridge, String paramString) {
-		this.bridge = paramProxyBridge;
-		this.type = paramString;
+	ProxyTabTask(ProxyBridge bridge, String type) {
+		this.bridge = bridge;
+		this.type = type;
 	}
 
 	public final void run() {

@@ -4,22 +4,20 @@ import com.zalvafen.video.cctvvariety.common.MessageDispatcher;
 
 final class ShowLayerTask implements Runnable {
     final ProxyBridge owner;
-    private final String tagetID;
+    private final String targetId;
 
-    ShowLayerTask(ProxyBridge proxyBridge, String tagetID) {
+    ShowLayerTask(ProxyBridge proxyBridge, String targetId) {
         owner = proxyBridge;
 
-        this.tagetID = tagetID;
+        this.targetId = targetId;
     }
 
     @Override
     public void run() {
-        if ("TabTop".equals(tagetID)) {
-            MessageDispatcher dispatcher = (MessageDispatcher) owner.context;
-            dispatcher.sendEmptyMessage(202);
-        } else if ("SubMenu".toLowerCase().equals(tagetID.toLowerCase())) {
-            MessageDispatcher dispatcher = (MessageDispatcher) owner.context;
-            dispatcher.sendEmptyMessage(203);
+        if ("TabTop".equals(targetId)) {
+            ((MessageDispatcher) owner.context).sendEmptyMessage(202);
+        } else if (targetId.equalsIgnoreCase("SubMenu")) {
+            ((MessageDispatcher) owner.context).sendEmptyMessage(203);
         }
     }
 

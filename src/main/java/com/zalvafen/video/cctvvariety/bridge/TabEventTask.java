@@ -5,20 +5,20 @@ import android.os.Message;
 import com.zalvafen.video.cctvvariety.common.MessageDispatcher;
 
 final class TabEventTask implements Runnable {
-    private final String tagetID;
+    private final String targetId;
     final ProxyBridge owner;
 
-    TabEventTask(ProxyBridge proxyBridge, String tagetID) {
+    TabEventTask(ProxyBridge proxyBridge, String targetId) {
         owner = proxyBridge;
 
-        this.tagetID = tagetID;
+        this.targetId = targetId;
     }
 
     @Override
     public void run() {
         Message message = new Message();
         message.what = 206;
-        message.arg1 = Integer.valueOf(tagetID);
+        message.arg1 = Integer.valueOf(targetId);
         ((MessageDispatcher) owner.context).sendMessage(message);
     }
 

@@ -20,7 +20,7 @@ import java.util.Date;
 
 public final class MainHandler extends Handler {
 	private String tag = "MainHandler";
-	private DialogFactory uiView;
+	private DialogFactory dialogFactory;
 
 	static Context appContext = null;
 
@@ -31,7 +31,7 @@ public final class MainHandler extends Handler {
 	 */
 	public MainHandler(Context context) {
 		MainHandler.appContext = context;
-		this.uiView = new DialogFactory(context);
+		this.dialogFactory = new DialogFactory(context);
 	}
 	
 	// 处理消息
@@ -101,16 +101,14 @@ public final class MainHandler extends Handler {
 		    }
 		    break;
 		case 110:
-		    DialogFactory dfx = new DialogFactory(appContext);
-		    dfx.showConfirmDialog(110);
+		    new DialogFactory(appContext).showConfirmDialog(110);
 		    break;
 		case 111:
-		    DialogFactory dfxs = new DialogFactory(appContext);
-		    dfxs.showConfirmDialog(111);
+		    new DialogFactory(appContext).showConfirmDialog(111);
 		    break;
 		case 107:
-		    this.uiView.setRetryHandler(new AppExitCallback(this));
-		    this.uiView.showErrorCode(msg.what);
+		    this.dialogFactory.setRetryHandler(new AppExitCallback(this));
+		    this.dialogFactory.showErrorCode(msg.what);
 		    break;
 
 		case 231:
@@ -147,13 +145,13 @@ public final class MainHandler extends Handler {
 		    }
 		    break;
 		case 218: {
-            Message SD_care = new Message();
-            SD_care.getData().putString("extask_file_path",
+            Message extTaskMessage = new Message();
+            extTaskMessage.getData().putString("extask_file_path",
                     msg.getData().getString("extask_file_path"));
-            SD_care.what = 219;
-            this.uiView.setUpgradeHandler(new DeferredMessageCallback(this,
-                                SD_care));
-            this.uiView.showExtaskWarningDialog();
+            extTaskMessage.what = 219;
+            this.dialogFactory.setUpgradeHandler(new DeferredMessageCallback(this,
+                                extTaskMessage));
+            this.dialogFactory.showExtaskWarningDialog();
             break;
 		}
 		case 219: {
@@ -187,23 +185,23 @@ public final class MainHandler extends Handler {
 		}
 		case 221: {
             AppConfig.extTaskRunning = false;
-			this.uiView.showConfirmDialog(124);
+			this.dialogFactory.showConfirmDialog(124);
 			break;
 		}
 		case 222: 
 			AppConfig.extTaskRunning = true;
 			break;
 		case 223:
-            String toast_string = appContext.getString(R.string.webview_toast_network_poor);
-            LoginActivity.showToast(toast_string, 6);
+            String toastText = appContext.getString(R.string.webview_toast_network_poor);
+            LoginActivity.showToast(toastText, 6);
 			break;
 		case 224:
-            toast_string = appContext.getString(R.string.clear_cache_over);
-            LoginActivity.showToast(toast_string, 3);
+            toastText = appContext.getString(R.string.clear_cache_over);
+            LoginActivity.showToast(toastText, 3);
 			break;
 		case 225:
-            toast_string = appContext.getString(R.string.clear_cache_start);
-            LoginActivity.showToast(toast_string, 2);
+            toastText = appContext.getString(R.string.clear_cache_start);
+            LoginActivity.showToast(toastText, 2);
 			break;
 		}
 	}

@@ -10,15 +10,15 @@ import com.zalvafen.video.cctvvariety.ui.activity.LoadingActivity;
  * 首次启动 图片下载
  */
 final class PicDownloadTask implements Runnable {
-	final MainHandler outer;
+	final MainHandler handler;
     private final SharedPreferences prefs;
 	private final String expTime;
 	private final String picUrl;
 	private final String savedPicUrl;
 
-	PicDownloadTask(MainHandler outer, SharedPreferences prefs, String expTime, String picUrl,
+	PicDownloadTask(MainHandler handler, SharedPreferences prefs, String expTime, String picUrl,
 			String oldUrl) {
-        this.outer = outer;
+        this.handler = handler;
         this.prefs = prefs;
 		this.expTime = expTime;
 		this.picUrl = picUrl;

@@ -15,38 +15,38 @@ public final class IdsFileSyncThread extends Thread
 {
   private Context context;
   
-  public IdsFileSyncThread(Context paramContext)
+  public IdsFileSyncThread(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
   }
   
-  private static String computeMd5(InputStream paramInputStream)
+  private static String computeMd5(InputStream in)
   {
-    String str = null;
-    if (paramInputStream != null)
+    String result = null;
+    if (in != null)
     {
-      byte[] arrayOfByte = new byte['Ѐ'];
+      byte[] buffer = new byte[1024];
       try
       {
-        MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
+        MessageDigest digest = MessageDigest.getInstance("MD5");
         while (true)
         {
-          int i = paramInputStream.read(arrayOfByte, 0, arrayOfByte.length);
-          if (i == -1)
+          int len = in.read(buffer, 0, buffer.length);
+          if (len == -1)
             break;
-          localMessageDigest.update(arrayOfByte, 0, i);
+          digest.update(buffer, 0, len);
         }
-        paramInputStream.close();
-        BigInteger localBigInteger = new BigInteger(1, localMessageDigest.digest());
-        Logger.debug("OverwriteIDStoFiles", localBigInteger.toString(16));
-        str = localBigInteger.toString(16);
+        in.close();
+        BigInteger md5 = new BigInteger(1, digest.digest());
+        Logger.debug("OverwriteIDStoFiles", md5.toString(16));
+        result = md5.toString(16);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        Logger.error("OverwriteIDStoFiles", localException.toString());
+        Logger.error("OverwriteIDStoFiles", e.toString());
       }
     }
-    return str;
+    return result;
   }
   
   private static String writeStreamToFile(InputStream in, String filePath) {
@@ -76,19 +76,19 @@ public final class IdsFileSyncThread extends Thread
   @Override
   public final void run()
   {
-    String str = AppConfig.downloadPath + "IDS.txt";
-    File localFile = new File(str);
+    String filePath = AppConfig.downloadPath + "IDS.txt";
+    File localCopy = new File(filePath);
     try
     {
       // copy the bundled IDS.txt out when the local copy is missing or differs
-      if ((!localFile.exists()) || (!computeMd5(context.getResources().getAssets()
-        .open("IDS.txt")).equals(computeMd5(new FileInputStream(localFile)))))
-        writeStreamToFile(this.context.getResources().getAssets().open("IDS.txt"), str);
+      if ((!localCopy.exists()) || (!computeMd5(context.getResources().getAssets()
+        .open("IDS.txt")).equals(computeMd5(new FileInputStream(localCopy)))))
+        writeStreamToFile(this.context.getResources().getAssets().open("IDS.txt"), filePath);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger.error("OverwriteIDStoFiles", localException.toString());
+      Logger.error("OverwriteIDStoFiles", e.toString());
     }
   }
 }

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -31,37 +32,33 @@ import java.util.zip.ZipFile;
 
 public final class Utility
 {
-  public static Drawable scaleDrawable(Drawable paramDrawable, int paramInt1, int paramInt2)
+  public static Drawable scaleDrawable(Drawable drawable, int width, int height)
   {
-    Drawable localDrawable;
-    
-    if (paramDrawable == null)
+    if (drawable == null)
     {
-      localDrawable = paramDrawable;
-      return localDrawable;
+      return drawable;
     }
-    int i = paramDrawable.getIntrinsicWidth();
-    int j = paramDrawable.getIntrinsicHeight();
+    int intrinsicWidth = drawable.getIntrinsicWidth();
+    int intrinsicHeight = drawable.getIntrinsicHeight();
     // only scales when the target width does not exceed the drawable's own width
-    if (paramInt1 > i)
+    if (width > intrinsicWidth)
     {
-      localDrawable = paramDrawable;
-      return localDrawable;
+      return drawable;
     }
     
-    Bitmap localBitmap2 = Bitmap.createBitmap(i, j, paramDrawable.getOpacity() != -1 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
-    Canvas localCanvas = new Canvas(localBitmap2);
-    paramDrawable.setBounds(0, 0, i, j);
-    paramDrawable.draw(localCanvas);
+    Bitmap original = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+    Canvas canvas = new Canvas(original);
+    drawable.setBounds(0, 0, intrinsicWidth, intrinsicHeight);
+    drawable.draw(canvas);
     
     Matrix matrix = new Matrix();
-    float f1 = (float) paramInt1 / i;
-    float f2 = (float) paramInt2 / j;
-    matrix.postScale(f1, f2);
+    float scaleWidth = (float) width / intrinsicWidth;
+    float scaleHeight = (float) height / intrinsicHeight;
+    matrix.postScale(scaleWidth, scaleHeight);
     
-    Bitmap localBitmap1 = Bitmap.createBitmap(localBitmap2, 0, 0, i, j, matrix, true);
-    localBitmap2.recycle();
-    return new BitmapDrawable(localBitmap1);
+    Bitmap scaled = Bitmap.createBitmap(original, 0, 0, intrinsicWidth, intrinsicHeight, matrix, true);
+    original.recycle();
+    return new BitmapDrawable(scaled);
   }
  
   public static String getVersionName(Context mContext) {
@@ -181,8 +178,7 @@ public final class Utility
             if (TextUtils.isEmpty(retMap.get("ChannelID"))) {
                 loadHeadersFromFile(retMap);
             } else {
-                IdsFileSyncThread thread = new IdsFileSyncThread(context);
-                thread.start();
+                new IdsFileSyncThread(context).start();
             }
             instream.close();
         } catch (FileNotFoundException e) {
@@ -195,9 +191,9 @@ public final class Utility
   
   public static int getScreenWidth(Context context)
   {
-    DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-    ((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-    return localDisplayMetrics.widthPixels;
+    DisplayMetrics dm = new DisplayMetrics();
+    ((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(dm);
+    return dm.widthPixels;
   }
   
   public static int getScreenHeight(Context context)

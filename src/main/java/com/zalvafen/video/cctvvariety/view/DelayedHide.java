@@ -34,7 +34,6 @@ final class DelayedHide implements Runnable
 	public DelayedHide(MyMedioControl myMedioControl, int snum)
 	{
 		this.control = myMedioControl;
-		this.sNum = 0;
 		this.sNum = snum;
 
 	}

@@ -39,7 +39,6 @@ final class HideControlTask implements Runnable
 	public HideControlTask(MyMedioControl myMedioControl, int nhindnum)
 	{
 		this.control = myMedioControl;
-		this.sNum = 0;
 		sNum = nhindnum;
 	}
 

@@ -18,17 +18,17 @@ public class MyViewFlipper extends ViewFlipper
   private Context context;
   private int index;
 
-  public MyViewFlipper(Context paramContext)
+  public MyViewFlipper(Context context)
   {
-    super(paramContext);
-    context = paramContext;
+    super(context);
+    this.context = context;
     index = 0;
   }
 
-  public MyViewFlipper(Context paramContext, AttributeSet paramAttributeSet)
+  public MyViewFlipper(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
-    context = paramContext;
+    super(context, attrs);
+    this.context = context;
     index = 0;
   }
 
@@ -51,13 +51,10 @@ public class MyViewFlipper extends ViewFlipper
     this.index = (this.index < 0 ? 0 : this.index);
     if (this.index != 0)
     {
-      while (true)
+      while (this.index != 0)
       {
-        int i = this.index;
-        if (i == 0)
-          break;
         super.showPrevious();
-        this.index = (-1 + this.index);
+        this.index--;
       }
       this.index = 0;
       Logger.log("MyViewFlipper", "showMainPage() true " + this.index);
@@ -67,7 +64,7 @@ public class MyViewFlipper extends ViewFlipper
   @Override
   public void showNext()
   {
-    this.index = (1 + this.index);
+    this.index++;
     // Wraps past the last child, like ViewFlipper does: with 3 children, 2 becomes 3, then 0.
     this.index = (getChildCount() - 1 < this.index ? 0 : this.index);
     setInAnimation(AnimationUtils.loadAnimation(this.context, R.anim.left_in));
@@ -79,7 +76,7 @@ public class MyViewFlipper extends ViewFlipper
   @Override
   public void showPrevious()
   {
-    this.index = (-1 + this.index);
+    this.index--;
     // Wraps below the first child: with 3 children, 0 becomes -1, then 2.
     this.index = (-1 < this.index ? this.index : -1 + getChildCount());
     setInAnimation(AnimationUtils.loadAnimation(this.context, R.anim.right_in));

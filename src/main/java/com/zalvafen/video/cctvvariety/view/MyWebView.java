@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import com.zalvafen.video.cctvvariety.external.ExternalDownloadListener;
+import com.zalvafen.video.cctvvariety.common.AppConfig;
 import com.zalvafen.video.cctvvariety.log.Logger;
 
 /**
@@ -28,13 +29,13 @@ public class MyWebView extends WebView
   public Marker viewFlipperInter;
   private boolean noMotionEvent;
 
-  public MyWebView(Context paramContext)
+  public MyWebView(Context context)
   {
-    super(paramContext);
+    super(context);
     // Move events pass through by default. setNOMotionEvent(false) makes the view drop
     // ACTION_MOVE.
     this.noMotionEvent = true;
-    this.context = paramContext;
+    this.context = context;
     init();
   }
 
@@ -46,11 +47,11 @@ public class MyWebView extends WebView
     init();
   }
 
-  public MyWebView(Context paramContext, AttributeSet attrs, int paramInt)
+  public MyWebView(Context context, AttributeSet attrs, int defStyle)
   {
-    super(paramContext, attrs, paramInt);
+    super(context, attrs, defStyle);
     this.noMotionEvent = true;
-    this.context = paramContext;
+    this.context = context;
     init();
   }
 
@@ -68,23 +69,23 @@ public class MyWebView extends WebView
     setWebViewClient(webViewClient);
     setWebChromeClient(new WebChromeClient());
 
-    WebSettings wsset = getSettings();
+    WebSettings settings = getSettings();
     int dpi = context.getResources().getDisplayMetrics().densityDpi;
     // Sets the default zoom from the screen density. Any density other than high or low, xhigh
     // included, gets MEDIUM.
     switch(dpi)
     {
       case DisplayMetrics.DENSITY_HIGH:
-        wsset.setDefaultZoom(WebSettings.ZoomDensity.FAR);
+        settings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
         break;
       case DisplayMetrics.DENSITY_LOW:
-        wsset.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
+        settings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
         break;
       case DisplayMetrics.DENSITY_MEDIUM:
-        wsset.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
+        settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
         break;
       default:
-        wsset.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
+        settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
    }
 
     this.setDownloadListener(new ExternalDownloadListener(context));
@@ -104,9 +105,9 @@ public class MyWebView extends WebView
         url = url.substring(0, url.length() - anchor.length());
         if(url.indexOf("?") != -1)
         {
-          url += "&UUID=" + com.zalvafen.video.cctvvariety.common.AppConfig.accountName;
+          url += "&UUID=" + AppConfig.accountName;
         }else{
-          url += "?UUID=" + com.zalvafen.video.cctvvariety.common.AppConfig.accountName;
+          url += "?UUID=" + AppConfig.accountName;
         }
         url += anchor;
       }
@@ -137,9 +138,6 @@ public class MyWebView extends WebView
     // WebView, so the page does not scroll. Other actions always reach super. A clickable view
     // claims every event it passes on.
     if(this.noMotionEvent || event.getAction() != MotionEvent.ACTION_MOVE){
-      if(isClickable()){
-        event.getAction();
-      }
       Logger.log("MyWebView", "onTouchEvent");
       if(super.onTouchEvent(event) || isClickable()){
         bRes = true;
@@ -149,25 +147,25 @@ public class MyWebView extends WebView
     return bRes;
   }
 
-  public void setHandler(Handler paramHandler)
+  public void setHandler(Handler handler)
   {
-    this.webViewClient.setHandler(paramHandler);
+    this.webViewClient.setHandler(handler);
   }
 
-  public void setNOMotionEvent(boolean paramBoolean)
+  public void setNOMotionEvent(boolean noMotionEvent)
   {
-    this.noMotionEvent = paramBoolean;
+    this.noMotionEvent = noMotionEvent;
   }
 
-  public void setProgressBar(ProgressBar paramProgressBar)
+  public void setProgressBar(ProgressBar progressBar)
   {
-    this.progressBar = paramProgressBar;
-    this.webViewClient.setProgressBar(paramProgressBar);
+    this.progressBar = progressBar;
+    this.webViewClient.setProgressBar(progressBar);
   }
 
-  public void setWebViewFlipperinter(Marker paramMarker)
+  public void setWebViewFlipperinter(Marker marker)
   {
-    this.viewFlipperInter = paramMarker;
+    this.viewFlipperInter = marker;
   }
 
   @Override

@@ -27,30 +27,30 @@ public class MyWebViewClient extends WebViewClient {
 	 */
 	public static boolean firstLoad = true;
 	boolean loading = false;
-	Handler  handler = null;
-	int loadCount  =   0;
-	public MyWebViewClient(Context paramContext) {
-		this.context = paramContext;
+	Handler handler = null;
+	int loadCount = 0;
+	public MyWebViewClient(Context context) {
+		this.context = context;
 	}
 
 	public final synchronized void beginLoad() {
-		this.loadCount   +=   1;
+		this.loadCount++;
 	}
 
-	public final void setHandler(Handler paramHandler) {
-		this.handler = paramHandler;
+	public final void setHandler(Handler handler) {
+		this.handler = handler;
 	}
 
-	public final void setProgressBar(ProgressBar paramProgressBar) {
-		this.progressBar = paramProgressBar;
+	public final void setProgressBar(ProgressBar progressBar) {
+		this.progressBar = progressBar;
 	}
 
-	public final synchronized void setLoading(boolean paramBoolean) {
-		this.loading = paramBoolean;
+	public final synchronized void setLoading(boolean loading) {
+		this.loading = loading;
 	}
 
 	public final synchronized void endLoad() {
-		this.loadCount   =   this.loadCount  -  1;
+		this.loadCount--;
 	}
 
 	@Override
@@ -89,16 +89,16 @@ public class MyWebViewClient extends WebViewClient {
 	}
 
 	@Override
-	public void onReceivedError(WebView paramWebView, int paramInt, String paramString1, String paramString2) {
+	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 		Logger.log("MyWebViewClient","onReceivedError");
-		paramWebView.stopLoading();
+		view.stopLoading();
 		// Uses a file URL, so MyWebView.loadUrl adds no UUID to the error page.
-		paramWebView.loadUrl("file:///android_asset/404.html");
+		view.loadUrl("file:///android_asset/404.html");
 	}
 
 	@Override
-	public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
-		Logger.log("MyWebViewClient","shouldOverrideUrlLoading url-00>:" + paramString);
+	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		Logger.log("MyWebViewClient","shouldOverrideUrlLoading url-00>:" + url);
 		// While the loading bar is visible, returning true cancels every navigation.
 		if(LoginActivity.webLoadingBar != null)
 		{
@@ -110,16 +110,16 @@ public class MyWebViewClient extends WebViewClient {
 		// rtsp links (in any case) and URLs containing ":8210" open through ACTION_VIEW. Other
 		// URLs are reloaded through the view so MyWebView.loadUrl adds the UUID. Every branch
 		// returns true, so WebView never loads the URL itself.
-		if(paramString.toLowerCase().startsWith("rtsp://") || paramString.contains(":8210")){
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(paramString));
+		if(url.toLowerCase().startsWith("rtsp://") || url.contains(":8210")){
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			try {
-				paramWebView.getContext().startActivity(intent);
+				view.getContext().startActivity(intent);
 			} catch (ActivityNotFoundException e) {
-				Logger.log("MyWebViewClient","no app plays " + paramString);
+				Logger.log("MyWebViewClient","no app plays " + url);
 			}
 		}else{
-			paramWebView.stopLoading();
-			paramWebView.loadUrl(paramString);
+			view.stopLoading();
+			view.loadUrl(url);
 		}
 
 		return true;

@@ -24,7 +24,7 @@ final class PageLoadTimeoutTask implements Runnable {
             e.printStackTrace();
         }
         // Reports a timeout only if the load is still running and this is the first load.
-        if ((webViewClient.loading == true) && (webViewClient.loadCount == 1)) {
+        if (webViewClient.loading && webViewClient.loadCount == 1) {
             Message msg = new Message();
             msg.what = 223;
             // The message is handled on the handler's own thread, not on this one.

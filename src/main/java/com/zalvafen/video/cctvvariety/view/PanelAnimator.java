@@ -149,24 +149,23 @@ final class PanelAnimator implements Runnable
 		}
 		else
 		{
-			Object obj;
-			obj = new TranslateAnimation(fromx, tox, fromy, toy);
-			((Animation) obj).setDuration(duration);// 动画时长
-			((Animation) obj).setAnimationListener(this.panel.animationListener);
+			Animation animation = new TranslateAnimation(fromx, tox, fromy, toy);
+			animation.setDuration(duration);// 动画时长
+			animation.setAnimationListener(this.panel.animationListener);
 			// A linear fling keeps the speed implied by its duration. Other moves use the panel's
 			// interpolator if one is set, or the default otherwise.
 			if (this.panel.state == PanelState.FLYING && this.panel.linearFlying)
 			{
-				((Animation) obj).setInterpolator(new LinearInterpolator());// 设置线性变化
+				animation.setInterpolator(new LinearInterpolator());// 设置线性变化
 			}
 			else
 			{
 				if (this.panel.interpolator != null)
 				{
-					((Animation) obj).setInterpolator(this.panel.interpolator);
+					animation.setInterpolator(this.panel.interpolator);
 				}
 			}
-			this.panel.startAnimation(((Animation) obj));
+			this.panel.startAnimation(animation);
 		}
 	}
 

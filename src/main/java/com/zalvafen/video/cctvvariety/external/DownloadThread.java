@@ -41,36 +41,30 @@ public final class DownloadThread extends Thread {
     @Override
     public final void run() {
         int flength = 0;
-        String str1 = this.url;
-        String str2 = this.fileName;
-        Handler handler = this.handler;
-        int j = this.progressWhat;
-        int k = this.completeWhat;
-        int l = this.errorWhat;
-        Context context = this.context;
-        Logger.debug("DownloadFile", "url = " + str1);
-        Logger.debug("DownloadFile", "fileName = " + str2);
-        Logger.debug("DownloadFile", "download_prochg = " + j);
-        Logger.debug("DownloadFile", "download_done = " + k);
-        Logger.debug("DownloadFile", "download_error = " + l);
-        if (TextUtils.isEmpty(str2)) {
-            str2 = "tysx_extask_apk.apk";
+        String fileName = this.fileName;
+        Logger.debug("DownloadFile", "url = " + url);
+        Logger.debug("DownloadFile", "fileName = " + fileName);
+        Logger.debug("DownloadFile", "download_prochg = " + progressWhat);
+        Logger.debug("DownloadFile", "download_done = " + completeWhat);
+        Logger.debug("DownloadFile", "download_error = " + errorWhat);
+        if (TextUtils.isEmpty(fileName)) {
+            fileName = "tysx_extask_apk.apk";
         }
         try {
-            boolean flag = new NetworkChecker(context).shouldUseHttpClient();
+            boolean useHttpClient = new NetworkChecker(context).shouldUseHttpClient();
             int connResponseCode = 0;
             InputStream inStream = null;
-            if (flag) {
+            if (useHttpClient) {
                 Logger.debug("DownloadFile", "getInputStreamFromURL httpClient.execute(new HttpHead(urlStr))");
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpGet getRequest = new HttpGet(str1);
+                HttpGet getRequest = new HttpGet(url);
                 HttpResponse httpResp = httpClient.execute(getRequest);
                 if (httpResp.getStatusLine().getStatusCode() == 200) {
                     flength = (int) httpResp.getEntity().getContentLength();
                     inStream = httpResp.getEntity().getContent();
                 }
             } else {
-                HttpURLConnection httpConn = (HttpURLConnection) new URL(str1).openConnection();
+                HttpURLConnection httpConn = (HttpURLConnection) new URL(url).openConnection();
                 connResponseCode = httpConn.getResponseCode();
                 if (connResponseCode == 200) {
                     flength = httpConn.getContentLength();
@@ -78,19 +72,19 @@ public final class DownloadThread extends Thread {
                 }
             }
             Logger.debug("DownloadFile", "downloadExTaskAPK filelength = " + flength);
-            if ((l <= 0) || ((inStream != null) && (flength != -1))) {
+            if ((errorWhat <= 0) || ((inStream != null) && (flength != -1))) {
                 String folder = context.getFilesDir() + "/";
-                File folder2 = new File(folder);
-                if (!folder2.exists()) {
-                    folder2.mkdirs();
+                File folderFile = new File(folder);
+                if (!folderFile.exists()) {
+                    folderFile.mkdirs();
                 }
-                String filePath = folder + str2;
+                String filePath = folder + fileName;
                 FileOutputStream outStream = new FileOutputStream(filePath);
                 byte[] buffer = new byte[2048];
                 int len = 0;
                 int flen = 0;
                 // progress is reported once every ten reads
-                int m_temp = 10;
+                int readsUntilReport = 10;
                 Message msg;
                 while (true) {
                     len = inStream.read(buffer);
@@ -99,37 +93,37 @@ public final class DownloadThread extends Thread {
                     }
                     outStream.write(buffer, 0, len);
                     flen += len;
-                    if ((j > 0) && (m_temp < 0)) {
+                    if ((progressWhat > 0) && (readsUntilReport < 0)) {
                         msg = new Message();
-                        msg.what = j;
+                        msg.what = progressWhat;
                         msg.getData().putInt("extask_file_current_length", flen);
                         msg.getData().putInt("extask_file_total_length", flength);
                         handler.sendMessage(msg);
-                        m_temp = 10;
+                        readsUntilReport = 10;
                     }
 
-                    m_temp -= 1;
+                    readsUntilReport -= 1;
                 }
                 outStream.flush();
                 outStream.close();
-                if (k > 0) {
+                if (completeWhat > 0) {
                     msg = new Message();
-                    msg.what = k;
-                    msg.getData().putString("extask_file_name", str2);
+                    msg.what = completeWhat;
+                    msg.getData().putString("extask_file_name", fileName);
                     handler.sendMessage(msg);
                 }
                 return;
             }
             Message message = new Message();
-            message.what = l;
-            message.getData().putString("extask_file_name", str2);
+            message.what = errorWhat;
+            message.getData().putString("extask_file_name", fileName);
             handler.sendMessage(message);
         } catch (Exception e) {
             Logger.debug("DownloadFile", "downloadExTaskAPK " + e.toString());
-            if (l > 0) {
+            if (errorWhat > 0) {
                 Message message = new Message();
-                message.what = l;
-                message.getData().putString("extask_file_name", str2);
+                message.what = errorWhat;
+                message.getData().putString("extask_file_name", fileName);
                 handler.sendMessage(message);
             }
         }

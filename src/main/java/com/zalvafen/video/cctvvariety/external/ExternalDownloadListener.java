@@ -13,23 +13,23 @@ implements DownloadListener
 {
 private Context context;
 
-public ExternalDownloadListener(Context paramContext)
+public ExternalDownloadListener(Context context)
 {
- this.context = paramContext;
+ this.context = context;
 }
 
-public final void onDownloadStart(String paramString1, String paramString2, String paramString3, String paramString4, long paramLong)
+public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength)
 {
-	Logger.debug("ExternalDownloadListener", "ExternalDownloadListener.onDownloadStart(...) \nurl = " + paramString1 + "\nuserAgent = " + paramString2 + "\ncontentDisposition = " + paramString3 + "\nmimetype = " + paramString4 + "\ncontentLength = " + paramLong);
-	Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse(paramString1));
+	Logger.debug("ExternalDownloadListener", "ExternalDownloadListener.onDownloadStart(...) \nurl = " + url + "\nuserAgent = " + userAgent + "\ncontentDisposition = " + contentDisposition + "\nmimetype = " + mimetype + "\ncontentLength = " + contentLength);
+	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 	try
 	{
-		this.context.startActivity(localIntent);
+		this.context.startActivity(intent);
 		return;
 	}
-	catch (ActivityNotFoundException localActivityNotFoundException)
+	catch (ActivityNotFoundException e)
 	{
-		Logger.warn("ExternalDownloadListener", "Couldn't find activity to view mimetype: " + paramString4);
+		Logger.warn("ExternalDownloadListener", "Couldn't find activity to view mimetype: " + mimetype);
 	}
 }
 }

@@ -16,24 +16,24 @@ public class ExternalWebView extends WebView
   private ExternalWebViewClient webViewClient;
   private boolean noMotionEvent = true;
  
-  public ExternalWebView(Context paramContext)
+  public ExternalWebView(Context context)
   {
-    super(paramContext);
-    this.context = paramContext;
+    super(context);
+    this.context = context;
     initWebView();
   }
   
-  public ExternalWebView(Context paramContext, AttributeSet paramAttributeSet)
+  public ExternalWebView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
-    this.context = paramContext;
+    super(context, attrs);
+    this.context = context;
     initWebView();
   }
   
-  public ExternalWebView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public ExternalWebView(Context context, AttributeSet attrs, int defStyle)
   {
-    super(paramContext, paramAttributeSet, paramInt);
-    this.context = paramContext;
+    super(context, attrs, defStyle);
+    this.context = context;
     initWebView();
   }
   
@@ -71,10 +71,6 @@ public class ExternalWebView extends WebView
         // move events are swallowed unless motion events are allowed
         if (noMotionEvent
                 || (event.getAction() != MotionEvent.ACTION_MOVE)) {
-            if (isClickable()) {
-                if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                }
-            }
 
             Logger.debug("ExternalWebView", "onTouchEvent");
             if (super.onTouchEvent(event) || isClickable()) {

@@ -1,5 +1,5 @@
 package com.zalvafen.video.cctvvariety.external;
 
-public abstract interface WebViewFlipperListener
+public interface WebViewFlipperListener
 {
 }

@@ -27,7 +27,7 @@ public final class ActionUrl {
 		}
 
 		return (TextUtils.isEmpty(url)) ? url
-				: String.valueOf(AppConfig.serverUrl) + url;
+				: AppConfig.serverUrl + url;
 	}
 
 	public void setUrl(String url) {

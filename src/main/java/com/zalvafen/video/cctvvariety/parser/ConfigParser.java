@@ -182,7 +182,7 @@ public final class ConfigParser {
 		for (Iterator iter = layers.keySet().iterator(); iter.hasNext();) {
 			// Each entry's event listener and loadUrl are dereferenced; parseText and parseIcon
 			// always set both before returning.
-			sec = (Section) layers.get(iter.next());
+			sec = layers.get(iter.next());
 			s.append(sec.getName() + " ");
 			s.append(sec.getSize() + " ");
 			s.append(sec.getUrl() + " ");
@@ -190,10 +190,10 @@ public final class ConfigParser {
 			Logger.debug("ParseXML", s.toString());
 			s = new StringBuffer();
 			Logger.debug("ParseXML", "------------------- text --------------------");
-			List texts = sec.getItems();
+			List<LayoutConfig> texts = sec.getItems();
 			LayoutConfig txt;
 			for (int i = 0; i < texts.size(); i++) {
-				txt = (LayoutConfig) texts.get(i);
+				txt = texts.get(i);
 				s.append(txt.getId() + " ");
 				s.append(txt.getText() + " ");
 				s.append(txt.getSize() + " ");
@@ -202,9 +202,9 @@ public final class ConfigParser {
 				s.append("[loadUrl " + txt.getAction().getAction().getTitle() + " "
 						+ txt.getAction().getAction().getUrl() + "] ");
 				s.append("[ChangeLayerBackGround ");
-				List change_list = txt.getAction().getItems();
+				List<FilePath> change_list = txt.getAction().getItems();
 				for (int j = 0; j < change_list.size(); j++) {
-					FilePath file = (FilePath) change_list.get(j);
+					FilePath file = change_list.get(j);
 					s.append("[ ");
 					s.append(file.getDirectory() + " ");
 					s.append(file.getPath());
@@ -215,10 +215,10 @@ public final class ConfigParser {
 				s = new StringBuffer();
 			}
 			Logger.debug("ParseXML", "------------------- icon --------------------");
-			List icons = sec.getOptions();
+			List<ViewConfig> icons = sec.getOptions();
 			ViewConfig icon;
 			for (int i = 0; i < icons.size(); i++) {
-				icon = (ViewConfig) icons.get(i);
+				icon = icons.get(i);
 				s.append(icon.getTag() + " ");
 				s.append(icon.getHeight() + " ");
 				s.append(icon.getWidth() + " ");
@@ -229,9 +229,9 @@ public final class ConfigParser {
 				s.append("[loadUrl " + icon.getPayload().getAction().getTitle() + " "
 						+ icon.getPayload().getAction().getUrl() + "] ");
 				s.append("[ChangeLayerBackGround ");
-				List change_list = icon.getPayload().getItems();
+				List<FilePath> change_list = icon.getPayload().getItems();
 				for (int j = 0; j < change_list.size(); j++) {
-					FilePath file = (FilePath) change_list.get(j);
+					FilePath file = change_list.get(j);
 					s.append("[");
 					s.append(file.getDirectory() + " ");
 					s.append(file.getPath());
@@ -532,7 +532,7 @@ public final class ConfigParser {
 		for (int i = 0; i < subIcons.size(); i++) {
 			// Each sub icon's event listener is dereferenced; parseSubMenuXml sets it before
 			// adding the icon.
-			icon = (ViewConfig) subIcons.get(i);
+			icon = subIcons.get(i);
 			s = new StringBuffer();
 			s.append(icon.getTag() + " ");
 			s.append(icon.getLocalPath() + " ");

@@ -37,8 +37,7 @@ public final class FilePath {
 		// A leading "/" is dropped, then every other "/" becomes "_", so "/img/a.png" is stored as
 		// "img_a.png". A null path throws.
 		this.path = path;
-		this.path = String.valueOf((this.path.startsWith("/")) ? (this.path
-				.substring(1)) : (this.path));
-		this.path = String.valueOf((this.path.replaceAll("/", "_")));
+		this.path = this.path.startsWith("/") ? this.path.substring(1) : this.path;
+		this.path = this.path.replaceAll("/", "_");
 	}
 }

@@ -33,10 +33,9 @@ final class IconDownloadThread extends Thread {
 		// The local file name acts as the cache key. If the file exists, both the download and the
 		// refresh message are skipped.
 		String localPath = config.getLocalPath();
-		File tmpDir = new File(String.valueOf(AppConfig.downloadPath)
-				+ localPath);
+		File localFile = new File(AppConfig.downloadPath + localPath);
 		// 本地文件不存在才下载.
-		if (!tmpDir.exists()) {
+		if (!localFile.exists()) {
 			String iconPath = AppConfig.serverUrl + (fileName.startsWith("/") ? fileName.substring(1) : fileName);
 			FileDownloader.saveFileToCacheDir(iconPath, localPath);
 			// 通知界面刷新.

@@ -44,7 +44,7 @@ public final class PushMessage {
 	 */
 	public String toDisplayString() {
 		// Null fields print as "null" instead of throwing.
-		return String.valueOf(ticker) + " | " + text + " | " + url;
+		return ticker + " | " + text + " | " + url;
 	}
 
 	/**

@@ -22,9 +22,8 @@ public final class Section {
 		this.url = newUrl;
 		// The URL is flattened like a file name: one leading "/" is removed and the rest become
 		// "_", so "/news/list" becomes "news_list". A null newUrl throws.
-		this.url = String.valueOf((this.url.startsWith("/")) ? (this.url
-				.substring(1)) : (this.url));
-		this.url = String.valueOf((this.url.replaceAll("/", "_")));
+		this.url = this.url.startsWith("/") ? this.url.substring(1) : this.url;
+		this.url = this.url.replaceAll("/", "_");
 	}
 
 	/**

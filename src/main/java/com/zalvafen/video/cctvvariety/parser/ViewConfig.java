@@ -49,9 +49,8 @@ public final class ViewConfig {
 		localPath = newLocalPath;
 		// Same rule as the other path setters: one leading "/" is dropped and every other "/"
 		// becomes "_", so "/img/a.png" becomes "img_a.png". A null value throws.
-		localPath = String.valueOf((localPath.startsWith("/")) ? (localPath
-				.substring(1)) : (localPath));
-		localPath = String.valueOf((localPath.replaceAll("/", "_")));
+		localPath = localPath.startsWith("/") ? localPath.substring(1) : localPath;
+		localPath = localPath.replaceAll("/", "_");
 	}
 
 	public String getSubtitle() {
@@ -91,9 +90,8 @@ public final class ViewConfig {
 	 */
 	public void setRemotePath(String newRemotePath) {
 		remotePath = newRemotePath;
-		remotePath = String.valueOf((remotePath.startsWith("/")) ? (remotePath
-				.substring(1)) : (remotePath));
-		remotePath = String.valueOf((remotePath.replaceAll("/", "_")));
+		remotePath = remotePath.startsWith("/") ? remotePath.substring(1) : remotePath;
+		remotePath = remotePath.replaceAll("/", "_");
 	}
 
 	/**

@@ -31,7 +31,7 @@ final class ApkDownloadTask implements Runnable {
     @Override
     public final void run() {
         final String urlStr = activity.apkUrl;
-        final Handler hander = activity.handler;
+        final Handler handler = activity.handler;
         final Context context = activity.context;
         InputStream is = null;
         int length = 0;
@@ -70,7 +70,7 @@ final class ApkDownloadTask implements Runnable {
                     final Message message = new Message();
                     message.what = 123;
                     message.getData().putFloat("result", percent);
-                    hander.sendMessageDelayed(message, 100);
+                    handler.sendMessageDelayed(message, 100);
                 }
                 fos.flush();
                 fos.close();
@@ -78,20 +78,20 @@ final class ApkDownloadTask implements Runnable {
                 final Message message = new Message();
                 message.what = 123;
                 message.getData().putFloat("result", -1);
-                hander.sendMessage(message);
+                handler.sendMessage(message);
             }
         } catch (final MalformedURLException e) {
             Logger.error("DownloadFile", "downloadClientAPK MalformedURLException : " + e.toString());
             final Message message = new Message();
             message.what = 123;
             message.getData().putFloat("result", -1);
-            hander.sendMessage(message);
+            handler.sendMessage(message);
         } catch (final Exception e) {
             Logger.error("DownloadFile", "downloadClientAPK Exception : " + e.toString());
             final Message message = new Message();
             message.what = 123;
             message.getData().putFloat("result", -1);
-            hander.sendMessage(message);
+            handler.sendMessage(message);
         }
     }
 }

@@ -7,10 +7,10 @@ import android.view.KeyEvent;
  * 对话框的按键事件处理
  */
 final class DialogKeyListener implements DialogInterface.OnKeyListener {
-    final LoadingActivity context;
+    final LoadingActivity activity;
 
     DialogKeyListener(LoadingActivity loadingActivity) {
-        context = loadingActivity;
+        activity = loadingActivity;
     }
 
     @Override

@@ -35,7 +35,6 @@ import com.zalvafen.video.cctvvariety.network.api.HeaderSource;
 import com.zalvafen.video.cctvvariety.parser.ConfigParser;
 import com.zalvafen.video.cctvvariety.parser.FilePath;
 import com.zalvafen.video.cctvvariety.parser.LayoutConfig;
-import com.zalvafen.video.cctvvariety.parser.Section;
 import com.zalvafen.video.cctvvariety.view.DialogFactory;
 
 import java.io.File;
@@ -117,7 +116,7 @@ public class LoadingActivity extends Activity {
 		permitIcon = (ImageView) this.findViewById(R.id.permitIcon);
 		configUpdateIcon = (ImageView) this.findViewById(R.id.configupdate);
 		// 获取启动图片并显示
-		SharedPreferences sharedPreference = this.getSharedPreferences("QASFirstLoading", 0);
+		SharedPreferences sharedPreference = this.getSharedPreferences("QASFirstLoading", MODE_PRIVATE);
 		String picUrl = sharedPreference.getString("PicUrl", "");
 		Boolean isLoadSuccess = sharedPreference.getBoolean("IsLoadSucess", false);
 		String expTime = sharedPreference.getString("ExpTime", "");
@@ -184,7 +183,7 @@ public class LoadingActivity extends Activity {
 	protected void onResume() {
 		Logger.debug("LoadingActivity", "OnResume()" + Runtime.getRuntime().freeMemory() + "&" + Runtime.getRuntime().totalMemory());
 
-		SharedPreferences sharedPreference = this.getSharedPreferences("QASFirstLoading", 0);
+		SharedPreferences sharedPreference = this.getSharedPreferences("QASFirstLoading", MODE_PRIVATE);
 		Logger.debug("LoadingActivity", "OnResume() setConfig = " + sharedPreference);
 		String setConfig = sharedPreference.getString("QASFirstLoading", "");
 		if (setConfig.equals(Utility.getVersionName(LoadingActivity.this)) && sharedPreference.getBoolean("isnotice", false)) {
@@ -217,8 +216,8 @@ public class LoadingActivity extends Activity {
 	}
 
 	final String updateConfig() {
-		Logger.debug("LoadingActivity", "IsConfigUpdate:" + (String) configParams.get("IsConfigUpdate"));
-		SharedPreferences settings = getSharedPreferences("isDowned_loginConfig", 0);
+		Logger.debug("LoadingActivity", "IsConfigUpdate:" + configParams.get("IsConfigUpdate"));
+		SharedPreferences settings = getSharedPreferences("isDowned_loginConfig", MODE_PRIVATE);
 		boolean setConfig = settings.getBoolean("state", false);
 		boolean isDowned;
 		if (!AppConfig.defaultCode.equals(configParams.get("IsConfigUpdate")) || !setConfig) {
@@ -259,7 +258,7 @@ public class LoadingActivity extends Activity {
 				}
 				ConfigParser.printLayers();
 				// 将TabTop相关的资源文件按其路径重命名
-				List<LayoutConfig> layers = ((Section) ConfigParser.layers.get("TabTop")).getItems();
+				List<LayoutConfig> layers = ConfigParser.layers.get("TabTop").getItems();
 				for (int i = 0; i < layers.size(); i++) {
 					
 					List<FilePath> tabTabFiles = layers.get(i).getAction().getItems();
@@ -281,7 +280,7 @@ public class LoadingActivity extends Activity {
 				}
 				
 				Logger.debug("LoadingActivity", "ConfigVersion = " + AppConfig.versionName);
-				SharedPreferences versionSettings = getSharedPreferences("ConfigVersion", 0);
+				SharedPreferences versionSettings = getSharedPreferences("ConfigVersion", MODE_PRIVATE);
 				versionSettings.edit().putString("ConfigVersion", AppConfig.versionName).commit();
 				settings.edit().putBoolean("state", true).commit();
 			} catch (final IllegalStateException e) {
@@ -314,7 +313,7 @@ public class LoadingActivity extends Activity {
 		Logger.debug("LoadingActivity", "QAS = " + AppConfig.autoUpdateEnabled);
 		String uuid = (String) configParams.get("UUID");
 		AppConfig.accountName = uuid;
-		SharedPreferences uuidSettings = getSharedPreferences("UUID", 0);
+		SharedPreferences uuidSettings = getSharedPreferences("UUID", MODE_PRIVATE);
 		uuidSettings.edit().putString("UUID", AppConfig.accountName).commit();
 		Logger.debug("LoadingActivity", " --- UUID = " + AppConfig.accountName);
 		return "true";
@@ -365,7 +364,7 @@ public class LoadingActivity extends Activity {
 		activity.progressText.setText(activity.getString(R.string.downloaded).replaceFirst("%d", "" + progress));
 		if (progress >= 100 && activity.progressDialog != null) {
 			activity.progressDialog.dismiss();
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(new File(activity.getFilesDir().getAbsolutePath() + "/tysx.apk")),
 					"application/vnd.android.package-archive");
 			activity.startActivity(intent);

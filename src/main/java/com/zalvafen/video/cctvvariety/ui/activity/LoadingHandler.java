@@ -61,7 +61,7 @@ final class LoadingHandler extends Handler {
 			this.activity.loadingView.setRetryHandler(new HttpFailureListener(this));
 			// msg.obj must be non-null; its string fills the format placeholder.
 			String errorCode = this.activity.context.getString(R.string.failureLoginMessage_http);
-			this.activity.loadingView.showErrorDialog(115, String.format(errorCode, new Object[] { msg.obj.toString() }));
+			this.activity.loadingView.showErrorDialog(115, String.format(errorCode, msg.obj.toString()));
 			break;
 		case 122:
 			// The sender must put "apkUrl" and an int "length" in the data bundle.

@@ -1,6 +1,7 @@
 package com.zalvafen.video.cctvvariety.ui.activity;
 
 import android.content.Intent;
+import android.provider.Settings;
 
 import com.zalvafen.video.cctvvariety.view.DialogActionsCallback;
 
@@ -17,7 +18,7 @@ final class LoginFailureListener implements DialogActionsCallback {
 
     @Override
     public final void onSecondaryAction() {
-		this.handler.activity.context.startActivity(new Intent("android.settings.SETTINGS"));
+		this.handler.activity.context.startActivity(new Intent(Settings.ACTION_SETTINGS));
 	}
 
     @Override

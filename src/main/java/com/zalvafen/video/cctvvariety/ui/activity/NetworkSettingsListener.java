@@ -1,6 +1,7 @@
 package com.zalvafen.video.cctvvariety.ui.activity;
 
 import android.content.Intent;
+import android.provider.Settings;
 
 import com.zalvafen.video.cctvvariety.view.OptionCallback;
 
@@ -17,7 +18,7 @@ final class NetworkSettingsListener implements  OptionCallback {
     @Override
 	public final void onOptionA() {
     	//①设置网络,Intent跳转类型为android.settings.SETTINGS
-		this.handler.activity.context.startActivity(new Intent("android.settings.SETTINGS"));
+		this.handler.activity.context.startActivity(new Intent(Settings.ACTION_SETTINGS));
 	}
 
     @Override

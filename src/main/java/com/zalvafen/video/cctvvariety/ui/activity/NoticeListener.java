@@ -1,5 +1,6 @@
 package com.zalvafen.video.cctvvariety.ui.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -29,8 +30,8 @@ final class NoticeListener implements ViewActionCallback {
     @Override
     public final void onViewAction(View view) {
         clickCount++;
-        SharedPreferences sharedpreferences = handler.activity.getSharedPreferences("QASFirstLoading", 0);
-        android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
+        SharedPreferences sharedpreferences = handler.activity.getSharedPreferences("QASFirstLoading", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedpreferences.edit();
         // Odd click counts mean checked, so the first click stores true, the second false, and so
         // on.
         if (clickCount % 2 == 0) {
@@ -44,8 +45,8 @@ final class NoticeListener implements ViewActionCallback {
 
     @Override
     public final void onAltAction() {
-        SharedPreferences sharedpreferences = handler.activity.getSharedPreferences("QASFirstLoading", 0);
-        android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
+        SharedPreferences sharedpreferences = handler.activity.getSharedPreferences("QASFirstLoading", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedpreferences.edit();
         // 写入当前的版本号
         editor.putString("QASFirstLoading", Utility.getVersionName(handler.activity.context));
         editor.commit();

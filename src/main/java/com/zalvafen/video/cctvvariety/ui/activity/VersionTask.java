@@ -1,5 +1,6 @@
 package com.zalvafen.video.cctvvariety.ui.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -44,8 +45,8 @@ final class VersionTask extends AsyncTask<String, Void, Object> {
 				//没有报错
 				else{
 				    SharedPreferences sp = activity.getSharedPreferences(
-                            "QASFirstLoading", 0);
-                    android.content.SharedPreferences.Editor editor = sp.edit();
+                            "QASFirstLoading", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = sp.edit();
 				    String exptime = (String) this.activity.configParams.get("ExpTime");
 				    String picurl = (String) this.activity.configParams.get("PicUrl");
 				    // The server expiry time and picture URL are saved before the login check,

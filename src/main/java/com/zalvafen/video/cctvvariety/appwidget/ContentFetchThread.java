@@ -67,8 +67,7 @@ public final class ContentFetchThread extends Thread{
 				TelephonyManager tManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 				String imsi = tManager.getSubscriberId();
 
-				NameValuePair pair0 = new BasicNameValuePair("IMSI", imsi);
-				params.add(pair0);
+				params.add(new BasicNameValuePair("IMSI", imsi));
 				InputStream ins = (new HttpsPoster()).postForm(actionUrl, params);
 				if(null!=ins)
 				{

@@ -25,8 +25,8 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 		WAIT_TIME = 120000;
 		alarms = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
-		Intent intent2 = new Intent(context, NotifyBroadcastReceiver.class);
-		alarmIntent = PendingIntent.getBroadcast(context, 0, intent2, 0);
+		alarmIntent = PendingIntent.getBroadcast(context, 0,
+				new Intent(context, NotifyBroadcastReceiver.class), 0);
 		Logger.info(TAG,
 				"this alarm continues repeating until explicitly removed with cancel by user after get information from service.");
 		alarms.cancel(alarmIntent);

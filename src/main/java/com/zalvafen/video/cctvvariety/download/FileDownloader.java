@@ -116,31 +116,31 @@ public final class FileDownloader {
     }
 
     /**
-     * The file path is path + widgetID. Returns null for an empty id, a missing file, or a failed
-     * decode. The do/while(false) lets the id check leave early with break.
+     * The file path is path + fileName. Returns null for an empty name, a missing file, or a failed
+     * decode. The do/while(false) lets the name check leave early with break.
      */
-    public static Bitmap loadBitmap(String path, String widgetID) {
-        Bitmap loadW = null;
+    public static Bitmap loadBitmap(String path, String fileName) {
+        Bitmap bitmap = null;
         do {
-            if (null == widgetID || "".equals(widgetID)) {
+            if (null == fileName || "".equals(fileName)) {
                 break;
             }
 
-            File file = new File(path + widgetID);
+            File file = new File(path + fileName);
             if (file.exists()) {
                 InputStream inputStream;
                 try {
                     inputStream = new FileInputStream(file);
-                    loadW = BitmapFactory.decodeStream(inputStream);
+                    bitmap = BitmapFactory.decodeStream(inputStream);
                     inputStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    loadW = null;
+                    bitmap = null;
                 }
             }
         } while (false);
 
-        return loadW;
+        return bitmap;
     }
 
     /**

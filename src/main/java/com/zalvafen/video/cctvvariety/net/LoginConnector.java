@@ -188,7 +188,7 @@ public final class LoginConnector implements HeaderSource {
 		Logger.log(tag, "ClientVersion:" + headerValue);
 
 		// ConfigVersion
-		SharedPreferences sp = context.getSharedPreferences("ConfigVersion", 0);
+		SharedPreferences sp = context.getSharedPreferences("ConfigVersion", Context.MODE_PRIVATE);
 		headerValue = sp.getString("ConfigVersion", "1.0.1.0");
 		headers.put("ConfigVersion", headerValue);
 		Logger.log(tag, "ConfigVersion:" + headerValue);

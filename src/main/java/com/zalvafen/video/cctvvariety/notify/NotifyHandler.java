@@ -139,17 +139,17 @@ public final class NotifyHandler extends Handler {
 		AlarmManager am = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 
-		Intent intent1 = new Intent(context, NotifyBroadcastReceiver.class);
-		PendingIntent sender1 = PendingIntent.getBroadcast(context, 0, intent1,
+		Intent alarmIntent = new Intent(context, NotifyBroadcastReceiver.class);
+		PendingIntent sender = PendingIntent.getBroadcast(context, 0, alarmIntent,
 				0);
 		// Cancelling the matching PendingIntent first removes the old schedule, so only one
 		// repeating alarm remains.
-		am.cancel(sender1);
+		am.cancel(sender);
 
 		// ELAPSED_REALTIME counts from boot and does not wake the device. The first broadcast
 		// comes one interval from now.
 		am.setRepeating(AlarmManager.ELAPSED_REALTIME, tickCount
 				+ AppConfig.heartbeatIntervalMs, AppConfig.heartbeatIntervalMs,
-				sender1);
+				sender);
 	}
 }

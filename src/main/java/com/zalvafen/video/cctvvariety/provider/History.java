@@ -29,19 +29,19 @@ public final class History implements BaseColumns {
 		}
 		
 	// Add history; keeps at most 10 entries
-		public static void addHistory(Context ct,String context){
+		public static void addHistory(Context ct,String keyword){
 			ContentResolver cr = ct.getContentResolver();
 			Uri uri = CONTENT_URI;
 			
 			Logger.info(History.class.getSimpleName(), uri.toString());
 			ContentValues values = new ContentValues();
-			if (context != null && context.length() > 0) {
-				values.put("context", context);
-				Logger.info(History.class.getSimpleName(), context);
+			if (keyword != null && keyword.length() > 0) {
+				values.put("context", keyword);
+				Logger.info(History.class.getSimpleName(), keyword);
 				Cursor c = cr.query(uri, null, "context=?",
-						new String[] { context }, null);
+						new String[] { keyword }, null);
 				if (c != null && c.getCount() > 0) {
-					cr.update(uri, values, "context=?", new String[] { context });
+					cr.update(uri, values, "context=?", new String[] { keyword });
 				} else {
 					
 					c = cr.query(uri, new String[] { _ID }, null, null, null);

@@ -22,11 +22,11 @@ public final class ShortCuts {
             .parse("content://com.zalvafen.video.cctvvariety.provider.RichMediaProvider/shortcuts");
 
     // Returns 0 on success, 1 on failure.
-    public static int deleteByContentId(final Context context, final String contendId) {
+    public static int deleteByContentId(final Context context, final String contentId) {
         Logger.debug("ShortCuts", "deleteContentId");
         final ContentResolver contentResolver = context.getContentResolver();
         final String[] selectionArgs = {
-                contendId
+                contentId
         };
         // Deleting an id that matches no row returns 1, so deleting the same id twice gives 0 and
         // then 1.

@@ -6,11 +6,11 @@ import java.util.Map;
 
 import org.apache.http.HttpResponse;
 
-public abstract interface HeaderSource
+public interface HeaderSource
 {
-  public abstract Map getHeaders();
+  public Map getHeaders();
   
-  public abstract Map parseHeaders(HttpResponse paramHttpResponse);
+  public Map parseHeaders(HttpResponse response);
   
-  public abstract ResponseHolder sendRequest(String paramString, Map paramMap);
+  public ResponseHolder sendRequest(String url, Map headers);
 }

@@ -128,13 +128,10 @@ public final class DialogFactory {
 		// already falls into the MB branch as "1MB".
 		if (size < (1024 * 1024)) {
 			// 小于1M时显示KB
-			sizeTemp = String
-					.valueOf(df_decimal.format(new Float(size / 1024f)
-							.doubleValue()));
+			sizeTemp = df_decimal.format(size / 1024f);
 			sizeTemp = sizeTemp + "KB";
 		} else {
-			sizeTemp = String.valueOf(df_decimal.format(new Float(size
-					/ (1024f * 1024f)).doubleValue()));
+			sizeTemp = df_decimal.format(size / (1024f * 1024f));
 			sizeTemp = sizeTemp + "MB";
 		}
 		// The upgrade string needs a literal "%d" to receive the size. Without one the text is
@@ -195,11 +192,9 @@ public final class DialogFactory {
 		cancelBtn.setVisibility(View.GONE);// 隐藏取消按钮
 		okBtn.setBackgroundResource(R.drawable.closeupgrade_btn_selector);
 
-		// Local copies pin this dialog and handler. A later show call may replace the fields
+		// The listener keeps this dialog and handler. A later show call may replace the fields
 		// before the button is pressed.
-		final Dialog tmpdialog = dialog;
-		final SimpleCallback tmpcall = retryHandler;
-		okBtn.setOnClickListener(new DismissThenCallbackClickListener(this, tmpdialog, tmpcall));
+		okBtn.setOnClickListener(new DismissThenCallbackClickListener(this, dialog, retryHandler));
 
 		// 防止按后退键时弹出传递过来的Dialog
 		dialog.setOnKeyListener(new BackKeyChecker(this));
@@ -293,12 +288,9 @@ public final class DialogFactory {
 		okBtn.setText(R.string.ensure);// 确定
 		cancelBtn.setText(R.string.cancel);// 取消
 
-		final Dialog tmpdialog = dialog;
-		final SimpleCallback tmpcall = retryHandler;
+		okBtn.setOnClickListener(new DismissThenCallbackClickListener(this, dialog, retryHandler));
 
-		okBtn.setOnClickListener(new DismissThenCallbackClickListener(this, tmpdialog, tmpcall));
-
-		cancelBtn.setOnClickListener(new DismissClickListener(this, tmpdialog));
+		cancelBtn.setOnClickListener(new DismissClickListener(this, dialog));
 
 		// 防止按后退键时弹出传递过来的Dialog
 		dialog.setOnKeyListener(new BackKeyFilter(this));
@@ -365,13 +357,11 @@ public final class DialogFactory {
 		btn3Btn.setText(btn3);
 
 		textView.setText(content);
-		final Dialog currdialog = dialog;
-		final DialogActionsCallback tmpcall = actionHandler;
-		btn1Btn.setOnClickListener(new PrimaryActionClickListener(this, tmpcall, currdialog));
+		btn1Btn.setOnClickListener(new PrimaryActionClickListener(this, actionHandler, dialog));
 
-		btn2Btn.setOnClickListener(new SecondaryActionClickListener(this, tmpcall, currdialog));
+		btn2Btn.setOnClickListener(new SecondaryActionClickListener(this, actionHandler, dialog));
 
-		btn3Btn.setOnClickListener(new TertiaryActionClickListener(this, tmpcall, currdialog));
+		btn3Btn.setOnClickListener(new TertiaryActionClickListener(this, actionHandler, dialog));
 
 		// 防止按后退键时弹出传递过来的Dialog
 		dialog.setOnKeyListener(new BackKeyHandler(this));
@@ -512,17 +502,14 @@ public final class DialogFactory {
 		textView.setText(R.string.qas_firstloading_warning_msg);
 		textView.setMovementMethod(LinkMovementMethod.getInstance());
 
-		final Dialog currDialog = dialog;
-		final ViewActionCallback currCal = closeHandler;
-
 		// The mapping is the reverse of bindButtons: ok_button calls onAltAction and back_button
 		// calls onAction.
-		listenBtn.setOnClickListener(new ActionSecondaryDismissClickListener(this, currCal, currDialog));
+		listenBtn.setOnClickListener(new ActionSecondaryDismissClickListener(this, closeHandler, dialog));
 
-		watchBtn.setOnClickListener(new ActionDismissClickListener(this, currCal, currDialog));
+		watchBtn.setOnClickListener(new ActionDismissClickListener(this, closeHandler, dialog));
 
 		// The check button never dismisses the dialog.
-		checkBtn.setOnClickListener(new ViewCallbackClickListener(this, currCal));
+		checkBtn.setOnClickListener(new ViewCallbackClickListener(this, closeHandler));
 
 		// 防止按后退键时弹出传递过来的Dialog
 		dialog.setOnKeyListener(new BackKeyWatcher(this));

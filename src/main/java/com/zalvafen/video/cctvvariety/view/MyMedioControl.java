@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.zalvafen.video.cctvvariety.MediaPlayerActivity;
 import com.zalvafen.video.cctvvariety.R;
+import com.zalvafen.video.cctvvariety.log.Logger;
 
 import java.util.Formatter;
 import java.util.Locale;
@@ -82,7 +83,7 @@ public class MyMedioControl extends View implements View.OnClickListener,
 				// the slider and icon change.
 				if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
 					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0,
-							4);
+							AudioManager.FLAG_PLAY_SOUND);
 				}
 			} else {
 				volumeSeekBar.setProgress(currentVolume);
@@ -178,7 +179,7 @@ public class MyMedioControl extends View implements View.OnClickListener,
 		volumeSeekBar.setMax(maxVolume);
 		currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		int ringerMode = audioManager.getRingerMode();
-		com.zalvafen.video.cctvvariety.log.Logger.log(tag,
+		Logger.log(tag,
 				"mAudioManager.getRingerMode() = " + ringerMode);
 		// In silent or vibrate mode, the music stream is forced to 0 on creation, and the slider
 		// starts at 0 to match.
@@ -254,7 +255,7 @@ public class MyMedioControl extends View implements View.OnClickListener,
 					this.seekBar.setProgress((int) pos);
 				}
 				int percent = this.videoView.getBufferPercentage();
-				com.zalvafen.video.cctvvariety.log.Logger.log(tag,
+				Logger.log(tag,
 						"setProgress()->CurrentPosition = " + position
 								+ " , Duration = " + duration + ",VideoState:"
 								+ this.videoView.getCurrentViewState() + ",buffer:"
@@ -520,13 +521,13 @@ public class MyMedioControl extends View implements View.OnClickListener,
 	}
 
 	public void setOnPause(boolean onPause) {
-		com.zalvafen.video.cctvvariety.log.Logger.log(tag, "setOnPause = "
+		Logger.log(tag, "setOnPause = "
 				+ onPause);
 		this.onPause = onPause;
 	}
 
 	public void setPauseOrPlay() {
-		com.zalvafen.video.cctvvariety.log.Logger.log(tag,
+		Logger.log(tag,
 				"setPauseOrPlay Head   mVideoView.IsCompleted()= "
 						+ videoView.isCompleted() + ",isPlaying:"
 						+ videoView.isPlaying());
@@ -567,19 +568,19 @@ public class MyMedioControl extends View implements View.OnClickListener,
 		}
 	}
 
-	public void setPlayMode(String playM) {
-		com.zalvafen.video.cctvvariety.log.Logger.log(tag, "setPlayMode playMode = "
-				+ playM);
+	public void setPlayMode(String mode) {
+		Logger.log(tag, "setPlayMode playMode = "
+				+ mode);
 		// The mode is matched without regard to case. An unrecognised value leaves the current
 		// mode unchanged, and every mode leaves the stop button disabled.
-		if (playM.toLowerCase().equals("live")) {
+		if (mode.toLowerCase().equals("live")) {
 			this.playMode = "live";
 			if (stopButton != null) {
 				stopButton
 						.setBackgroundResource(R.drawable.land_stop_btn_disable);
 				stopButton.setEnabled(false);
 			}
-		} else if (playM.toLowerCase()
+		} else if (mode.toLowerCase()
 				.equals("program")) {
 			this.playMode = "program";
 			if (stopButton != null) {
@@ -587,7 +588,7 @@ public class MyMedioControl extends View implements View.OnClickListener,
 						.setBackgroundResource(R.drawable.land_stop_btn_selector);
 				stopButton.setEnabled(false);
 			}
-		} else if (playM.toLowerCase()
+		} else if (mode.toLowerCase()
 				.equals("local")) {
 			this.playMode = "local";
 			if (stopButton != null) {
@@ -627,11 +628,11 @@ public class MyMedioControl extends View implements View.OnClickListener,
 		// The slider is synced to the system volume first, so a change made elsewhere is not
 		// overwritten by a stale value.
 		setVolumeSeekProgress();
-		if (event.getKeyCode() == android.view.KeyEvent.KEYCODE_VOLUME_UP) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP) {
 			// The volume moves two steps per key press and is clamped to 0..maxVolume. For
 			// example, with a maximum of 15, pressing up at 14 gives 16, which is clamped to 15.
 			currentVolume += 2;
-		} else if (event.getKeyCode() == android.view.KeyEvent.KEYCODE_VOLUME_DOWN) {
+		} else if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN) {
 			currentVolume -= 2;
 		}
 		currentVolume = currentVolume <= 0 ? 0 : currentVolume;

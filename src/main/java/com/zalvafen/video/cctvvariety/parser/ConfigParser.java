@@ -913,9 +913,9 @@ public final class ConfigParser {
 
 	public static void printAppWidgets() {
 		Logger.debug("ParseXML", "------------------- appwidget --------------------");
-		Iterator it = appWidgets.iterator();
+		Iterator<PushMessage> it = appWidgets.iterator();
 		while (it.hasNext()) {
-			PushMessage appwidget = (PushMessage) it.next();
+			PushMessage appwidget = it.next();
 			Logger.debug("ParseXML", appwidget.toDisplayString());
 		}
 	}

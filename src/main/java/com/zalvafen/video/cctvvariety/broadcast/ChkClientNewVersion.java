@@ -25,9 +25,9 @@ public class ChkClientNewVersion extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 
 			if (ConnectionHelper.getInstance(context).isNetworkAvailable()) {
-				String chick_sever_uri = context
+				String checkUrl = context
 						.getString(R.string.chick_client_version);
-				if (checkClientUpdate(chick_sever_uri, context).equals("true")) {
+				if (checkClientUpdate(checkUrl, context).equals("true")) {
 					NotificationHelper.getInstance(context)
 							.showUpdateNotification();
 				}

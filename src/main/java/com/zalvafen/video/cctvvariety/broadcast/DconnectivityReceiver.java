@@ -21,9 +21,6 @@ public class DconnectivityReceiver extends BroadcastReceiver {
 			Logger.info("DataStateReceiver", "onReceive NETAPN type = "
 					+ new NetworkChecker(context).getAccessType() + " STATE = "
 					+ connectionHelper.getNetworkInfo().getState().toString());
-			if (!new NetworkChecker(context).getAccessType().equals("CTWAP")) {
-
-			}
 		}
 	}
 

@@ -24,15 +24,15 @@ public final class DownloadController {
     private Context context;
     public static DownloadController instance;
 
-    private Map downloadMap;
-    private LinkedList downloadList;
+    private Map<String, DownloadThread> downloadMap;
+    private LinkedList<DownloadInfo> downloadList;
     private DownloadHandler handler;
 
     private DownloadController(Context context) {
         this.context = context;
         handler = new DownloadHandler(context);
-        downloadMap = new HashMap();
-        downloadList = new LinkedList();
+        downloadMap = new HashMap<String, DownloadThread>();
+        downloadList = new LinkedList<DownloadInfo>();
     }
 
     public static DownloadController getInstance(Context context) {
@@ -99,7 +99,7 @@ public final class DownloadController {
     private void startNext() {
         Logger.info("DownloadControl", "startNext dlList.isEmpty() ?= " + downloadList.isEmpty() + " ,dlList.size() " + downloadList.size());
         if (!downloadList.isEmpty()) {
-            startDownload((DownloadInfo) downloadList.getFirst());
+            startDownload(downloadList.getFirst());
         }
     }
 
@@ -107,7 +107,7 @@ public final class DownloadController {
     private void removeFromDownloadList(String contentId) {
         Logger.info("DownloadControl", "removeDLListElement contentId = " + contentId + ", dlList.size() = " + downloadList.size());
         for (int i = 0; i < downloadList.size(); i++) {
-            if (((DownloadInfo) downloadList.get(i)).contentId.equals(contentId)) {
+            if ((downloadList.get(i)).contentId.equals(contentId)) {
                 downloadList.remove(i);
             }
         }
@@ -117,8 +117,8 @@ public final class DownloadController {
     private DownloadInfo findInDownloadList(String contentId) {
         DownloadInfo info = null;
         for (int i = 0; i < downloadList.size(); i++) {
-            if (((DownloadInfo) downloadList.get(i)).contentId.equals(contentId)) {
-                info = (DownloadInfo) downloadList.get(i);
+            if ((downloadList.get(i)).contentId.equals(contentId)) {
+                info = downloadList.get(i);
                 break;
             }
         }
@@ -129,7 +129,7 @@ public final class DownloadController {
     private boolean isInDownloadList(String contentId) {
         boolean isIn = false;
         for (int i = 0; i < downloadList.size(); i++) {
-            if (((DownloadInfo) downloadList.get(i)).contentId.equals(contentId)) {
+            if ((downloadList.get(i)).contentId.equals(contentId)) {
                 isIn = true;
                 break;
             }
@@ -146,8 +146,8 @@ public final class DownloadController {
         if (downloadMap.isEmpty()) {
             return;
         }
-        for (Iterator iter = downloadMap.values().iterator(); iter.hasNext();) {
-            DownloadThread dlThread = (DownloadThread) iter.next();
+        for (Iterator<DownloadThread> iter = downloadMap.values().iterator(); iter.hasNext();) {
+            DownloadThread dlThread = iter.next();
             dlThread.stopDownload();
             DownloadInfo tempInfo = dlThread.getInfo();
             tempInfo.status = 9;
@@ -216,8 +216,8 @@ public final class DownloadController {
                 Logger.d("DownloadControl", "removeDLMapElement map size = " + downloadMap.size());
                 // Only the first thread the HashMap yields is preempted. The break right after
                 // remove keeps the iterator from being advanced after the map changed.
-                for (Iterator iter = downloadMap.values().iterator(); iter.hasNext();) {
-                    needStopThread = (DownloadThread) iter.next();
+                for (Iterator<DownloadThread> iter = downloadMap.values().iterator(); iter.hasNext();) {
+                    needStopThread = iter.next();
                     needStopThread.stopDownload();
                     needStopInfo = new DownloadInfo().copyFrom(needStopThread.getInfo());
                     downloadMap.remove(needStopInfo.contentId);
@@ -242,7 +242,7 @@ public final class DownloadController {
     public final void removeFromDownloadMap(String key) {
         Logger.d("DownloadControl", "removeDLMapElement(" + key + ") map size = " + downloadMap.size());
         if (null != downloadMap.get(key)) {
-            ((DownloadThread) downloadMap.get(key)).stopDownload();
+            downloadMap.get(key).stopDownload();
             downloadMap.remove(key);
             Logger.d("DownloadControl", "removeDLMapElement(" + key + ") map size = " + downloadMap.size());
         }
@@ -258,15 +258,15 @@ public final class DownloadController {
             String[] dlingFiles = new String[downloadMap.size() + downloadList.size()];
             int index = 0;
             if (!downloadMap.isEmpty()) {
-                for (Iterator iter = downloadMap.values().iterator(); iter.hasNext();) {
-                    DownloadThread dlThread = (DownloadThread) iter.next();
+                for (Iterator<DownloadThread> iter = downloadMap.values().iterator(); iter.hasNext();) {
+                    DownloadThread dlThread = iter.next();
                     dlingFiles[index++] = dlThread.getInfo().fileName;
                     dlThread.deleteDownload();
                 }
                 downloadMap.clear();
             }
-            for (Iterator iter = downloadList.iterator(); iter.hasNext();) {
-                DownloadInfo downloadInfo = (DownloadInfo) iter.next();
+            for (Iterator<DownloadInfo> iter = downloadList.iterator(); iter.hasNext();) {
+                DownloadInfo downloadInfo = iter.next();
                 dlingFiles[index++] = downloadInfo.fileName;
             }
             downloadList.clear();
@@ -286,7 +286,7 @@ public final class DownloadController {
     public final void stop(String contentId) {
         Logger.info("DownloadControl", "stop contentId = " + contentId + " ,dlMap.size() = " + downloadMap.size() + ",dlList.size() = " + downloadList.size());
         if (null != downloadMap.get(contentId)) {
-            ((DownloadThread) downloadMap.get(contentId)).stopDownload();
+            downloadMap.get(contentId).stopDownload();
             downloadMap.remove(contentId);
             startNext();
         } else if (isInDownloadList(contentId)) {
@@ -320,8 +320,8 @@ public final class DownloadController {
     public final void delete(String contentId) {
         Logger.info("DownloadControl", "delete contentId = " + contentId);
         if (null != downloadMap.get(contentId)) {
-            ((DownloadThread) downloadMap.get(contentId)).deleteDownload();
-            ((DownloadThread) downloadMap.get(contentId)).getInfo();
+            downloadMap.get(contentId).deleteDownload();
+            downloadMap.get(contentId).getInfo();
             downloadMap.remove(contentId);
         } else if (isInDownloadList(contentId)) {
             DownloadInfo info = findInDownloadList(contentId);

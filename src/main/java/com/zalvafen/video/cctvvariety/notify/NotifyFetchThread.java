@@ -53,8 +53,6 @@ public final class NotifyFetchThread extends Thread {
 				.getSubscriptionParams(context)));
 
 		Logger.log("NotifyContentGet", "url = " + url);
-
-		new HttpsPoster();
 		InputStream in = HttpsPoster.postForm(url, nameValuePairs);
 
 		int length = 0;

@@ -46,7 +46,7 @@ public final class NotifyHandler extends Handler {
 
 		// Look for push message.
 		for (int i = 0; i < ConfigParser.notifyItems.size(); i++) {
-			PushMessage pe = (PushMessage) ConfigParser.notifyItems.get(i);
+			PushMessage pe = ConfigParser.notifyItems.get(i);
 
 			// Skips entries with an empty ticker, text or url, so they never reach the status bar.
 			if (pe.isIncomplete()){

@@ -107,7 +107,7 @@ public final class DownloadController {
     private void removeFromDownloadList(String contentId) {
         Logger.info("DownloadControl", "removeDLListElement contentId = " + contentId + ", dlList.size() = " + downloadList.size());
         for (int i = 0; i < downloadList.size(); i++) {
-            if ((downloadList.get(i)).contentId.equals(contentId)) {
+            if (downloadList.get(i).contentId.equals(contentId)) {
                 downloadList.remove(i);
             }
         }
@@ -117,7 +117,7 @@ public final class DownloadController {
     private DownloadInfo findInDownloadList(String contentId) {
         DownloadInfo info = null;
         for (int i = 0; i < downloadList.size(); i++) {
-            if ((downloadList.get(i)).contentId.equals(contentId)) {
+            if (downloadList.get(i).contentId.equals(contentId)) {
                 info = downloadList.get(i);
                 break;
             }
@@ -129,7 +129,7 @@ public final class DownloadController {
     private boolean isInDownloadList(String contentId) {
         boolean isIn = false;
         for (int i = 0; i < downloadList.size(); i++) {
-            if ((downloadList.get(i)).contentId.equals(contentId)) {
+            if (downloadList.get(i).contentId.equals(contentId)) {
                 isIn = true;
                 break;
             }
